@@ -1,0 +1,8 @@
+package com.calvemex.smarthome.bean;
+
+public class CustomBufferData {
+
+	public CustomBufferHead head;
+	public byte data[];
+
+}

@@ -1,0 +1,6 @@
+package com.calvemex.smarthome.bean;
+
+public class CustomBufferHead {
+	public int startcode;
+	public int length;
+}

@@ -1,0 +1,38 @@
+package com.calvemex.smarthome.service;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+public class ClickReceiver extends BroadcastReceiver {
+	
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent	realIntent	=	(Intent) intent.getParcelableExtra("realIntent");
+		if (realIntent == null) {
+			return;
+		}
+		String ownPackage = context.getPackageName();
+		ComponentName component = realIntent.getComponent();
+		if (component != null) {
+			// Explicit intents aimed at another package are dropped.
+			if (!ownPackage.equals(component.getPackageName())) {
+				return;
+			}
+		} else {
+			// The selector is cleared because it would override the package pin during resolution.
+			realIntent.setSelector(null);
+			realIntent.setPackage(ownPackage);
+		}
+		// URI grant flags are removed so that this launch never passes on URI access.
+		realIntent.setFlags(realIntent.getFlags()
+				& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+				| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+				| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+		context.startActivity(realIntent);
+	}
+
+}
