@@ -1,0 +1,39 @@
+package com.calvemex.smarthome.util;
+
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 通用工具类
+ */
+public class Utils {
+
+	/**
+	 * 头像等网络图片的显示选项
+	 */
+	public static DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
+
+	/**
+	 * 当前时间，格式 yyyy-MM-dd HH:mm:ss（与服务器的时间格式相同）
+	 */
+	public static String getCurrentTime() {
+		return getCurrentTime("yyyy-MM-dd HH:mm:ss");
+	}
+
+	/**
+	 * 按给定格式取当前时间
+	 */
+	public static String getCurrentTime(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+		return format.format(new Date());
+	}
+}
