@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,9 @@ public final class Harness {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The gateway of the last home(). */
+    public static String gatewayId;
 
     private Harness() {
     }
@@ -113,6 +117,22 @@ public final class Harness {
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login);
+    }
+
+    /**
+     * A new user with one online gateway, logged in and with that gateway chosen from the gateway
+     * list: returns the home screen (MainActivity). The gateway's id is then in `gatewayId`.
+     */
+    public static Activity home(String username) {
+        String uid = server.addUser(username, "pass1234");
+        gatewayId = server.addGateway(uid);
+        Activity finder = login(username, "pass1234");
+        final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
+        if (!waitFor(() -> list.getAdapter().getCount() > 0)) {
+            throw new AssertionError("gateway list stayed empty");
+        }
+        list.performItemClick(null, 1, 0);
+        return next(finder);
     }
 
     public static String toast() {

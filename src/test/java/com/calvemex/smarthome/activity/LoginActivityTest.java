@@ -22,4 +22,12 @@ public class LoginActivityTest {
         assertTrue(next instanceof GatewayFinderActivity);
         assertEquals(uid, Constants.USERID);
     }
+
+    @Test
+    public void choosingAGatewayOpensTheHomePage() {
+        Activity home = Harness.home("13800000002");
+        assertTrue(home instanceof MainActivity);
+        assertEquals(Harness.gatewayId, Constants.GATEWAY_ID);
+        System.out.println(Harness.screen(home));
+    }
 }
