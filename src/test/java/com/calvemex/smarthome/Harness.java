@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvemex.smarthome.app.Constants;
+import com.calvemex.smarthome.util.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,8 +83,16 @@ public final class Harness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The launcher activity of the manifest, opened as the system opens it. */
+    /** The launcher activity of the manifest, opened as the system opens it in a new process. */
     public static Activity launch() {
+        try {
+            // A new process: the app's one HttpUtil holds the previous test's application.
+            java.lang.reflect.Field instant = HttpUtil.class.getDeclaredField("instant");
+            instant.setAccessible(true);
+            instant.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {
