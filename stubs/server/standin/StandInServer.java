@@ -269,6 +269,11 @@ public class StandInServer {
         gateways.get(gatewayId).firmware = versionCode;
     }
 
+    /** The gateway's security password (plain), kept as its MD5 like the security-password screen sends it. */
+    public synchronized void setSecurityPassword(String gatewayId, String password) {
+        gateways.get(gatewayId).secret = md5(password);
+    }
+
     public synchronized void setAppVersion(int versionCode) {
         appVersion = versionCode;
     }

@@ -102,9 +102,9 @@ public class ManipulatorActivity extends Activity {
                                 // This action id reports online state. The time stamp is refreshed
                                 // for any value, even one that is neither "0" nor "1".
                                 case "97e72359-a7b2-11e5-b360-b8975ab8b52a":
-                                    if (msgBean.getValue().equals("1")) {
+                                    if (msgBean.getValue().equals("0")) {
                                         tv_Status.setText(getString(R.string.online));
-                                    } else if (msgBean.getValue().equals("0")) {
+                                    } else if (msgBean.getValue().equals("1")) {
                                         tv_Status.setText(getString(R.string.not_online));
                                     }
                                     tvStatusTime.setText(Utils.getCurrentTime("HH:mm:ss"));
@@ -130,9 +130,9 @@ public class ManipulatorActivity extends Activity {
                                         }
                                         break;
                                     case "97e72359-a7b2-11e5-b360-b8975ab8b52a":
-                                        if (msgBeanUpdate.getValue().equals("1")) {
+                                        if (msgBeanUpdate.getValue().equals("0")) {
                                             tv_Status.setText(getString(R.string.online));
-                                        } else if (msgBeanUpdate.getValue().equals("0")) {
+                                        } else if (msgBeanUpdate.getValue().equals("1")) {
                                             tv_Status.setText(getString(R.string.not_online));
                                         }
                                         tvStatusTime.setText(Utils.getCurrentTime("HH:mm:ss"));
@@ -216,13 +216,13 @@ public class ManipulatorActivity extends Activity {
                 if(isChecked){
                     if(ctrlBeanSwitch != null) {
                         delayPost(switchCheckBox);
-                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "0", Utils.getCurrentTime("yyyy/MM/dd"));
+                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "1", Utils.getCurrentTime("yyyy/MM/dd"));
                         SipUtil.getSipUtilInstance().sendTextMessage(message);
                     }
                 }else{
                     if(ctrlBeanSwitch != null) {
                         delayPost(switchCheckBox);
-                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "1", Utils.getCurrentTime("yyyy/MM/dd"));
+                        JSONObject message = JsonUtils.getInstance(ManipulatorActivity.this).controlToJson(ctrlBeanSwitch.getId(), "0", Utils.getCurrentTime("yyyy/MM/dd"));
                         SipUtil.getSipUtilInstance().sendTextMessage(message);
                     }
                 }
