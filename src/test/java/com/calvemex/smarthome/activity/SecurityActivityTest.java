@@ -111,7 +111,7 @@ public class SecurityActivityTest {
         for (int i = 0; i < actions.length; i++) {
             Activity device = row(list, R.id.lv_security, i);
             String name = device.getClass().getSimpleName();
-            assertTrue(name + " shows Dev" + (i + 1), Harness.screen(device).contains("Hall"));
+            assertTrue(name, Harness.screen(device).contains("Hall"));
             assertTrue(name, shows(device, before[i]));
             Harness.server.report(ids.get(i), actions[i], "1");
             assertTrue(name, shows(device, after[i]));
