@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvemex.smarthome.app.Constants;
+import com.calvemex.smarthome.database.CtrlSQLiteHelp;
+import com.calvemex.smarthome.database.DBManager;
 import com.calvemex.smarthome.util.HttpUtil;
 
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -38,8 +42,12 @@ public final class Harness {
         }
     }
 
-    /** The gateway of the last home(). */
+    /** The status control that every device has. */
+    public static final String STATUS = "97e72359-a7b2-11e5-b360-b8975ab8b52a";
+
+    /** The gateway of the last gateway() or home(), and its devices in the order of their types. */
     public static String gatewayId;
+    public static final List<String> devices = new ArrayList<>();
 
     private Harness() {
     }
@@ -129,19 +137,44 @@ public final class Harness {
     }
 
     /**
-     * A new user with one online gateway, logged in and with that gateway chosen from the gateway
-     * list: returns the home screen (MainActivity). The gateway's id is then in `gatewayId`.
+     * A new user (password pass1234) with one online gateway holding a device of each type, named
+     * Dev<type>, in the Hall: returns the gateway id, also kept in `gatewayId`; the devices in `devices`.
      */
-    public static Activity home(String username) {
-        String uid = server.addUser(username, "pass1234");
-        gatewayId = server.addGateway(uid);
+    public static String gateway(String username, int... deviceTypes) {
+        gatewayId = server.addGateway(server.addUser(username, "pass1234"));
+        devices.clear();
+        for (int type : deviceTypes) {
+            devices.add(server.addDevice(gatewayId, type, "Dev" + type, "Hall"));
+        }
+        return gatewayId;
+    }
+
+    /**
+     * Logs in through the login screen, chooses the gateway from the gateway list and waits for the
+     * home page (MainActivity) to copy the gateway's ctrl table: returns the home page.
+     */
+    public static Activity enter(String username) {
         Activity finder = login(username, "pass1234");
         final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
         if (!waitFor(() -> list.getAdapter().getCount() > 0)) {
             throw new AssertionError("gateway list stayed empty");
         }
         list.performItemClick(null, 1, 0);
-        return next(finder);
+        Activity home = next(finder);
+        if (!devices.isEmpty()) {
+            final CtrlSQLiteHelp table = new CtrlSQLiteHelp(home);
+            final String last = devices.get(devices.size() - 1);
+            if (!waitFor(() -> DBManager.getDBManager().selectData(table, "device_id", last, "action_id", STATUS) != null)) {
+                throw new AssertionError("ctrl table not copied");
+            }
+        }
+        return home;
+    }
+
+    /** gateway(username, deviceTypes) then enter(username). */
+    public static Activity home(String username, int... deviceTypes) {
+        gateway(username, deviceTypes);
+        return enter(username);
     }
 
     public static String toast() {

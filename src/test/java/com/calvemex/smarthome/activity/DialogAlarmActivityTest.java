@@ -1,8 +1,5 @@
 package com.calvemex.smarthome.activity;
 
-import static com.calvemex.smarthome.activity.SecurityActivityTest.enter;
-import static com.calvemex.smarthome.activity.SecurityActivityTest.gateway;
-import static com.calvemex.smarthome.activity.SecurityActivityTest.ids;
 import static com.calvemex.smarthome.activity.SecurityActivityTest.shows;
 import static org.junit.Assert.assertTrue;
 
@@ -23,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class DialogAlarmActivityTest {
     @Test
     public void okOpensTheDeviceThatRaisedTheAlarm() {
-        gateway("13910000021", 12);
-        Harness.server.report(ids.get(0), SecurityActivityTest.FLOOD, "1");
-        enter("13910000021");
+        Harness.gateway("13910000021", 12);
+        Harness.server.report(Harness.devices.get(0), SecurityActivityTest.FLOOD, "1");
+        Harness.enter("13910000021");
         DeviceBean bean = new DeviceBean();
-        bean.setDeviceId(ids.get(0));
+        bean.setDeviceId(Harness.devices.get(0));
         bean.setDeviceType(12);
         bean.setName("Dev12");
         bean.setLocation("Hall");

@@ -1,8 +1,5 @@
 package com.calvemex.smarthome.activity;
 
-import static com.calvemex.smarthome.activity.SecurityActivityTest.enter;
-import static com.calvemex.smarthome.activity.SecurityActivityTest.gateway;
-import static com.calvemex.smarthome.activity.SecurityActivityTest.ids;
 import static com.calvemex.smarthome.activity.SecurityActivityTest.row;
 import static org.junit.Assert.assertTrue;
 
@@ -26,10 +23,10 @@ public class EnvironmentListActivityTest {
 
     @Test
     public void environmentSensorsShowTheirReadingsAndReports() {
-        gateway("13910000011", 20, 22, 23, 34);
+        Harness.gateway("13910000011", 20, 22, 23, 34);
         String[] actions = {OUT + "3a", OUT + "40", OUT + "41", OUT + "3b"};
         String[] values = {"40", "1500", "160", "1"};
-        Activity home = enter("13910000011");
+        Activity home = Harness.enter("13910000011");
         home.findViewById(R.id.layout_main_environment).performClick();
         Activity list = Harness.next(home);
         String[][] before = {{"22℃", list.getString(R.string.wind_0_new)}, {"450ppm", list.getString(R.string.carbon_fine)},
@@ -42,7 +39,7 @@ public class EnvironmentListActivityTest {
             for (String text : before[i]) {
                 assertTrue(name + " shows " + text, shows(device, text));
             }
-            Harness.server.report(ids.get(i), actions[i], values[i]);
+            Harness.server.report(Harness.devices.get(i), actions[i], values[i]);
             for (String text : after[i]) {
                 assertTrue(name + " shows " + text, shows(device, text));
             }
@@ -51,12 +48,12 @@ public class EnvironmentListActivityTest {
 
     @Test
     public void scalesFromTheHealthListShowTheWeight() {
-        gateway("13910000012", 26);
-        Activity home = enter("13910000012");
+        Harness.gateway("13910000012", 26);
+        Activity home = Harness.enter("13910000012");
         home.findViewById(R.id.layout_main_health).performClick();
         Activity scales = row(Harness.next(home), R.id.lv_health, 0);
         assertTrue(shows(scales, "0Kg"));
-        Harness.server.report(ids.get(0), OUT + "42", "65.5");
+        Harness.server.report(Harness.devices.get(0), OUT + "42", "65.5");
         assertTrue(shows(scales, "65.5Kg"));
     }
 }

@@ -12,9 +12,6 @@ import android.widget.CompoundButton;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
-import com.calvemex.smarthome.database.CtrlSQLiteHelp;
-import com.calvemex.smarthome.database.DBManager;
-import com.calvemex.smarthome.util.HttpUtil;
 import com.calvemex.smarthome.widget.gridPassword.GridPasswordView;
 
 import org.json.JSONObject;
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The security list and the screens of its devices, with the stand-in's gateway behind them. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,40 +28,6 @@ public class SecurityActivityTest {
             DOOR = "c0d677e8-a7b3-11e5-b360-b8975ab8b52a", MOTION = "b6899590-a7b3-11e5-b360-b8975ab8b52a",
             SMOKE = "c7bc1ed2-a7b3-11e5-b360-b8975ab8b52a", GAS = "b2eab897-0cda-11e6-920c-005056b543f6",
             FLOOD = "c0563f30-0cda-11e6-920c-005056b543f6";
-
-    /** The devices of the last gateway(), in the order of their types. */
-    static final List<String> ids = new ArrayList<>();
-
-    /** A new user (password pass1234) whose gateway holds a device of each type, named Dev<type>, in the Hall. */
-    static String gateway(String user, int... types) {
-        Harness.gatewayId = Harness.server.addGateway(Harness.server.addUser(user, "pass1234"));
-        ids.clear();
-        for (int type : types) {
-            ids.add(Harness.server.addDevice(Harness.gatewayId, type, "Dev" + type, "Hall"));
-        }
-        return Harness.gatewayId;
-    }
-
-    /** Logs in, chooses the gateway and waits for the home page to copy its ctrl table. */
-    static Activity enter(String user) {
-        // HttpUtil keeps the first context it is given for the process, and each test has a new application
-        try {
-            java.lang.reflect.Field instant = HttpUtil.class.getDeclaredField("instant");
-            instant.setAccessible(true);
-            instant.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        Activity finder = Harness.login(user, "pass1234");
-        final AdapterView<?> gateways = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
-        assertTrue(Harness.waitFor(() -> gateways.getAdapter().getCount() > 0));
-        gateways.performItemClick(null, 1, 0);
-        Activity home = Harness.next(finder);
-        final CtrlSQLiteHelp table = new CtrlSQLiteHelp(home);
-        final String last = ids.get(ids.size() - 1);
-        assertTrue(Harness.waitFor(() -> DBManager.getDBManager().selectData(table, "device_id", last, "action_id", STATUS) != null));
-        return home;
-    }
 
     /** Opens the screen that a tap on that row of the list starts, once the list has it. */
     static Activity row(Activity screen, int listId, int position) {
@@ -100,20 +61,20 @@ public class SecurityActivityTest {
 
     @Test
     public void sensorsShowTheirStateAndWhatTheyReport() {
-        gateway("13910000001", 8, 9, 10, 11, 12, 35, 37, 8);
+        Harness.gateway("13910000001", 8, 9, 10, 11, 12, 35, 37, 8);
         String[] actions = {DOOR, MOTION, SMOKE, GAS, FLOOD, MOTION, DOOR};
         int[] before = {R.string.device_close, R.string.device_no_person, R.string.device_safety, R.string.device_safety,
                 R.string.device_safety, R.string.device_no_person, R.string.device_close};
         int[] after = {R.string.device_open, R.string.device_has_person, R.string.device_alert, R.string.device_alert,
                 R.string.device_alert, R.string.device_has_person, R.string.device_open};
-        Harness.server.reportOnline(ids.get(7), false);
-        Activity list = securityList(enter("13910000001"));
+        Harness.server.reportOnline(Harness.devices.get(7), false);
+        Activity list = securityList(Harness.enter("13910000001"));
         for (int i = 0; i < actions.length; i++) {
             Activity device = row(list, R.id.lv_security, i);
             String name = device.getClass().getSimpleName();
             assertTrue(name, Harness.screen(device).contains("Hall"));
             assertTrue(name, shows(device, before[i]));
-            Harness.server.report(ids.get(i), actions[i], "1");
+            Harness.server.report(Harness.devices.get(i), actions[i], "1");
             assertTrue(name, shows(device, after[i]));
         }
         // an offline device does not open
@@ -124,8 +85,8 @@ public class SecurityActivityTest {
 
     @Test
     public void sirenAndManipulatorSwitchTheirDevice() {
-        gateway("13910000002", 31, 32);
-        Activity list = securityList(enter("13910000002"));
+        Harness.gateway("13910000002", 31, 32);
+        Activity list = securityList(Harness.enter("13910000002"));
         int[] switches = {R.id.cb_audible_alarm_switch, R.id.cb_manipulator_switch};
         int[] state = {R.string.device_safety, R.string.online};
         for (int i = 0; i < 2; i++) {
@@ -133,7 +94,7 @@ public class SecurityActivityTest {
             assertTrue(shows(device, state[i]));
             CompoundButton toggle = (CompoundButton) device.findViewById(switches[i]);
             toggle.performClick();
-            final String id = ids.get(i);
+            final String id = Harness.devices.get(i);
             assertTrue(Harness.waitFor(() -> "1".equals(Harness.server.value(id, SWITCH))));
             Harness.settle(1500);
             assertTrue(toggle.isChecked());
@@ -150,20 +111,20 @@ public class SecurityActivityTest {
 
     @Test
     public void lockOpensOnlyWithTheSecurityPassword() {
-        Harness.server.setSecurityPassword(gateway("13910000003", 33), "123456");
-        Activity lock = row(securityList(enter("13910000003")), R.id.lv_security, 0);
+        Harness.server.setSecurityPassword(Harness.gateway("13910000003", 33), "123456");
+        Activity lock = row(securityList(Harness.enter("13910000003")), R.id.lv_security, 0);
         assertTrue(shows(lock, R.string.device_close));
 
         lock.findViewById(R.id.cb_lock_switch).performClick();
         enterPassword("654321");
         assertEquals(lock.getString(R.string.security_password_failure), Harness.toast());
         Harness.settle(1000);
-        assertEquals(0, sent(ids.get(0), SWITCH));
+        assertEquals(0, sent(Harness.devices.get(0), SWITCH));
 
         lock.findViewById(R.id.cb_lock_switch).performClick();
         enterPassword("123456");
         assertEquals(lock.getString(R.string.security_password_success), Harness.toast());
-        final String id = ids.get(0);
+        final String id = Harness.devices.get(0);
         assertTrue(Harness.waitFor(() -> "1".equals(Harness.server.value(id, SWITCH))));
         assertTrue(shows(lock, R.string.opened));
     }
