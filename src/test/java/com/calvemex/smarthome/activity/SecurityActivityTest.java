@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The security list and the screens of its devices, with the stand-in's gateway behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
-    static final String SWITCH = "c30da48a-a7b2-11e5-b360-b8975ab8b52a", STATUS = "97e72359-a7b2-11e5-b360-b8975ab8b52a",
+    static final String SWITCH = "c30da48a-a7b2-11e5-b360-b8975ab8b52a",
             DOOR = "c0d677e8-a7b3-11e5-b360-b8975ab8b52a", MOTION = "b6899590-a7b3-11e5-b360-b8975ab8b52a",
             SMOKE = "c7bc1ed2-a7b3-11e5-b360-b8975ab8b52a", GAS = "b2eab897-0cda-11e6-920c-005056b543f6",
             FLOOD = "c0563f30-0cda-11e6-920c-005056b543f6";
