@@ -43,7 +43,7 @@ class CloudApi implements HttpHandler {
 
     // the paths the app calls; any other is not found
     static final java.util.Set<String> PATHS = new java.util.HashSet<>(java.util.Arrays.asList((
-            "api/app/user/login user/getAuthCode user/doRegister search/terms/service app/version "
+            "api/app/user/login user/getAuthCode user/doRegister user/forgotpassword search/terms/service app/version "
             + "app/country/province/list app/country/province/city/list app/getui/reported/info "
             + "app/getui/reported/device/info api/app/language/update users/profile api/app/user/logout "
             + "users/getBindAuthCode users/doBind gateway/list app/invite/touser app/feedback "
@@ -209,6 +209,7 @@ class CloudApi implements HttpHandler {
             case "api/app/user/login": return login(p);
             case "user/getAuthCode": return authCode(p);
             case "user/doRegister": return register(p);
+            case "user/forgotpassword": return resetPassword(p);
             case "search/terms/service":
                 return ok(put(new JSONObject(), "content", "cn".equals(str(p, "lang"))
                         ? "使用本服务即表示您同意本条款：账号仅限本人使用，网关数据仅用于提供服务。"
@@ -324,6 +325,14 @@ class CloudApi implements HttpHandler {
     private JSONObject authCode(JSONObject p) {
         String name = str(p, "username");
         if (name.isEmpty()) return reply(4000, null);
+        if ("forgotpassword".equals(str(p, "usage"))) {
+            // a code to set a new password: only for a registered user
+            if (!taken(name, null)) return reply(4000, null);
+            String code = code();
+            s.codes.put("pwd:" + name, put(new JSONObject(), "code", code, "expires", System.currentTimeMillis() + CODE_LIFE));
+            s.sendCode(name, "password reset", code);
+            return ok(null);
+        }
         if (taken(name, null)) return reply(5000, null);
         JSONObject pending = s.codes.get("reg:" + name);
         String uid = pending != null ? pending.optString("uid") : String.valueOf(10000 + Integer.parseInt(s.next()));
@@ -343,6 +352,19 @@ class CloudApi implements HttpHandler {
         if (pending.optLong("expires") < System.currentTimeMillis()) return reply(2001, null);
         s.codes.remove("reg:" + name);
         return ok(put(new JSONObject(), "uid", s.newUser(pending.optString("uid"), name, str(p, "password"), str(p, "nickname")).uid));
+    }
+
+    private JSONObject resetPassword(JSONObject p) {
+        String name = str(p, "username");
+        JSONObject pending = s.codes.get("pwd:" + name);
+        if (pending == null || !pending.optString("code").equals(str(p, "authcode"))) return reply(4001, null);
+        if (pending.optLong("expires") < System.currentTimeMillis()) return reply(2001, null);
+        if (str(p, "password").isEmpty()) return reply(4000, null);
+        s.codes.remove("pwd:" + name);
+        for (User u : s.users.values()) {
+            if (name.equals(u.username) || name.equals(u.phone) || name.equals(u.email)) u.pwd = str(p, "password").toLowerCase();
+        }
+        return ok(null);
     }
 
     private JSONObject bindCode(User u, JSONObject p) {

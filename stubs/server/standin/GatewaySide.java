@@ -71,6 +71,10 @@ class GatewaySide {
         bind.close();
     }
 
+    synchronized boolean registered(String sipUid) {
+        return registered.containsKey(sipUid);
+    }
+
     synchronized List<JSONObject> received() {
         return new ArrayList<>(received);
     }

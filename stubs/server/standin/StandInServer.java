@@ -124,7 +124,7 @@ public class StandInServer {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Gateway> gateways = new LinkedHashMap<>();
-    final Map<String, JSONObject> codes = new HashMap<>();      // register/bind/invite codes
+    final Map<String, JSONObject> codes = new HashMap<>();      // register/password reset/bind/invite codes
     final Map<String, String> lastCode = new HashMap<>();       // address -> last code sent there
     final List<JSONObject> cameras = new ArrayList<>();
     final List<JSONObject> feedback = new ArrayList<>();
@@ -273,9 +273,18 @@ public class StandInServer {
         appVersion = versionCode;
     }
 
-    /** The last register, bind or invite code sent to that phone number or e-mail address. */
+    /** The last register, password reset, bind or invite code sent to that phone number or e-mail address. */
     public synchronized String lastCodeSentTo(String address) {
         return lastCode.get(address);
+    }
+
+    /** Whether the user's SIP account has registered with the gateway side. */
+    public boolean sipRegistered(String uid) {
+        String sipUid;
+        synchronized (this) {
+            sipUid = users.get(uid).sipuid;
+        }
+        return gatewaySide.registered(sipUid);
     }
 
     /** Bodies of the SIP MESSAGEs the gateways received, oldest first. */

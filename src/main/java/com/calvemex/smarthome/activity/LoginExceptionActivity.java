@@ -36,6 +36,8 @@ public class LoginExceptionActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// logged in elsewhere: no auto-login, the user logs in again
+				getSharedPreferences("userinfo", MODE_PRIVATE).edit().putBoolean("islogin", false).apply();
 				Intent intent = new Intent(LoginExceptionActivity.this, LoginActivity.class);
 				startActivity(intent);
 				finish();

@@ -46,6 +46,8 @@ public class CustomApplication extends Application {
     public static Bundle bundle;
     public static boolean flag = false;
 
+    public static CustomApplication instance;
+
     /**
      * 添加活动
      *
@@ -72,6 +74,7 @@ public class CustomApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Bugtags.start("YOUR_BUGTAGS_APP_KEY", this, 0);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder
                 (this).threadPoolSize(3).imageDownloader(new BaseImageDownloader

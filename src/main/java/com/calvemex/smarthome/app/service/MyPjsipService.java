@@ -1,6 +1,5 @@
 package com.calvemex.smarthome.app.service;
 
-import android.app.ActivityThread;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +48,7 @@ public class MyPjsipService extends Service {
      * Registers sip:uid@address. pwd is not carried by the stand-in stack.
      */
     public static void pjsipLogin(String uid, String pwd, String address) {
-        context = ActivityThread.currentApplication();
+        context = CustomApplication.instance;
         sipAddress = address;
         try {
             if (app != null) {
