@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
-import com.calvemex.smarthome.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,33 +46,6 @@ import java.util.List;
 /** Issue 8: the home page, adding, editing and removing devices, and a device's log, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-
-    /** A new user whose one gateway already holds a device of each given type; logged in, gateway chosen. */
-    static MainActivity home(String user, int... types) {
-        String uid = Harness.server.addUser(user, "pass1234");
-        Harness.gatewayId = Harness.server.addGateway(uid);
-        for (int type : types) {
-            Harness.server.addDevice(Harness.gatewayId, type, "Dev" + type, "Hall");
-        }
-        // HttpUtil keeps the first context it is given for the process, and each test has a new application
-        try {
-            java.lang.reflect.Field instant = HttpUtil.class.getDeclaredField("instant");
-            instant.setAccessible(true);
-            instant.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        Activity finder = Harness.login(user, "pass1234");
-        final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
-        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() > 0));
-        list.performItemClick(null, 1, 0);
-        MainActivity home = (MainActivity) Harness.next(finder);
-        final CtrlSQLiteHelp table = new CtrlSQLiteHelp(home);
-        for (final String id : Harness.server.deviceIds(Harness.gatewayId)) {
-            assertTrue(Harness.waitFor(() -> DBManager.getDBManager().selectData(table, "device_id", id) != null));
-        }
-        return home;
-    }
 
     /** SIP messages my gateway received, oldest first, of that type. */
     static List<JSONObject> sent(int type) {
@@ -128,7 +99,7 @@ public class DeviceJobsTest {
 
     @Test
     public void homePageShowsWeatherRunsTheModesAndOpensTheTiles() {
-        MainActivity home = home("13808000001", 22);   // a CO2 sensor: 450 ppm, 24 C, 50 %
+        MainActivity home = (MainActivity) Harness.home("13808000001", 22);   // a CO2 sensor: 450 ppm, 24 C, 50 %
         assertTrue(shows(home, "450"));
         String screen = Harness.screen(home);
         assertTrue(screen, screen.contains("Shenzhen\n") && screen.contains("24\n50\n") && screen.contains("PM2.5:"));
@@ -169,7 +140,7 @@ public class DeviceJobsTest {
 
     @Test
     public void addDeviceExcludesIncludesNamesAndLists() {
-        MainActivity home = home("13808000002");
+        MainActivity home = (MainActivity) Harness.home("13808000002");
         Activity manage = deviceManage(home);
         manage.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
         final AddDeviceStartActivity wizard = (AddDeviceStartActivity) Harness.next(manage);
@@ -213,7 +184,7 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceInfoEditAndRemove() {
-        MainActivity home = home("13808000003", 14);
+        MainActivity home = (MainActivity) Harness.home("13808000003", 14);
         String id = Harness.server.deviceIds(Harness.gatewayId).get(0);
         final Activity manage = deviceManage(home);
         final ListView list = (ListView) manage.findViewById(R.id.listView_device_manage);
@@ -257,7 +228,7 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceLogPagesFromASwitchScreen() {
-        MainActivity home = home("13808000004", 14);
+        MainActivity home = (MainActivity) Harness.home("13808000004", 14);
         String id = Harness.server.deviceIds(Harness.gatewayId).get(0);
         for (int i = 0; i < 12; i++) {
             Harness.server.report(id, "c30da48a-a7b2-11e5-b360-b8975ab8b52a", i < 2 ? "0" : "1");
