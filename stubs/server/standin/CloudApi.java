@@ -253,7 +253,7 @@ class CloudApi implements HttpHandler {
                     Binding b = s.binding(g, u.uid);
                     if (b != null) {
                         a.put(put(new JSONObject(), "gatewayname", g.name, "role", b.role, "gatewayid", g.id,
-                                "sipaccount", g.sip, "secret", g.secret, "online", 1));
+                                "sipaccount", g.sip, "secret", g.secret, "online", g.online ? 1 : 0));
                     }
                 }
                 return ok(a);
@@ -423,7 +423,7 @@ class CloudApi implements HttpHandler {
                 boolean en = "en".equals(u.lang);
                 return ok(put(new JSONObject(), "nickname", g.name, "commonaddress", province(c, en) + " " + (en ? c[3] : c[2]),
                         "firmwareversion", version(g.firmware), "gatewayid", g.id, "manager", owner, "activationtime", g.activation,
-                        "onlinestatus", 1, "softversion", version(g.firmware)));
+                        "onlinestatus", g.online ? 1 : 0, "softversion", version(g.firmware)));
             }
             case "gateway/getgatewayinfo":
                 return ok(put(new JSONObject(), "nickname", g.name, "version", version(g.firmware), "init_time", g.activation,

@@ -153,7 +153,7 @@ class GatewaySide {
             for (Gateway x : s.gateways.values()) {
                 if (x.sip.equals(user(start[1]))) g = x;
             }
-            if (u == null || g == null || s.binding(g, u.uid) == null) return;
+            if (u == null || g == null || !g.online || s.binding(g, u.uid) == null) return;
             apply(g, u, body, replies);
         }
         for (int i = 0; i < replies.size(); i++) {

@@ -115,7 +115,7 @@ public class StandInServer {
     static class Gateway {
         String id, name, sip, secret = "", cityId = "4403", ssid = "", activation;
         int firmware, upgradePolls, defence, disturb, rangeStart, rangeEnd, ctrlVersion;
-        boolean including, excluding;
+        boolean including, excluding, online = true;
         List<Binding> bindings = new ArrayList<>();
         List<Device> devices = new ArrayList<>();
         List<JSONObject> timers = new ArrayList<>(), robots = new ArrayList<>(), linkages = new ArrayList<>();
@@ -263,6 +263,11 @@ public class StandInServer {
     public synchronized void gatewayInRange(String sn) {
         Gateway g = newGateway(sn);
         gatewaysInRange.add(g.id);
+    }
+
+    /** The gateway loses or regains its link: the gateway list, its base info and its SIP answers follow. */
+    public synchronized void setGatewayOnline(String gatewayId, boolean online) {
+        gateways.get(gatewayId).online = online;
     }
 
     public synchronized void setGatewayFirmware(String gatewayId, int versionCode) {

@@ -301,12 +301,12 @@ public class BindGatewayInfoActivity extends Activity {
 			udpClient = new DatagramSocket(port);
 			
 			byte[] sendBuf; // 发送数据内容
-			String remoteIp = "255.255.255.255"; // 服务器IP
+			String remoteIp = Constants.AP_DOMAIN; // 服务器IP
 			String dataMsg = json.toString(); // 发送数据
 
 			InetAddress addressa = InetAddress.getByName(remoteIp);
 			sendBuf = dataMsg.getBytes();
-			DatagramPacket dga = new DatagramPacket(sendBuf, sendBuf.length, addressa, port);
+			DatagramPacket dga = new DatagramPacket(sendBuf, sendBuf.length, addressa, Constants.AP_PORT);
 			System.out.println("ready send message to host");
 			udpClient.send(dga);
 			

@@ -426,10 +426,10 @@ public class BindGatewayResultActivity extends Activity {
         try {
             System.out.println("begin create multisocket ");
             DatagramSocket datagramSocket = new DatagramSocket(8601);
-            InetAddress inetAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress inetAddress = InetAddress.getByName(Constants.AP_DOMAIN);
             DatagramPacket hi = new DatagramPacket(jsonObject.toString()
                     .getBytes(), jsonObject.toString().getBytes().length,
-                    inetAddress, 8601);
+                    inetAddress, Constants.AP_PORT);
             System.out.println("ready send message to host");
             datagramSocket.send(hi);
             datagramSocket.setSoTimeout(300000);

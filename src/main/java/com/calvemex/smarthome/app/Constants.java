@@ -69,8 +69,8 @@ public class Constants {
      * This is the IPv4 limited broadcast address, so a packet sent to it reaches every host on the
      * local segment without knowing any device address.
      */
-    public static final String AP_DOMAIN = "255.255.255.255";
-    public static final int AP_PORT = 8601;
+    public static String AP_DOMAIN = "255.255.255.255";
+    public static int AP_PORT = 8601;
     public static final String AP_PWD = "";
 
     // 服务器地址

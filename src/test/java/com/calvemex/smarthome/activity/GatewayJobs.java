@@ -1,0 +1,127 @@
+package com.calvemex.smarthome.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calvemex.smarthome.Harness;
+import com.calvemex.smarthome.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** What the gateway tests share: clicks and typing on the real views, and the stand-in's HTTP state. */
+abstract class GatewayJobs {
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_*) of the dialog shown last. */
+    static void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** Opens an entry of the home screen's side menu: 0 gateway details, 2 users. */
+    static Activity menu(Activity home, int entry) {
+        home.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
+        ((ListView) home.findViewById(R.id.lv_main_menu)).performItemClick(null, entry, entry);
+        return Harness.next(home);
+    }
+
+    /** A user that exists already logs in and chooses its first gateway: returns the home screen. */
+    static Activity homeOf(String phone) {
+        Activity finder = Harness.login(phone, "pass1234");
+        final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
+        Harness.waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 1, 0);
+        return Harness.next(finder);
+    }
+
+    /** The screen that started `done` for a result gets it back, as when `done` finishes. */
+    static void giveBack(Activity done, Activity to) {
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** The user comes back to a screen that was under another one. */
+    static void comeBack(Activity screen) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static boolean toastIs(int id) {
+        return Harness.waitFor(() -> text(id).equals(Harness.toast()));
+    }
+
+    /** Waits up to 40 s (the screens that poll count down in seconds). */
+    static boolean waitLong(Callable<Boolean> condition) {
+        return Harness.waitFor(condition) || Harness.waitFor(condition);
+    }
+
+    /** Posts to the stand-in's cloud API as that user with that token. */
+    static JSONObject api(String path, String uid, String token, Object... kv) throws Exception {
+        JSONObject body = new JSONObject().put("userid", uid).put("accesstoken", token);
+        for (int i = 0; i < kv.length; i += 2) {
+            body.put((String) kv[i], kv[i + 1]);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Harness.server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    static JSONObject api(String path, String uid, Object... kv) throws Exception {
+        return api(path, uid, Harness.server.session(uid).getString("accesstoken"), kv);
+    }
+
+    /** The user's row for that gateway in the gateway list, or null. */
+    static JSONObject gatewayRow(String uid, String gatewayId) throws Exception {
+        JSONArray list = api("gateway/list", uid).getJSONArray("info");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("gatewayid").equals(gatewayId)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A new user that joined the owner's gateway by an invite code; returns its uid. */
+    static String subUser(String ownerUid, String gatewayId, String phone) throws Exception {
+        String uid = Harness.server.addUser(phone, "pass1234");
+        api("app/invite/code", ownerUid, "gatewayid", gatewayId, "phone", phone);
+        api("app/invite/touser", uid, "code", Harness.server.lastCodeSentTo(phone));
+        return uid;
+    }
+
+    /** The same phone after the app's data was wiped: nobody logged in, no default gateway. */
+    static void freshPhone() {
+        for (String prefs : new String[]{"userinfo", "user", "defaultGateway", "role"}) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).edit().clear().commit();
+        }
+    }
+}
