@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -26,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The add-gateway wizard: the phone joins the new gateway's hotspot, hands it the home Wi-Fi in
@@ -35,22 +31,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindGatewayTest extends GatewayJobs {
-
-    private static WifiManager wifi() {
-        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-    }
-
-    /** The Wi-Fi networks the phone sees. */
-    private static void around(String... ssids) {
-        List<ScanResult> found = new ArrayList<ScanResult>();
-        for (String ssid : ssids) {
-            ScanResult r = new ScanResult();
-            r.SSID = ssid;
-            r.capabilities = ssid.startsWith(Constants.AP) ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
-            found.add(r);
-        }
-        shadowOf(wifi()).setScanResults(found);
-    }
 
     /** The phone is now connected to that network, as the system announces it. */
     private static void connectedTo(String ssid) {

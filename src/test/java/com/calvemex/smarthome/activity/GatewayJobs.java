@@ -3,13 +3,16 @@ package com.calvemex.smarthome.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.AdapterView;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
+import com.calvemex.smarthome.app.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -36,7 +41,8 @@ abstract class GatewayJobs {
 
     /** Presses a button (AlertDialog.BUTTON_*) of the dialog shown last. */
     static void press(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens an entry of the home screen's side menu: 0 gateway details, 2 users. */
@@ -49,10 +55,15 @@ abstract class GatewayJobs {
     /** A user that exists already logs in and chooses its first gateway: returns the home screen. */
     static Activity homeOf(String phone) {
         Activity finder = Harness.login(phone, "pass1234");
-        final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
-        Harness.waitFor(() -> list.getAdapter().getCount() > 0);
+        final ListView list = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
+        Harness.waitFor(() -> rows(list) > 0);
         list.performItemClick(null, 1, 0);
         return Harness.next(finder);
+    }
+
+    /** The rows a list shows, without its header and footer views. */
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The screen that started `done` for a result gets it back, as when `done` finishes. */
@@ -80,7 +91,7 @@ abstract class GatewayJobs {
     }
 
     /** Posts to the stand-in's cloud API as that user with that token. */
-    static JSONObject api(String path, String uid, String token, Object... kv) throws Exception {
+    static JSONObject post(String path, String uid, String token, Object... kv) throws Exception {
         JSONObject body = new JSONObject().put("userid", uid).put("accesstoken", token);
         for (int i = 0; i < kv.length; i += 2) {
             body.put((String) kv[i], kv[i + 1]);
@@ -96,7 +107,29 @@ abstract class GatewayJobs {
     }
 
     static JSONObject api(String path, String uid, Object... kv) throws Exception {
-        return api(path, uid, Harness.server.session(uid).getString("accesstoken"), kv);
+        return post(path, uid, Harness.server.session(uid).getString("accesstoken"), kv);
+    }
+
+    /** The last SIP message a gateway received. */
+    static JSONObject lastMessage() {
+        List<JSONObject> got = Harness.server.receivedMessages();
+        return got.get(got.size() - 1);
+    }
+
+    static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** The Wi-Fi networks the phone sees. */
+    static void around(String... ssids) {
+        List<ScanResult> found = new ArrayList<ScanResult>();
+        for (String ssid : ssids) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssid;
+            r.capabilities = ssid.startsWith(Constants.AP) ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+            found.add(r);
+        }
+        shadowOf(wifi()).setScanResults(found);
     }
 
     /** The user's row for that gateway in the gateway list, or null. */

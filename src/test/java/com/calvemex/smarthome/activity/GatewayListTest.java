@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
@@ -39,8 +39,8 @@ public class GatewayListTest extends GatewayJobs {
         String uid = Harness.server.addUser("13707000002", "pass1234");
         Harness.server.setGatewayOnline(Harness.server.addGateway(uid), false);
         Activity finder = Harness.login("13707000002", "pass1234");
-        final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
-        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() > 0));
+        final ListView list = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
+        assertTrue(Harness.waitFor(() -> rows(list) > 0));
         Harness.settle(200);
         assertTrue(Harness.screen(finder).contains(text(R.string.not_online)));
         list.performItemClick(null, 1, 0);
