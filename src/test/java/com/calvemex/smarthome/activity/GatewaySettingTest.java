@@ -35,10 +35,12 @@ public class GatewaySettingTest extends GatewayJobs {
     @Test
     public void theGatewayIsShownAndRenamed() throws Exception {
         Activity setting = settings("13707000021");
+        final TextView id = (TextView) setting.findViewById(R.id.txt_gatewaysetting_code);
+        assertTrue(Harness.waitFor(() -> id.getText().toString().equals(Harness.gatewayId)));
         final TextView name = (TextView) setting.findViewById(R.id.txt_gatewaysetting_name);
-        assertTrue(Harness.waitFor(() -> name.getText().toString().startsWith("Gateway")));
         String shown = Harness.screen(setting);
-        assertTrue(shown.contains(Harness.gatewayId) && shown.contains("13707000021") && shown.contains(text(R.string.online)));
+        assertTrue(shown.contains(name.getText()) && shown.contains("13707000021") && shown.contains(text(R.string.online)));
+        assertTrue(name.getText().toString().matches("Gateway\\d{4}"));
 
         click(setting, R.id.rl_rename_gatewaySetting);
         Activity rename = Harness.next(setting);
@@ -92,13 +94,16 @@ public class GatewaySettingTest extends GatewayJobs {
 
     @Test
     public void anOlderFirmwareIsUpgraded() throws Exception {
-        Activity setting = settings("13707000026");
+        Activity home = Harness.home("13707000026");
         Harness.server.setGatewayFirmware(Harness.gatewayId, 11);
+        Activity setting = menu(home, 0);
+        final TextView version = (TextView) setting.findViewById(R.id.txt_gatewaysetting_version);
+        assertTrue(Harness.waitFor(() -> version.getText().toString().equals("V1.1")));
         click(setting, R.id.rl_gateway_version);
         assertTrue(Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         press(AlertDialog.BUTTON_NEGATIVE);    // the screen puts "yes" on the negative button
         Activity load = Harness.next(setting);
-        assertEquals(18, lastMessage().getInt("type"));
+        assertTrue(Harness.waitFor(() -> lastMessage().getInt("type") == 18));
         // the wait screen asks every 10 s until the cloud has no upgrade pending any more
         for (int i = 0; i < 10 && !load.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -106,7 +111,6 @@ public class GatewaySettingTest extends GatewayJobs {
         }
         assertTrue(ShadowToast.showedToast(text(R.string.gateway_update_success)));
         giveBack(load, setting);
-        final TextView version = (TextView) setting.findViewById(R.id.txt_gatewaysetting_version);
         assertTrue(Harness.waitFor(() -> version.getText().toString().equals("V1.2")));
     }
 
