@@ -150,11 +150,4 @@ abstract class GatewayJobs {
         api("app/invite/touser", uid, "code", Harness.server.lastCodeSentTo(phone));
         return uid;
     }
-
-    /** The same phone after the app's data was wiped: nobody logged in, no default gateway. */
-    static void freshPhone() {
-        for (String prefs : new String[]{"userinfo", "user", "defaultGateway", "role"}) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).edit().clear().commit();
-        }
-    }
 }
