@@ -273,6 +273,20 @@ public class StandInServer {
         appVersion = versionCode;
     }
 
+    /** The gateway's alert settings: defence, do-not-disturb with its range (seconds of the day), push switch per device. */
+    public synchronized JSONObject alertSettings(String gatewayId) {
+        Gateway g = gateways.get(gatewayId);
+        JSONObject push = new JSONObject();
+        for (Device d : g.devices) put(push, d.id, d.push);
+        return put(new JSONObject(), "defence", g.defence, "disturb", g.disturb, "start", g.rangeStart, "end", g.rangeEnd,
+                "push", push);
+    }
+
+    /** The phone number the user's account is bound to. */
+    public synchronized String phone(String uid) {
+        return users.get(uid).phone;
+    }
+
     /** The last register, bind or invite code sent to that phone number or e-mail address. */
     public synchronized String lastCodeSentTo(String address) {
         return lastCode.get(address);
@@ -287,6 +301,11 @@ public class StandInServer {
     public synchronized void addCamera(String uid, String deviceId, String name, String password) {
         cameras.add(put(new JSONObject(), "userid", uid, "id", Integer.parseInt(next()), "device_id", deviceId, "device_mac", "",
                 "device_name", name, "device_pwd", password, "device_status", -1, "remark", ""));
+    }
+
+    /** The push client ids reported (the query of each report), oldest first. */
+    public synchronized List<JSONObject> pushIds() {
+        return new ArrayList<>(pushIds);
     }
 
     /** Feedback records as received, oldest first. */

@@ -178,7 +178,7 @@ public class AboutUsActivity extends Activity {
 
 	// 检测版本
 	private void pullData() {
-		String url = "http://common.api.vendor.example/app/version?name="
+		String url = Constants.COMMON_HOST + "app/version?name="
 				+ getPackageName();
 		Log.e("AboutUsActivity", "url:" + url.toString());
 		AsyncHttpClient client = new AsyncHttpClient();

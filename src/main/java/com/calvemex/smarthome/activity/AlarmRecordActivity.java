@@ -179,6 +179,10 @@ public class AlarmRecordActivity extends Activity implements
                                 deviceBean.setEventTime(item.optString("date"));
                                 tempList.add(deviceBean);
                             }
+                            if (!isReload) {
+                                // The first page replaces the rows shown: it is pulled again on every resume.
+                                totalList.clear();
+                            }
                             totalList.addAll(tempList);
                             // The view receives the row count of this page, at most the 10
                             // requested.

@@ -541,7 +541,7 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 
         String userId = Constants.USERID;
         if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(appid) || !TextUtils.isEmpty(clientid)) {
-            String url = "http://common.api.vendor.example/app/getui/reported/info?appid="+appid+"&userid="+userId+"&clientid="+clientid;
+            String url = Constants.COMMON_HOST + "app/getui/reported/info?appid="+appid+"&userid="+userId+"&clientid="+clientid;
             Log.e("will", url);
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(url, new AsyncHttpResponseHandler() {

@@ -75,6 +75,8 @@ public class Constants {
 
     // 服务器地址
     public static String HOST = "http://cloud.example/";
+    // 公共服务地址（版本检测、推送ID上报）
+    public static String COMMON_HOST = "http://common.api.vendor.example/";
 
     // 请求参数
     public static String USER_GETAUTHCODE = "user/getAuthCode";// get获取验证码

@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calvemex.smarthome.application.CustomApplication;
+
 public class ClickReceiver extends BroadcastReceiver {
 	
 
@@ -32,6 +34,9 @@ public class ClickReceiver extends BroadcastReceiver {
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 				| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
 				| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+		// A tapped push notification: its content is left for the gateway list to show.
+		CustomApplication.bundle = intent.getExtras();
+		CustomApplication.flag = true;
 		context.startActivity(realIntent);
 	}
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calvemex.smarthome.R;
+import com.calvemex.smarthome.activity.GatewayFinderActivity;
 import com.calvemex.smarthome.activity.LoginExceptionActivity;
 import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.bean.DeviceBean;
@@ -75,6 +76,7 @@ public class PushMassageReceiver extends BroadcastReceiver {
                                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if (deviceBean !=null){
                                     Bundle bundle1 = new Bundle();
+                                    bundle1.putString("msgType", jsonObj.getInt("pushtype") + "");
                                     bundle1.putString("title", jsonObj.getString("title"));
                                     bundle1.putString("content", msgTitle);
                                     bundle1.putSerializable(Constants.EXTRA_DEVICE_BEAN, deviceBean);
@@ -101,6 +103,7 @@ public class PushMassageReceiver extends BroadcastReceiver {
 
     public void showNotification(Context context, String msg, String title, Intent intent1, int flag) {
 
+        intent1.putExtra("realIntent", finderIntent(context));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, flag, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,14 +130,25 @@ public class PushMassageReceiver extends BroadcastReceiver {
             intent1.setPackage(context.getPackageName());
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("unbind","unbind");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,2, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent1.putExtra("realIntent", finderIntent(context));
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,flag, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         }
         Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(2, notification);
+        mNotificationManager.notify(flag, notification);
 
+    }
+
+    /**
+     * The screen ClickReceiver opens when a notification is tapped; the gateway list then shows
+     * the push the notification carried.
+     */
+    private Intent finderIntent(Context context) {
+        Intent intent = new Intent(context, GatewayFinderActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     private void selectNotifictionType(String type, Context context, String msg, JSONObject jsonObj,Intent intent) throws JSONException {
