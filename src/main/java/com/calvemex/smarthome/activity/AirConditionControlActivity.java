@@ -294,7 +294,7 @@ public class AirConditionControlActivity extends Activity {
                     ivSwitch.setSelected(true);
 
                     //发送消息通知家居
-                    JSONObject message = JsonUtils.getInstance(AirConditionControlActivity.this).controlToJson(ctrlBeanTmeHotSet.getId(), "" + (Integer.parseInt(text)*100), Utils.getCurrentTime("yyyy/MM/dd"));
+                    JSONObject message = JsonUtils.getInstance(AirConditionControlActivity.this).controlToJson(ctrlBeanTmeHotSet.getId(), text, Utils.getCurrentTime("yyyy/MM/dd"));
                     SipUtil.getSipUtilInstance().sendTextMessage(message);
                 }
             }
@@ -320,7 +320,7 @@ public class AirConditionControlActivity extends Activity {
                     ivSwitch.setSelected(true);
 
                     //发送消息通知家居
-                    JSONObject message = JsonUtils.getInstance(AirConditionControlActivity.this).controlToJson(ctrlBeanTmeCoolSet.getId(), "" + (Integer.parseInt(text)*100), Utils.getCurrentTime("yyyy/MM/dd"));
+                    JSONObject message = JsonUtils.getInstance(AirConditionControlActivity.this).controlToJson(ctrlBeanTmeCoolSet.getId(), text, Utils.getCurrentTime("yyyy/MM/dd"));
                     SipUtil.getSipUtilInstance().sendTextMessage(message);
                 }
             }

@@ -354,8 +354,8 @@ public class AirIrCodeNewActivity extends Activity {
                 hotAdapter.notifyDataSetInvalidated();
 
                 // Gets the whole IrCode table plus the brand index, so the brand index must be
-                // valid for IrCode. name is not cleared here: it keeps the code of the last model
-                // clicked, possibly under another brand, until a model of this brand is clicked.
+                // valid for IrCode. name is cleared, so Save needs a model of this brand.
+                name = null;
                 subAdapter = new SubAdapter(getApplicationContext(),IrCode, position);
 
                 subListView.setAdapter(subAdapter);

@@ -257,7 +257,9 @@ public class BackgroundMusicActivity extends Activity {
                 case PULL_DATA_FAILURE:
                     waitingDialog.cancel();
                     // Without device data, the title falls back to the set_music string.
-                    tvTitle.setText(getString(R.string.set_music));
+                    if (deviceBean == null) {
+                        tvTitle.setText(getString(R.string.set_music));
+                    }
                     break;
 
             }

@@ -283,7 +283,8 @@ public class LightDimmerDetailActivity extends Activity {
                     if (msgBean == null) return;
                     if (msgBean.getType() == 0x09) {
                         String value = msgBean.getValue();
-                        if (value.equals("1")) {
+                        CtrlBean offline = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
+                        if (value.equals("1") && offline != null && offline.getDevice_id().equals(deviceBean.getDeviceId())) {
                             Toast.makeText(LightDimmerDetailActivity.this, R.string.device_is_offline, Toast.LENGTH_LONG).show();
                         }
                     } else {

@@ -311,14 +311,15 @@ public class LightListActivity extends Activity implements LightListAdapter.Ligh
 
 	/**
 	 * The adapter calls this when a row's switch is tapped. Nothing is sent if no control record
-	 * matches both the row's device id and its action id.
+	 * matches both the row's device id and its action id, or for a type other than 2 and 14
+	 * (the two- and three-gang switches have one command per gang).
 	 */
 	@Override
 	public void callback(int position, ImageView ivSwitch, int deviceType) {
 		JSONObject object;
 		CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id",
 				totalList.get(position).getDeviceId(), "action_id", totalList.get(position).getActionId());
-		if (ctrlBean != null) {
+		if (ctrlBean != null && (deviceType == 2 || deviceType == 14)) {
 			// A selected switch counts as on, so the tap sends "0" to turn it off. Otherwise type
 			// 2 is sent "100" and type 14 is sent "1". The row value changes only when the
 			// device's report comes back.

@@ -94,7 +94,10 @@ public class SunshadeDetailActivity extends Activity {
 				msgBean = (MsgBean) msg.obj;
 				if (msgBean != null) {
 					if (msgBean.getType() == 9) {
-						if (msgBean.getValue().equals("1")) {
+						msgCtrlBean = DBManager.getDBManager().selectData(
+								ctrlSQLiteHelp, "id", msgBean.getCtrlId());
+						if (msgBean.getValue().equals("1") && msgCtrlBean != null
+								&& msgCtrlBean.getDevice_id().equals(deviceBean.getDeviceId())) {
 							Toast.makeText(SunshadeDetailActivity.this,
 									R.string.device_is_offline,
 									Toast.LENGTH_LONG).show();

@@ -81,7 +81,10 @@ public class VerticalWindowDetailActivity extends Activity {
                     MsgBean msgBean = (MsgBean) msg.obj;
                     if (msgBean != null) {
                         if (msgBean.getType() == 9) {
-                            if (msgBean.getValue().equals("1"))
+                            CtrlBean offline = DBManager.getDBManager().selectData(ctrlSQLiteHelp,
+                                    "id", msgBean.getCtrlId());
+                            if (msgBean.getValue().equals("1") && offline != null
+                                    && offline.getDevice_id().equals(deviceBean.getDeviceId()))
                                 Toast.makeText(VerticalWindowDetailActivity.this,
                                         R.string.device_is_offline, Toast.LENGTH_LONG).show();
                             return;
@@ -156,6 +159,7 @@ public class VerticalWindowDetailActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.BASIC_SET_ACK");
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
+        filter.addAction("smarthome.intent.action.DEVICE_STATE");
         registerReceiver(receiver, filter);
     }
 
