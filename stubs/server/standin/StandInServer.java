@@ -289,6 +289,16 @@ public class StandInServer {
                 "device_name", name, "device_pwd", password, "device_status", -1, "remark", ""));
     }
 
+    /** The user's camera with that id (a copy), or null. */
+    public synchronized JSONObject camera(String uid, String deviceId) {
+        for (JSONObject c : cameras) {
+            if (c.optString("userid").equals(uid) && c.optString("device_id").equals(deviceId)) {
+                return put(new JSONObject(), "device_name", c.opt("device_name"), "device_pwd", c.opt("device_pwd"));
+            }
+        }
+        return null;
+    }
+
     /** Feedback records as received, oldest first. */
     public synchronized List<JSONObject> feedback() {
         return new ArrayList<>(feedback);

@@ -87,9 +87,9 @@ public class AddCameraActivity extends Activity {
 
     }
 
-    public void saveCameraInfo(String cameraId, String cameraName, String cameraPwd, int cameraStatus, String remark,
+    public void saveCameraInfo(final String cameraId, String cameraName, String cameraPwd, int cameraStatus, String remark,
 	    String cameraMac) {
-	CameraBean cameraBean = new CameraBean();
+	final CameraBean cameraBean = new CameraBean();
 	cameraBean.setDevice_id(cameraId);
 	cameraBean.setDeviceName(cameraName);
 	cameraBean.setDevicePwd(cameraPwd);
@@ -107,9 +107,13 @@ public class AddCameraActivity extends Activity {
 	    @Override
 	    public void isSuccess(List<CameraBean> cameraBeanList) {
 		mList.addAll(cameraBeanList);
+		addIfNew(cameraBean, cameraId, mList);
 	    }
 	});
+    }
 
+    /** Runs once the user's camera list has come back, so a camera already added is refused. */
+    private void addIfNew(CameraBean cameraBean, String cameraId, List<CameraBean> mList) {
 	boolean isExit = false;
 	for (int i = 0; i < mList.size(); i++) {
 	    if (mList.get(i).getDevice_id().equals(cameraId)) {

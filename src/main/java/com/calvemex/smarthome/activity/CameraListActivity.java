@@ -92,7 +92,6 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
         cameraBeans = new ArrayList<>();
         cameraBean = new CameraBean();
         cameraListAdapter = new CameraListAdapter(cameraBeans, this);
-        initData();
         swipeMenuListView.setAdapter(cameraListAdapter);
         initMenu();
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -291,35 +290,35 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
                             // indexing past the list.
                             if (maxPosition > 0 && mPosition < maxPosition){
                                 cameraBeans.get(mPosition).setDevicestatus(devicestatus);
-                                getNextCameraStatus(did,cameraBeans.get(mPosition));
+                                getNextCameraStatus(did);
                             }
                             break;
 
                         case 3: //connection failed
                             if (maxPosition > 0 && mPosition < maxPosition){
                                 cameraBeans.get(mPosition).setDevicestatus(devicestatus);
-                                getNextCameraStatus(did,cameraBeans.get(mPosition));
+                                getNextCameraStatus(did);
                             }
                             break;
 
                         case 4: //connection closed
                             if (maxPosition > 0 && mPosition < maxPosition){
                                 cameraBeans.get(mPosition).setDevicestatus(devicestatus);
-                                getNextCameraStatus(did,cameraBeans.get(mPosition));
+                                getNextCameraStatus(did);
                             }
                             break;
 
                         case 5: //device id is invalid
                             if (maxPosition > 0 && mPosition < maxPosition){
                                 cameraBeans.get(mPosition).setDevicestatus(devicestatus);
-                                getNextCameraStatus(did,cameraBeans.get(mPosition));
+                                getNextCameraStatus(did);
                             }
                             break;
 
                         case 6: //device is not online
                             if (maxPosition > 0 && mPosition < maxPosition){
                                 cameraBeans.get(mPosition).setDevicestatus(devicestatus);
-                                getNextCameraStatus(did,cameraBeans.get(mPosition));
+                                getNextCameraStatus(did);
                             }
                             break;
                     }
@@ -334,12 +333,16 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
 
     /**
      * Closes the session for did, then increments mPosition so the next status reply is recorded
-     * on the following list entry. After 300 ms it starts a new session for the bean passed in, on
+     * on the following list entry. After 300 ms it starts a new session for that entry, if any, on
      * the handler's thread.
      */
-    private void getNextCameraStatus(String did, final CameraBean bean) {
+    private void getNextCameraStatus(String did) {
         NativeCaller.StopPPPP(did);
         mPosition++;
+        if (mPosition >= maxPosition) {
+            return;
+        }
+        final CameraBean bean = cameraBeans.get(mPosition);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -394,8 +397,8 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
         NativeCaller.TransferMessage(cameraBean.getDevice_id(), cmd, 1);
     }
     private void delete(final CameraBean cameraBean) {
-        // The dialog confirms before deleting. initData runs right after the delete request is
-        // sent, not from its callback, so the list reload and the delete are not ordered.
+        // The dialog confirms before deleting. The list is reloaded and probed again from the
+        // first camera once the server has deleted it.
         Dialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.yes)
                 .setIcon(R.mipmap.delete_sensor_bg)
@@ -408,13 +411,14 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
                                     @Override
                                     public void isSuccess() {
                                         Toast.makeText(CameraListActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                                        mPosition = 0;
+                                        initData();
                                     }
                                     @Override
                                     public void isSuccess(List<CameraBean> cameraBeanList) {
                                     }
                                 });
                                 dialog.dismiss();
-                                initData();
                             }
                         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override

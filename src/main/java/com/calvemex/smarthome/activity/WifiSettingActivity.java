@@ -117,6 +117,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void setWifi(String name, String pwd) {
+		wifiBean.setSsid(name);
 		// authtype comes from the camera's reply. With 0 both keys are cleared, with 1 the
 		// password goes to key1, and with any other value it goes to wpa_psk.
 		if (wifiBean.getAuthtype() == 0) {
