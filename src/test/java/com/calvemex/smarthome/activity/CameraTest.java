@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class CameraTest {
 
     /** The statuses come from the SDK stand-in through BridgeService to the list screen, one row each. */
     @Test
-    public void listShowsEachCamerasOwnStatus() {
+    public void bridgeServiceRelaysEachCamerasStatusToItsRow() {
         Activity list = list("13912000001", LIVING, "Living room", "888888", "VSTC100004DDDDD", "Garden", "888888",
                 FRONT, "Front door", "123456", "VSTC100009ZZZZZ", "Attic", "888888", GARAGE, "Garage", "888888");
         assertEquals("Living room: Online\nGarden: Not online\nFront door: Connection failed\nAttic: Invalid uid\n"
@@ -96,7 +97,6 @@ public class CameraTest {
         text(type, R.id.edt_camera_id, FRONT);
         type.findViewById(R.id.txt_next_step).performClick();
         Activity again = Harness.next(type);
-        text(again, R.id.edt_camera_id, FRONT);
         text(again, R.id.edt_camera_name, "Porch");
         text(again, R.id.edt_camera_pwd, "888888");
         again.findViewById(R.id.btn_conform).performClick();
@@ -225,7 +225,8 @@ public class CameraTest {
         assertEquals(pwd.getString(R.string.original_pwd_error), Harness.toast());
         text(pwd, R.id.activity_pass_word_setting_editext_primary, "888888");
         pwd.findViewById(R.id.activity_pass_word_setting_done).performClick();
-        assertTrue(Harness.waitFor(() -> pwd.getString(R.string.user_set_success).equals(Harness.toast())));
+        // the stored-password toast may come after it
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(pwd.getString(R.string.user_set_success))));
         assertTrue(java.util.Arrays.asList((String[]) camera(LIVING, "users")).contains("654321"));
     }
 
@@ -283,7 +284,7 @@ public class CameraTest {
 
     /** As Harness.home, but it waits for the gateway row itself (the list's header counts as a row). */
     private static Activity home(String user) {
-        Harness.gatewayId = Harness.server.addGateway(Harness.server.addUser(user, "pass1234"));
+        Harness.server.addGateway(Harness.server.addUser(user, "pass1234"));
         Activity finder = Harness.login(user, "pass1234");
         ListView gateways = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
         assertTrue(Harness.waitFor(() -> ((HeaderViewListAdapter) gateways.getAdapter()).getWrappedAdapter().getCount() > 0));
