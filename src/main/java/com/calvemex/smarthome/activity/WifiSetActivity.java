@@ -159,7 +159,8 @@ public class WifiSetActivity extends Activity implements AdapterView.OnItemClick
 
 	@Override
 	public void callBackPPPPMsgNotifyData(String did, int type, int param) {
-		if (type == 0 && did.equals(this.did)) {
+		// 关闭后仍登记在 BridgeService 上：不再因这台摄像头上线而重新设置WIFI
+		if (type == 0 && did.equals(this.did) && !isFinishing()) {
 			handler.obtainMessage(STATUS, param, 0).sendToTarget();
 		}
 	}
