@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvemex.smarthome.app.Constants;
+import com.calvemex.smarthome.application.CustomApplication;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
 import com.calvemex.smarthome.util.HttpUtil;
@@ -52,9 +53,12 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Points the app at the stand-in; run before each screen is opened (Constants are per class loader). */
+    /** Points the app's settings at the stand-in; run before each screen is opened. */
     public static void pointAtServer() {
         Constants.HOST = server.baseUrl();
+        Constants.COMMON_HOST = server.baseUrl();
+        Constants.AP_DOMAIN = "127.0.0.1";
+        Constants.AP_PORT = server.bindPort();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; false after 20 s. */
@@ -101,6 +105,9 @@ public final class Harness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Constants.RESET = 0;
+        CustomApplication.flag = false;
+        CustomApplication.bundle = null;
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {
@@ -155,8 +162,8 @@ public final class Harness {
      */
     public static Activity enter(String username) {
         Activity finder = login(username, "pass1234");
-        final AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
-        if (!waitFor(() -> list.getAdapter().getCount() > 0)) {
+        final ListView list = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
+        if (!waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount())) {
             throw new AssertionError("gateway list stayed empty");
         }
         list.performItemClick(null, 1, 0);

@@ -20,7 +20,6 @@ import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.app.service.AppUpdateService;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
-    @Before
-    public void pointAtServer() {
-        Constants.COMMON_HOST = Harness.server.baseUrl();
-    }
-
     private static Activity about(String user) {
         return NotificationSettingsActivityTest.menu(Harness.home(user), R.string.main_about_company);
     }

@@ -55,8 +55,6 @@ public class BindGatewayTest extends GatewayJobs {
 
     @Test
     public void aNewGatewayIsBoundAndNamed() throws Exception {
-        Constants.AP_DOMAIN = "127.0.0.1";
-        Constants.AP_PORT = Harness.server.bindPort();
         Harness.server.gatewayInRange("BG7001");
         around("HomeNet", Constants.AP + "BG7001");
         Activity step1 = firstStep("13707000011");

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -271,7 +270,7 @@ public class CameraTest {
 
     /** The camera list, reached from the home page, once every camera has its status. */
     private static Activity list(String user, String... cameras) {
-        Activity home = home(user);
+        Activity home = Harness.home(user);
         for (int i = 0; i < cameras.length; i += 3) {
             Harness.server.addCamera(Constants.USERID, cameras[i], cameras[i + 1], cameras[i + 2]);
         }
@@ -282,15 +281,6 @@ public class CameraTest {
         return list;
     }
 
-    /** As Harness.home, but it waits for the gateway row itself (the list's header counts as a row). */
-    private static Activity home(String user) {
-        Harness.server.addGateway(Harness.server.addUser(user, "pass1234"));
-        Activity finder = Harness.login(user, "pass1234");
-        ListView gateways = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
-        assertTrue(Harness.waitFor(() -> ((HeaderViewListAdapter) gateways.getAdapter()).getWrappedAdapter().getCount() > 0));
-        gateways.performItemClick(null, 1, 0);
-        return Harness.next(finder);
-    }
 
     /** The detail screen of the living-room camera, opened from the list, with live frames. */
     private static Activity detail(String user) {

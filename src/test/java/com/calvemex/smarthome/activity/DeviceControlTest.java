@@ -12,20 +12,13 @@ import android.widget.TextView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
-import com.calvemex.smarthome.database.CtrlSQLiteHelp;
-import com.calvemex.smarthome.database.DBManager;
-import com.calvemex.smarthome.util.HttpUtil;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,38 +41,16 @@ public class DeviceControlTest {
     static final String IR_CODE = "69fd1f7d-4e20-11e6-a31f-005056b543f6";
     static final String MUSIC = "f9d0ce27-a7b2-11e5-b360-b8975ab8b53f";
 
-    /**
-     * HttpUtil keeps the first context it is given for the life of the process; tests share one
-     * process but each has its own application, so each starts with none.
-     */
-    @Before
-    public void freshHttpUtil() throws Exception {
-        Field instant = HttpUtil.class.getDeclaredField("instant");
-        instant.setAccessible(true);
-        instant.set(null, null);
-    }
-
     /** Ids of the devices of the last home(), in order. */
-    static final List<String> ids = new ArrayList<>();
+    static final List<String> ids = Harness.devices;
 
-    /** Home page of a new user whose gateway holds those devices, with the ctrl table synced. */
+    /** Home page of a new user whose gateway holds those devices (type, name, ...), with the ctrl table synced. */
     static Activity home(String user, Object... devices) {
-        String uid = Harness.server.addUser(user, "pass1234");
-        String gw = Harness.server.addGateway(uid);
-        String last = null;
-        ids.clear();
+        Harness.gateway(user);
         for (int i = 0; i < devices.length; i += 2) {
-            ids.add(last = Harness.server.addDevice(gw, (Integer) devices[i], (String) devices[i + 1], "Hall"));
+            ids.add(Harness.server.addDevice(Harness.gatewayId, (Integer) devices[i], (String) devices[i + 1], "Hall"));
         }
-        Activity finder = Harness.login(user, "pass1234");
-        ListView list = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
-        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() > 0));
-        list.performItemClick(null, 1, 0);
-        Activity home = Harness.next(finder);
-        final String synced = Harness.server.ctrlId(last, STATUS);
-        assertTrue(Harness.waitFor(() -> DBManager.getDBManager().selectData(
-                new CtrlSQLiteHelp(RuntimeEnvironment.getApplication()), "id", synced) != null));
-        return home;
+        return Harness.enter(user);
     }
 
     static Activity tile(Activity home, int id) {

@@ -52,15 +52,6 @@ abstract class GatewayJobs {
         return Harness.next(home);
     }
 
-    /** A user that exists already logs in and chooses its first gateway: returns the home screen. */
-    static Activity homeOf(String phone) {
-        Activity finder = Harness.login(phone, "pass1234");
-        final ListView list = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
-        Harness.waitFor(() -> rows(list) > 0);
-        list.performItemClick(null, 1, 0);
-        return Harness.next(finder);
-    }
-
     /** The rows a list shows, without its header and footer views. */
     static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

@@ -87,7 +87,7 @@ public class GatewaySettingTest extends GatewayJobs {
     public void onlyTheOwnerMayUnbindOrSetTheSecurityPassword() throws Exception {
         String owner = Harness.server.addUser("13707000024", "pass1234");
         subUser(owner, Harness.server.addGateway(owner), "13707000025");
-        Activity setting = menu(homeOf("13707000025"), 0);
+        Activity setting = menu(Harness.enter("13707000025"), 0);
         assertEquals(View.GONE, setting.findViewById(R.id.btn_gateway_setting_delete).getVisibility());
         assertEquals(View.GONE, setting.findViewById(R.id.ll_gateway_security_password).getVisibility());
     }

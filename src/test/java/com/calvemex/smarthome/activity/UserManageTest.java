@@ -53,7 +53,7 @@ public class UserManageTest extends GatewayJobs {
         String owner = Harness.server.addUser("13707000033", "pass1234");
         String gateway = Harness.server.addGateway(owner);
         String sub = subUser(owner, gateway, "13707000034");
-        Activity users = menu(homeOf("13707000034"), 2);
+        Activity users = menu(Harness.enter("13707000034"), 2);
         final ListView list = (ListView) users.findViewById(R.id.lv_user);
         assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals(text(R.string.unbind), ((TextView) users.findViewById(R.id.tv_complete_menuText)).getText().toString());

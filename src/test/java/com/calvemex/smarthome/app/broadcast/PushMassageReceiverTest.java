@@ -22,7 +22,6 @@ import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.bean.DeviceBean;
 import com.igexin.sdk.PushManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMassageReceiverTest {
-    @Before
-    public void pointAtServer() {
-        Constants.COMMON_HOST = Harness.server.baseUrl();
-    }
-
     /** The push service hands a message to the app, as its broadcast. */
     private static void push(String json) {
         Context app = RuntimeEnvironment.getApplication();
