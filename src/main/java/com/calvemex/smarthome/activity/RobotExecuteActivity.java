@@ -359,6 +359,7 @@ public class RobotExecuteActivity extends Activity {
                 rule = "1";
                 final List<String> dataSingleFire = new ArrayList<>(Arrays.asList(getString(R.string.device_close), getString(R.string.opened)));
                 spinnerSingleFire.attachDataSource(dataSingleFire);
+                final PositionBean singleFirePositionBean = new PositionBean();
                 spinnerSingleFire.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -377,7 +378,8 @@ public class RobotExecuteActivity extends Activity {
                             tvStatusSingleFire.setText(getString(R.string.device_close));
                             rule = "1";
                         }
-
+                        singleFirePositionBean.setValue(value);
+                        singleFirePositionBean.setDeviceState(deviceState);
                     }
 
                     @Override
@@ -386,9 +388,8 @@ public class RobotExecuteActivity extends Activity {
                     }
                 });
 
-                // Like type 1, this entry is the only one for this type; the listener above does
-                // not append.
-                PositionBean singleFirePositionBean = new PositionBean();
+                // This entry is the only one for this type; the listener above keeps it at the
+                // chosen action.
                 singleFirePositionBean.setActionId(actionID);
                 singleFirePositionBean.setRule(rule);
                 singleFirePositionBean.setDeviceState(deviceState);
