@@ -390,7 +390,7 @@ public class StandInServer {
             d.ctrls.add(c);
         }
         if (type == 17) {
-            for (int k = 1; k <= 4; k++) d.keys.put(String.valueOf(k), "");
+            for (int k = 0; k < 8; k++) d.keys.put(String.valueOf(k), "");
         }
         g.devices.add(d);
         g.ctrlVersion++;

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,7 +45,7 @@ final class AutoSteps {
         AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
         rows(list, 1);
         list.performItemClick(null, 1, 0);
-        return Harness.next(finder);
+        return next(finder);
     }
 
     /** Waits until the list shows at least n rows. */
@@ -128,18 +130,54 @@ final class AutoSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An intent as the system hands it over: its extras copied through a parcel, not shared with the sender. */
+    static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Like Harness.next, but the screen gets its own copy of the intent, as on a device. */
+    static Activity next(Activity from) {
+        final Intent[] started = new Intent[1];
+        if (!Harness.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no screen started from " + from.getClass().getSimpleName() + "; toast: " + Harness.toast());
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return Harness.open(cls, copy(started[0]));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Hands the result of a finished child screen back to the screen that started it for a result. */
     static void back(Activity parent, Activity child) {
         if (!child.isFinishing()) {
             throw new AssertionError(child.getClass().getSimpleName() + " did not finish; toast: " + Harness.toast());
         }
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), copy(shadowOf(child).getResultIntent()));
     }
 
     /** The last message the gateway received. */
     static JSONObject lastSent() {
         List<JSONObject> all = Harness.server.receivedMessages();
         return all.get(all.size() - 1);
+    }
+
+    /** Waits until the gateway's last message has that value under msg.key, and returns its msg. */
+    static JSONObject sent(final String key, final String value) {
+        if (!Harness.waitFor(() -> value.equals(lastSent().getJSONObject("msg").optString(key)))) {
+            throw new AssertionError("last message sent: " + lastSent());
+        }
+        return lastSent().optJSONObject("msg");
     }
 
     static String text(Activity a, int id) {

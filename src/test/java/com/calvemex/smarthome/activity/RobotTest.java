@@ -24,7 +24,7 @@ public class RobotTest {
 
     private static ListView robots(Activity home, int n) {
         home.findViewById(R.id.layout_main_robot).performClick();
-        Activity list = Harness.next(home);
+        Activity list = next(home);
         ListView view = (ListView) list.findViewById(R.id.lv_robotControl);
         rows(view, n);
         return view;
@@ -37,28 +37,28 @@ public class RobotTest {
         ListView list = robots(home, 5);
         Activity control = (Activity) list.getContext();
         control.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
-        Activity create = Harness.next(control);
+        Activity create = next(control);
         create.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(create.getString(R.string.add_robot_name), Harness.toast());
         create.findViewById(R.id.ll_create_robot).performClick();
-        Activity name = Harness.next(create);
+        Activity name = next(create);
         ((EditText) name.findViewById(R.id.et_add_robot_name)).setText("Evening");
         name.findViewById(R.id.tv_complete_menuText).performClick();
         back(create, name);
         create.findViewById(R.id.tv_complete_menuText).performClick();
-        Activity add = Harness.next(create);
+        Activity add = next(create);
         add.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(add.getString(R.string.choose_robot_device), Harness.toast());
         ListView devices = (ListView) add.findViewById(R.id.listView_addRobot);
         rows(devices, 2);
         tap(devices, 1);
-        Activity action = Harness.next(add);
+        Activity action = next(add);
         pick((TextView) action.findViewById(R.id.spinner_itemAction), action.getString(R.string.opened));
         action.findViewById(R.id.tv_complete_menuText).performClick();
         back(add, action);
         assertTrue(shows(add, add.getString(R.string.is_set)));
         add.findViewById(R.id.tv_complete_menuText).performClick();
-        Activity after = Harness.next(add);
+        Activity after = next(add);
         assertTrue(toasted(after.getString(R.string.create_robot_success)));
         JSONObject sent = lastSent().getJSONObject("msg");
         assertEquals("Evening", sent.getString("scenename"));
@@ -85,13 +85,13 @@ public class RobotTest {
         ListView list = robots(home, 5);
         Activity control = (Activity) list.getContext();
         tap(list, 0);
-        Activity edit = Harness.next(control);
+        Activity edit = next(control);
         ListView devices = (ListView) edit.findViewById(R.id.lv_editRobot);
         rows(devices, 1);
         edit.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(edit.getString(R.string.choose_robot_device), Harness.toast());
         tap(devices, 0);
-        Activity action = Harness.next(edit);
+        Activity action = next(edit);
         action.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(action.getString(R.string.choose_execute_action), Harness.toast());
         pick((TextView) action.findViewById(R.id.spinner_itemAction), action.getString(R.string.opened));
@@ -109,7 +109,7 @@ public class RobotTest {
         Activity control2 = (Activity) again.getContext();
         assertTrue(listed(again).contains("Back home"));
         row(again, 0).findViewById(R.id.iv_alarm_robot).performClick();
-        Activity set = Harness.next(control2);
+        Activity set = next(control2);
         set.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(set.getString(R.string.select_timing_set_period), Harness.toast());
         ((CheckBox) set.findViewById(R.id.cb_monday_robotSetTime)).setChecked(true);
@@ -120,18 +120,18 @@ public class RobotTest {
         Activity control3 = (Activity) third.getContext();
         assertTrue(row(third, 0).findViewById(R.id.iv_alarm_robot).isSelected());
         tap(third, 0);
-        Activity edit2 = Harness.next(control3);
+        Activity edit2 = next(control3);
         rows((ListView) edit2.findViewById(R.id.lv_editRobot), 1);
         assertTrue(shows(edit2, edit2.getString(R.string.is_set)));
         row(third, 0).findViewById(R.id.iv_alarm_robot).performClick();
-        Activity modify = Harness.next(control3);
+        Activity modify = next(control3);
         assertTrue(((CheckBox) modify.findViewById(R.id.cb_monday_robotModifyTime)).isChecked());
         ((CheckBox) modify.findViewById(R.id.cb_friday_robotModifyTime)).setChecked(true);
         modify.findViewById(R.id.tv_complete_menuText).performClick();
         assertTrue(toasted(control3.getString(R.string.modify_robot_time_success)));
         assertEquals(2, lastSent().getJSONObject("msg").getJSONArray("loop").length());
         row(third, 0).findViewById(R.id.iv_alarm_robot).performClick();
-        Harness.next(control3).findViewById(R.id.btn_ModifyTime_delete).performClick();
+        next(control3).findViewById(R.id.btn_ModifyTime_delete).performClick();
         assertTrue(toasted(control3.getString(R.string.delete_robot_time_success)));
     }
 }

@@ -26,22 +26,22 @@ public class TimingTest {
         String[] dev = new String[1];
         Activity home = home("13111000001", dev, 14, "Porch light");
         home.findViewById(R.id.layout_main_light).performClick();
-        Activity lights = Harness.next(home);
+        Activity lights = next(home);
         ListView lightList = (ListView) lights.findViewById(R.id.listView_light_list);
         rows(lightList, 1);
         tap(lightList, 0);
-        Activity device = Harness.next(lights);
+        Activity device = next(lights);
         device.findViewById(R.id.single_time).performClick();
-        Activity timers = Harness.next(device);
+        Activity timers = next(device);
         ListView list = (ListView) timers.findViewById(R.id.lv_set_time);
 
         // new timer: the action is asked for first
         timers.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
-        Activity set = Harness.next(timers);
+        Activity set = next(timers);
         set.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(set.getString(R.string.select_timing_set_action), Harness.toast());
         set.findViewById(R.id.ll_executeAction_timingSet).performClick();
-        Activity action = Harness.next(set);
+        Activity action = next(set);
         pick((TextView) action.findViewById(R.id.spinner_itemAction), action.getString(R.string.opened));
         action.findViewById(R.id.tv_complete_menuText).performClick();
         back(set, action);
@@ -57,7 +57,7 @@ public class TimingTest {
 
         // listed again when the screen is opened anew
         device.findViewById(R.id.single_time).performClick();
-        Activity again = Harness.next(device);
+        Activity again = next(device);
         ListView list2 = (ListView) again.findViewById(R.id.lv_set_time);
         rows(list2, 1);
         assertTrue(Harness.screen(again).contains(again.getString(R.string.open)));
@@ -65,10 +65,10 @@ public class TimingTest {
 
         // edit: a new action, Tuesday too
         tap(list2, 0);
-        Activity modify = Harness.next(again);
+        Activity modify = next(again);
         assertTrue(((CheckBox) modify.findViewById(R.id.cb_monday_timingSet)).isChecked());
         modify.findViewById(R.id.ll_executeAction_timingSet).performClick();
-        Activity action2 = Harness.next(modify);
+        Activity action2 = next(modify);
         pick((TextView) action2.findViewById(R.id.spinner_itemAction), action2.getString(R.string.device_close));
         action2.findViewById(R.id.tv_complete_menuText).performClick();
         back(modify, action2);
