@@ -560,6 +560,11 @@ public class LinkageEditActivity extends Activity {
             ArrayList<DeviceBean> newDeviceList = (ArrayList<DeviceBean>)
                     data.getSerializableExtra(Constants.EXTRA_DEVICE_STATE_LIST);
 
+            // idList names the devices set or reset on the condition screen. Those still holding a
+            // trigger in the returned list were set there and stay; the others were reset.
+            for (PositionBean kept : newTriggerList) {
+                idList.remove(kept.getDeviceId());
+            }
             // New devices are appended and then deduplicated, so an edited device replaces its
             // earlier copy instead of appearing twice.
             deviceList.addAll(newDeviceList);
@@ -567,8 +572,8 @@ public class LinkageEditActivity extends Activity {
             // Rows are cleared before rebuilding, so repeated edits do not stack rows.
             llStep1Show.removeAllViews();
             for (int i = 0; i < deviceList.size(); i++) {
-                // idList holds device ids to drop. Both the display list and the trigger list are
-                // filtered by it.
+                // idList now holds the reset devices to drop. Both the display list and the
+                // trigger list are filtered by it.
                 for (int j=0;j<idList.size();j++){
                     if (deviceList.get(i).getDeviceId().equals(idList.get(j))){
                         deviceList.remove(i);

@@ -39,6 +39,23 @@ public class LinkageTest {
         return next(step);
     }
 
+    /** Step 1 of a linkage: the sensor's light level (the button of that band) is the condition. */
+    private static void condition(Activity linkage, int band) {
+        linkage.findViewById(R.id.ll_step1_linkage).performClick();
+        Activity condition = next(linkage);
+        ListView sensors = (ListView) condition.findViewById(R.id.lv_linkageSetCondition);
+        rows(sensors, 1);
+        tap(sensors, 0);
+        Activity range = next(condition);
+        range.findViewById(R.id.tv_complete_menuText).performClick();
+        assertEquals(range.getString(R.string.choose_execute_action), Harness.toast());
+        range.findViewById(band).performClick();
+        range.findViewById(R.id.tv_complete_menuText).performClick();
+        back(condition, range);
+        condition.findViewById(R.id.tv_complete_menuText).performClick();
+        back(linkage, condition);
+    }
+
     /** Step 2 of a linkage: the lamp's switch takes the given state. */
     private static void action(Activity linkage, String state) {
         linkage.findViewById(R.id.ll_step2_linkage).performClick();
@@ -69,19 +86,7 @@ public class LinkageTest {
         Activity create = name(add, "Dusk");
         create.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(create.getString(R.string.improve_information), Harness.toast());
-        create.findViewById(R.id.ll_step1_linkage).performClick();
-        Activity condition = next(create);
-        ListView sensors = (ListView) condition.findViewById(R.id.lv_linkageSetCondition);
-        rows(sensors, 1);
-        tap(sensors, 0);
-        Activity range = next(condition);
-        range.findViewById(R.id.tv_complete_menuText).performClick();
-        assertEquals(range.getString(R.string.choose_execute_action), Harness.toast());
-        range.findViewById(R.id.btn_light_two_triangle).performClick();
-        range.findViewById(R.id.tv_complete_menuText).performClick();
-        back(condition, range);
-        condition.findViewById(R.id.tv_complete_menuText).performClick();
-        back(create, condition);
+        condition(create, R.id.btn_light_two_triangle);
         action(create, create.getString(R.string.opened));
         assertTrue(shows(create, "Hall sensor-" + create.getString(R.string.is_set)));
         assertTrue(shows(create, "Lamp-" + create.getString(R.string.is_set)));
@@ -97,13 +102,14 @@ public class LinkageTest {
         tap(again, 0);
         Activity edit = name(next((Activity) again.getContext()), "Night");
         assertTrue(shows(edit, "Hall sensor-" + edit.getString(R.string.is_set)));
+        condition(edit, R.id.btn_light_three_triangle);
         action(edit, edit.getString(R.string.device_close));
         edit.findViewById(R.id.tv_complete_menuText).performClick();
         assertTrue(toasted(edit.getString(R.string.modify_linkage_success)));
         assertTrue(Harness.waitFor(() -> listed(again).contains("Night")));
         sent = lastSent().getJSONObject("msg");
         assertEquals("0", sent.getJSONArray("position").getJSONObject(0).getString("value"));
-        assertEquals(1, sent.getJSONArray("trigger").length());
+        assertEquals("[600,900]", sent.getJSONArray("trigger").getJSONObject(0).getJSONArray("valueArray").toString());
 
         // switched off, then deleted
         row(again, 0).findViewById(R.id.sc_state_linkageList).performClick();
