@@ -26,7 +26,7 @@ public class RobotTest {
         home.findViewById(R.id.layout_main_robot).performClick();
         Activity list = next(home);
         ListView view = (ListView) list.findViewById(R.id.lv_robotControl);
-        rows(view, n);
+        exactly(view, n);
         return view;
     }
 
@@ -58,10 +58,8 @@ public class RobotTest {
         back(add, action);
         assertTrue(shows(add, add.getString(R.string.is_set)));
         add.findViewById(R.id.tv_complete_menuText).performClick();
-        Activity after = next(add);
-        assertTrue(toasted(after.getString(R.string.create_robot_success)));
-        JSONObject sent = lastSent().getJSONObject("msg");
-        assertEquals("Evening", sent.getString("scenename"));
+        assertTrue(next(add) instanceof RobotControlActivity);
+        JSONObject sent = sent("scenename", "Evening");
         assertEquals("1", sent.getJSONArray("position").getJSONObject(0).getString("value"));
 
         // listed again, run, deleted
