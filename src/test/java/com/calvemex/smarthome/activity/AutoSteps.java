@@ -16,13 +16,11 @@ import android.widget.TextView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
-import com.calvemex.smarthome.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Steps the automation tests share: a home page over a gateway with devices, list rows, pickers, results. */
@@ -30,22 +28,13 @@ final class AutoSteps {
     private AutoSteps() {
     }
 
-    /** Like Harness.home, but the gateway holds the devices (type, name) before the home page pulls its ctrl table; returns their ids in devices. */
-    static Activity home(String username, String[] devices, Object... kinds) throws Exception {
-        // HttpUtil keeps the first Application it is given, as a process does; each test has a new one
-        Field keep = HttpUtil.class.getDeclaredField("instant");
-        keep.setAccessible(true);
-        keep.set(null, null);
-        String uid = Harness.server.addUser(username, "pass1234");
-        Harness.gatewayId = Harness.server.addGateway(uid);
+    /** Harness.home with the devices (type, name) on the gateway; returns their ids in devices. */
+    static Activity home(String username, String[] devices, Object... kinds) {
+        Harness.gateway(username);
         for (int i = 0; i < kinds.length; i += 2) {
-            devices[i / 2] = Harness.server.addDevice(Harness.gatewayId, (Integer) kinds[i], (String) kinds[i + 1], "Hall");
+            Harness.devices.add(devices[i / 2] = Harness.server.addDevice(Harness.gatewayId, (Integer) kinds[i], (String) kinds[i + 1], "Hall"));
         }
-        Activity finder = Harness.login(username, "pass1234");
-        AdapterView<?> list = (AdapterView<?>) finder.findViewById(R.id.lv_gatewaylist_all);
-        rows(list, 1);
-        list.performItemClick(null, 1, 0);
-        return next(finder);
+        return Harness.enter(username);
     }
 
     /** Waits until the list shows at least n rows. */
