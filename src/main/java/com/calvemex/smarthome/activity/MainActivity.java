@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * 当前网关：网关列表或自动登录选定的，否则为保存的默认网关。
-	 * 保存为默认网关（登录页据此直接进入主界面），并同步该网关的摇控表。
+	 * 保存为默认网关（登录页据此直接进入主界面，安全密码一并保存），并同步该网关的摇控表。
 	 */
 	private void initGateway() {
 		GatewayBean gatewayBean = CustomApplication.getGatewayBean();
@@ -123,8 +123,12 @@ public class MainActivity extends FragmentActivity {
 			gatewayBean.setGatewayAccount(sp.getString("gatewayAccount", "0"));
 			CustomApplication.setGatewayBean(gatewayBean);
 		}
+		if (gatewayBean.getSecurityPassword() == null) {
+			gatewayBean.setSecurityPassword(sp.getString("securityPassword", ""));
+		}
 		Constants.GATEWAY_ID = gatewayBean.getGatewayId();
 		Constants.GATEWAYACCOUNT = gatewayBean.getGatewayAccount();
+		Constants.SECURITYPWD = gatewayBean.getSecurityPassword();
 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("gatewayId", gatewayBean.getGatewayId());
@@ -132,6 +136,7 @@ public class MainActivity extends FragmentActivity {
 		editor.putInt("gatewayOnline", gatewayBean.getGatewayOnline());
 		editor.putInt("role", gatewayBean.getRole());
 		editor.putString("gatewayAccount", gatewayBean.getGatewayAccount());
+		editor.putString("securityPassword", gatewayBean.getSecurityPassword());
 		editor.apply();
 
 		HttpUtil.getInstant(getApplicationContext()).pullCtrlData();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
 import com.calvemex.smarthome.app.Constants;
+import com.calvemex.smarthome.util.MD5Util;
 import com.calvemex.smarthome.application.CustomApplication;
 
 import org.junit.Test;
@@ -60,17 +61,20 @@ public class LoginActivityTest {
 
     @Test
     public void theNextStartGoesOnWithTheSavedLogin() {
-        Harness.home("13606000002");
+        Harness.server.setSecurityPassword(Harness.gateway("13606000002"), "123456");
+        Harness.enter("13606000002");
         String uid = Constants.USERID;
         // a new process: nothing but the prefs left
         Constants.USERID = "";
         Constants.GATEWAY_ID = "";
+        Constants.SECURITYPWD = "";
         CustomApplication.setGatewayBean(null);
         Activity again = Harness.launch();
         assertTrue(again.isFinishing());
         assertTrue(Harness.next(again) instanceof MainActivity);
         assertEquals(uid, Constants.USERID);
         assertEquals(Harness.gatewayId, Constants.GATEWAY_ID);
+        assertEquals(MD5Util.MD5("123456"), Constants.SECURITYPWD);
     }
 
     @Test
