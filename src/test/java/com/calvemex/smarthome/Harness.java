@@ -184,6 +184,25 @@ public final class Harness {
         return enter(username);
     }
 
+    /** Picks the side-menu entry with that title on the home screen. */
+    public static void menuClick(Activity main, int title) {
+        main.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
+        ListView menu = (ListView) main.findViewById(R.id.lv_main_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (main.getString(title).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + main.getString(title));
+    }
+
+    /** Opens the side-menu entry with that title on the home screen. */
+    public static Activity menu(Activity main, int title) {
+        menuClick(main, title);
+        return Harness.next(main);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
     private static Activity about(String user) {
-        return NotificationSettingsActivityTest.menu(Harness.home(user), R.string.main_about_company);
+        return Harness.menu(Harness.home(user), R.string.main_about_company);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class AlarmRecordActivityTest {
     }
 
     private static ActivityController<AlarmRecordActivity> open(Activity main) {
-        NotificationSettingsActivityTest.menuClick(main, R.string.main_alarm_record);
+        Harness.menuClick(main, R.string.main_alarm_record);
         return Robolectric.buildActivity(AlarmRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 

@@ -70,8 +70,7 @@ public class DeviceJobsTest {
 
     /** The device manage screen, from the home page's menu. */
     static Activity deviceManage(MainActivity home) {
-        ((ListView) home.findViewById(R.id.lv_main_menu)).performItemClick(null, 1, 1);
-        return Harness.next(home);
+        return Harness.menu(home, R.string.device_device_manage);
     }
 
     /** Hands what `from` (started for a result) returned back to `to`. */

@@ -45,12 +45,6 @@ abstract class GatewayJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens an entry of the home screen's side menu: 0 gateway details, 2 users. */
-    static Activity menu(Activity home, int entry) {
-        home.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
-        ((ListView) home.findViewById(R.id.lv_main_menu)).performItemClick(null, entry, entry);
-        return Harness.next(home);
-    }
 
     /** The rows a list shows, without its header and footer views. */
     static int rows(ListView list) {

@@ -51,7 +51,7 @@ public class GatewayListTest extends GatewayJobs {
 
     @Test
     public void aWaitingDialogSendsBackToTheListWhenTheGatewayWentOffline() {
-        Activity setting = menu(Harness.home("13707000003"), 0);
+        Activity setting = Harness.menu(Harness.home("13707000003"), R.string.gateway_setting_gateway_detail);
         Harness.server.setGatewayOnline(Harness.gatewayId, false);
         click(setting, R.id.rl_gateway_version);
         assertTrue(Harness.next(setting) instanceof GatewayFinderActivity);

@@ -29,7 +29,7 @@ import java.time.Duration;
 public class GatewaySettingTest extends GatewayJobs {
 
     private static Activity settings(String phone) {
-        return menu(Harness.home(phone), 0);
+        return Harness.menu(Harness.home(phone), R.string.gateway_setting_gateway_detail);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class GatewaySettingTest extends GatewayJobs {
     public void onlyTheOwnerMayUnbindOrSetTheSecurityPassword() throws Exception {
         String owner = Harness.server.addUser("13707000024", "pass1234");
         subUser(owner, Harness.server.addGateway(owner), "13707000025");
-        Activity setting = menu(Harness.enter("13707000025"), 0);
+        Activity setting = Harness.menu(Harness.enter("13707000025"), R.string.gateway_setting_gateway_detail);
         assertEquals(View.GONE, setting.findViewById(R.id.btn_gateway_setting_delete).getVisibility());
         assertEquals(View.GONE, setting.findViewById(R.id.ll_gateway_security_password).getVisibility());
     }
@@ -96,7 +96,7 @@ public class GatewaySettingTest extends GatewayJobs {
     public void anOlderFirmwareIsUpgraded() throws Exception {
         Activity home = Harness.home("13707000026");
         Harness.server.setGatewayFirmware(Harness.gatewayId, 11);
-        Activity setting = menu(home, 0);
+        Activity setting = Harness.menu(home, R.string.gateway_setting_gateway_detail);
         final TextView version = (TextView) setting.findViewById(R.id.txt_gatewaysetting_version);
         assertTrue(Harness.waitFor(() -> version.getText().toString().equals("V1.1")));
         click(setting, R.id.rl_gateway_version);

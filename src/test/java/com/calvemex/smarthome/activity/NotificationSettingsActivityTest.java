@@ -28,25 +28,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsActivityTest {
 
-    /** Picks the side-menu entry with that title on the home screen. */
-    static void menuClick(Activity main, int title) {
-        main.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
-        ListView menu = (ListView) main.findViewById(R.id.lv_main_menu);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (main.getString(title).equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + main.getString(title));
-    }
-
-    /** Opens the side-menu entry with that title on the home screen. */
-    static Activity menu(Activity main, int title) {
-        menuClick(main, title);
-        return Harness.next(main);
-    }
-
     /** Drags the wheel up by that many rows, as a finger would. */
     private static void turn(PickerView picker, int rows) {
         float row = 36 * picker.getResources().getDisplayMetrics().density;
@@ -68,7 +49,7 @@ public class NotificationSettingsActivityTest {
 
     /** Opens the alert settings and waits until all four replies are shown (modes, range, list). */
     private static Activity openSettings(Activity main) {
-        Activity screen = menu(main, R.string.notification_settings);
+        Activity screen = Harness.menu(main, R.string.notification_settings);
         final ListView list = (ListView) screen.findViewById(R.id.notification_settings_lv);
         assertTrue(Harness.waitFor(() -> list.getChildCount() == 2 && field(screen, "mEndMin") != null
                 && (Boolean) field(screen, "defenseFlag") && (Boolean) field(screen, "disturbFlag")));

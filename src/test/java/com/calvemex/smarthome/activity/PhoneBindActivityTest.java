@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PhoneBindActivityTest {
 
     private static Activity bindScreen(String user) {
-        return NotificationSettingsActivityTest.menu(Harness.home(user), R.string.phonebind_bind);
+        return Harness.menu(Harness.home(user), R.string.phonebind_bind);
     }
 
     /** Types the number and asks for a code; true when the screen says it was sent. */

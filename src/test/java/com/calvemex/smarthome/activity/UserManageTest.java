@@ -32,7 +32,7 @@ public class UserManageTest extends GatewayJobs {
     public void theOwnerSeesItsProfileAndSubUsersAndRemovesOne() throws Exception {
         Activity home = Harness.home("13707000031");
         String sub = subUser(Constants.USERID, Harness.gatewayId, "13707000032");
-        final Activity users = menu(home, 2);
+        final Activity users = Harness.menu(home, R.string.gateway_user_manage);
         final ListView list = (ListView) users.findViewById(R.id.lv_user);
         assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 1
                 && ((ImageView) users.findViewById(R.id.img_avatar)).getDrawable() != null));
@@ -53,7 +53,7 @@ public class UserManageTest extends GatewayJobs {
         String owner = Harness.server.addUser("13707000033", "pass1234");
         String gateway = Harness.server.addGateway(owner);
         String sub = subUser(owner, gateway, "13707000034");
-        Activity users = menu(Harness.enter("13707000034"), 2);
+        Activity users = Harness.menu(Harness.enter("13707000034"), R.string.gateway_user_manage);
         final ListView list = (ListView) users.findViewById(R.id.lv_user);
         assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals(text(R.string.unbind), ((TextView) users.findViewById(R.id.tv_complete_menuText)).getText().toString());
@@ -71,7 +71,7 @@ public class UserManageTest extends GatewayJobs {
         Activity home = Harness.home("13707000035");
         final String uid = Constants.USERID;
         final String token = Constants.ACCESSTOKEN;
-        Activity users = menu(home, 2);
+        Activity users = Harness.menu(home, R.string.gateway_user_manage);
         click(users, R.id.btn_user_manage_reset);
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(users.isFinishing());
@@ -90,7 +90,7 @@ public class UserManageTest extends GatewayJobs {
 
     @Test
     public void theOwnerInvitesAPhoneNumber() {
-        Activity users = menu(Harness.home("13707000036"), 2);
+        Activity users = Harness.menu(Harness.home("13707000036"), R.string.gateway_user_manage);
         click(users, R.id.tv_complete_menuText);
         Activity invite = Harness.next(users);
         type(invite, R.id.edt_sub_username, "1370700");
