@@ -253,6 +253,12 @@ public class CameraTest {
         Activity pictures = Harness.next(preview);
         AdapterView<?> grid = (AdapterView<?>) pictures.findViewById(R.id.activity_picture_and_video_gridview);
         assertTrue(Harness.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        grid.performItemClick(null, 0, 0);
+        ImageView full = (ImageView) pictures.findViewById(R.id.activity_picture_and_video_preview_image);
+        assertTrue(Harness.waitFor(() -> full.getVisibility() == View.VISIBLE && full.getDrawable() != null));
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile((String) grid.getAdapter().getItem(0));
+        assertTrue(saved.sameAs(((BitmapDrawable) full.getDrawable()).getBitmap()));
+        assertEquals(View.INVISIBLE, grid.getVisibility());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         confirm();
         assertTrue(Harness.waitFor(() -> grid.getAdapter().getCount() == 0));
