@@ -137,17 +137,19 @@ public class RobotExecuteActivity extends Activity {
                     dataDimmer.add(i + "");
                 }
                 spinnerDimmer.attachDataSource(dataDimmer);
+                final PositionBean dimmerPositionBean = new PositionBean();
                 spinnerDimmer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // This listener only updates the fields and the status text. It adds
-                        // nothing to listPositionExecute, which keeps the single entry built
-                        // below.
+                        // Adds nothing to listPositionExecute; it keeps the single entry built
+                        // below at the chosen level.
                         deviceState = dataDimmer.get(position) + "%";
                         rule = "1";
                         value = dataDimmer.get(position);
                         actionID = "8321dc5c-a7b3-11e5-b360-b8975ab8b52a";
                         tvStatusDimmer.setText(dataDimmer.get(position) + "%");
+                        dimmerPositionBean.setValue(value);
+                        dimmerPositionBean.setDeviceState(deviceState);
                     }
 
                     @Override
@@ -156,10 +158,8 @@ public class RobotExecuteActivity extends Activity {
                     }
                 });
 
-                // Built after the listener is registered, but from the preset fields. The listener
-                // later assigns new String objects to the fields, so this bean keeps "0", "0%" and
-                // rule "1".
-                PositionBean dimmerPositionBean = new PositionBean();
+                // Starts from the preset fields ("0", "0%", rule "1"); the listener above keeps it
+                // at the chosen level.
                 dimmerPositionBean.setActionId(actionID);
                 dimmerPositionBean.setRule(rule);
                 dimmerPositionBean.setDeviceState(deviceState);
@@ -183,6 +183,7 @@ public class RobotExecuteActivity extends Activity {
                 // does not change which value is sent.
                 final List<String> dataOutlet = new ArrayList<>(Arrays.asList(getString(R.string.device_close), getString(R.string.opened)));
                 spinnerOutlet.attachDataSource(dataOutlet);
+                final PositionBean outletPositionBean = new PositionBean();
                 spinnerOutlet.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -202,6 +203,8 @@ public class RobotExecuteActivity extends Activity {
                             tvStatusOutlet.setText(getString(R.string.opened));
                             rule = "1";
                         }
+                        outletPositionBean.setValue(value);
+                        outletPositionBean.setDeviceState(deviceState);
                     }
 
                     @Override
@@ -210,9 +213,8 @@ public class RobotExecuteActivity extends Activity {
                     }
                 });
 
-                // Same pattern as type 2: this entry records the preset closed state, and the
-                // outlet listener adds no further entries.
-                PositionBean outletPositionBean = new PositionBean();
+                // Same pattern as type 2: this entry starts at the preset closed state, and the
+                // outlet listener keeps it at the chosen one without adding entries.
                 outletPositionBean.setActionId(actionID);
                 outletPositionBean.setRule(rule);
                 outletPositionBean.setDeviceState(deviceState);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
+import com.calvemex.smarthome.bean.DeviceBean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RobotTest {
     static final String SWITCH = "c30da48a-a7b2-11e5-b360-b8975ab8b52a";
+    static final String LEVEL = "8321dc5c-a7b3-11e5-b360-b8975ab8b52a";
 
     private static ListView robots(Activity home, int n) {
         home.findViewById(R.id.layout_main_robot).performClick();
@@ -32,8 +35,8 @@ public class RobotTest {
 
     @Test
     public void robotIsCreatedRunAndDeleted() throws Exception {
-        String[] dev = new String[1];
-        Activity home = home("13111000011", dev, 14, "Lamp");
+        String[] dev = new String[3];
+        Activity home = home("13111000011", dev, 14, "Lamp", 1, "Plug", 2, "Dimmer");
         ListView list = robots(home, 5);
         Activity control = (Activity) list.getContext();
         control.findViewById(R.id.imageView_navigation_has_menu_menu).performClick();
@@ -50,23 +53,30 @@ public class RobotTest {
         add.findViewById(R.id.tv_complete_menuText).performClick();
         assertEquals(add.getString(R.string.choose_robot_device), Harness.toast());
         ListView devices = (ListView) add.findViewById(R.id.listView_addRobot);
-        rows(devices, 2);
-        tap(devices, 1);
-        Activity action = next(add);
-        pick((TextView) action.findViewById(R.id.spinner_itemAction), action.getString(R.string.opened));
-        action.findViewById(R.id.tv_complete_menuText).performClick();
-        back(add, action);
+        rows(devices, 4);
+        for (int i = 1; i <= 3; i++) {
+            tap(devices, i);
+            Activity action = next(add);
+            boolean dimmer = ((DeviceBean) devices.getItemAtPosition(i)).getDeviceType() == 2;
+            pick((TextView) action.findViewById(R.id.spinner_itemAction), dimmer ? "30" : action.getString(R.string.opened));
+            action.findViewById(R.id.tv_complete_menuText).performClick();
+            back(add, action);
+        }
         assertTrue(shows(add, add.getString(R.string.is_set)));
         add.findViewById(R.id.tv_complete_menuText).performClick();
         assertTrue(next(add) instanceof RobotControlActivity);
-        JSONObject sent = sent("scenename", "Evening");
-        assertEquals("1", sent.getJSONArray("position").getJSONObject(0).getString("value"));
+        JSONArray position = sent("scenename", "Evening").getJSONArray("position");
+        assertEquals(3, position.length());
+        for (int i = 0; i < 3; i++) {
+            JSONObject p = position.getJSONObject(i);
+            assertEquals(p.getString("deviceid").equals(dev[2]) ? "30" : "1", p.getString("value"));
+        }
 
         // listed again, run, deleted
         ListView again = robots(home, 6);
         assertTrue(listed(again).contains("Evening"));
         row(again, 5).findViewById(R.id.iv_execute_robotControl).performClick();
-        assertTrue(Harness.waitFor(() -> "1".equals(Harness.server.value(dev[0], SWITCH))));
+        assertTrue(Harness.waitFor(() -> "1".equals(Harness.server.value(dev[1], SWITCH)) && "30".equals(Harness.server.value(dev[2], LEVEL))));
         press(again, 5);
         yes();
         assertTrue(toasted(again.getContext().getString(R.string.delete_robot_success)));
