@@ -251,7 +251,10 @@ public class DeviceJobsTest {
         rows.smoothScrollToPosition(13);
         assertTrue(shows(log, log.getString(R.string.device_close_operation)));   // the two oldest
 
-        // pulled down from the top: a fresh first page replaces the rows
+        // pulled down from the top: a fresh first page replaces the rows (a second later, as the
+        // refresh asks from the current time and the stand-in takes a cursor equal to the last
+        // row's time as "continue")
+        Harness.settle(1100);
         pullDown(rows);
         assertTrue(Harness.waitFor(() -> rows.getAdapter().getCount() == 12));
         Harness.settle(500);
