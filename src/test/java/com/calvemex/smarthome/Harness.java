@@ -108,8 +108,12 @@ public final class Harness {
         Constants.RESET = 0;
         CustomApplication.flag = false;
         CustomApplication.bundle = null;
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Opens the activity the intent names, with that intent. */
+    private static Activity open(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -125,13 +129,7 @@ public final class Harness {
         if (!waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null)) {
             throw new AssertionError("no screen started from " + from.getClass().getSimpleName() + "; toast: " + ShadowToast.getTextOfLatestToast());
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-            return open(cls, started[0]);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return open(started[0]);
     }
 
     /** A registered user (plain password), logged in through the login screen; returns the screen after it. */
