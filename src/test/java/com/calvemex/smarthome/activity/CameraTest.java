@@ -240,14 +240,15 @@ public class CameraTest {
         detail.findViewById(R.id.activity_camera_detail_record).performClick();
         Harness.settle(1100);
         detail.findViewById(R.id.activity_camera_detail_record).performClick();
-        Harness.settle(1000);
+        final java.io.File recorded = new java.io.File(Environment.getExternalStorageDirectory(), "ipcameracao/" + LIVING + "/video");
+        assertTrue(Harness.waitFor(() -> java.util.Arrays.stream(recorded.listFiles()).anyMatch(f -> f.length() >= 1024)));
         detail.findViewById(R.id.activity_camera_detail_record).performClick();
         assertEquals(detail.getString(R.string.record_saved), Harness.toast());
 
         detail.findViewById(R.id.activity_camera_detail_pictures).performClick();
         Activity preview = Harness.next(detail);
-        assertTrue(Harness.waitFor(() -> Harness.screen(preview).contains(preview.getString(R.string.main_pic) + "(1)")));
-        assertTrue(Harness.screen(preview).contains(preview.getString(R.string.main_vid) + "(1)"));
+        assertTrue(Harness.waitFor(() -> Harness.screen(preview).contains(preview.getString(R.string.main_pic) + "(1)")
+                && Harness.screen(preview).contains(preview.getString(R.string.main_vid) + "(1)")));
 
         preview.findViewById(R.id.rl_activity_camera_info_preview_pictures).performClick();
         Activity pictures = Harness.next(preview);
