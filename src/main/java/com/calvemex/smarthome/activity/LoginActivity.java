@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
 				Log.e("dev", "clientid:"+clientid);
 				String userId = Constants.USERID;
 				if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(appid) || !TextUtils.isEmpty(clientid)) {
-					String url = "http://common.api.smarthome.example/app/getui/reported/device/info?" + 
+					String url = Constants.COMMON_HOST + "app/getui/reported/device/info?" + 
 							"appid="+ appid + "&deviceid=" + Constants.DEVICE_ID + 
 							"&clientid=" + clientid;
 					Log.e("dev", url);
@@ -311,7 +311,8 @@ public class LoginActivity extends Activity {
 			Constants.LOGIN_TIME = loginTime();
 			getLocale();
 			Intent intent = new Intent();
-			if (defaultGatewayId != null) {
+			// a tapped push (CustomApplication.flag) is shown by the gateway list
+			if (defaultGatewayId != null && !CustomApplication.flag) {
 				Log.e("dev", "LoginActivity defaultGatewayId:"+defaultGatewayId);
 				intent.setClass(LoginActivity.this, MainActivity.class);
 				CustomApplication application = (CustomApplication) getApplication();

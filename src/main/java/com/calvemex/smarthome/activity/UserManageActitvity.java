@@ -21,6 +21,7 @@ import com.calvemex.smarthome.R;
 import com.calvemex.smarthome.activity.adapter.UserManageAdapter;
 import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.app.service.MyPjsipService;
+import com.calvemex.smarthome.application.CustomApplication;
 import com.calvemex.smarthome.bean.UserInfoBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
@@ -261,6 +262,10 @@ public class UserManageActitvity extends Activity{
 		   	*/
 				SharedPreferences preferences = getSharedPreferences("calvemex",Context.MODE_PRIVATE);
 				preferences.edit().clear().apply();
+				// The chosen gateway goes with the account: the next login chooses from its own gateway list.
+				SharedPreferences sp = getSharedPreferences("defaultGateway", Context.MODE_PRIVATE);
+				sp.edit().clear().apply();
+				CustomApplication.setGatewayBean(null);
 
 				// delBuddy is called only when a buddy exists, so logging out without one skips
 				// the SIP step.

@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import com.calvemex.smarthome.activity.LoginActivity;
+import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.application.CustomApplication;
 
 public class ClickReceiver extends BroadcastReceiver {
@@ -37,6 +40,10 @@ public class ClickReceiver extends BroadcastReceiver {
 		// A tapped push notification: its content is left for the gateway list to show.
 		CustomApplication.bundle = intent.getExtras();
 		CustomApplication.flag = true;
+		if (TextUtils.isEmpty(Constants.USERID)) {
+			// No login in this process yet: the saved login goes first, then the gateway list.
+			realIntent.setComponent(new ComponentName(context, LoginActivity.class));
+		}
 		context.startActivity(realIntent);
 	}
 

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,6 +57,7 @@ public class AboutUsActivityTest {
         assertTrue(Harness.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty() && about.getString(R.string.download_finish)
                 .equals(shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT))));
         File apk = new File(start.getStringExtra(Constants.EXTRA_FILE_PATH));
+        assertEquals(Environment.getExternalStorageDirectory().getAbsoluteFile(), apk.getParentFile());
         assertEquals("release 2", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
@@ -72,8 +74,9 @@ public class AboutUsActivityTest {
         Activity about = about("13130000033");
         about.findViewById(R.id.ll_web).performClick();
         Activity web = Harness.next(about);
-        assertEquals(web.getString(R.string.calvemex_address),
-                shadowOf((WebView) web.findViewById(R.id.webview_calvemex)).getLastLoadedUrl());
+        String page = shadowOf((WebView) web.findViewById(R.id.webview_calvemex)).getLastLoadedUrl();
+        assertEquals(web.getString(R.string.calvemex_address), page);
+        assertTrue(page, page.startsWith("http://"));
 
         about.findViewById(R.id.ll_sugg_feedback).performClick();
         final Activity feedback = Harness.next(about);

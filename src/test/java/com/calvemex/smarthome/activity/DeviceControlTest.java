@@ -1,6 +1,7 @@
 package com.calvemex.smarthome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -212,6 +213,9 @@ public class DeviceControlTest {
         Activity central = open(list, R.id.lv_airConditionList, 1);
         waitText(central, R.id.tv_airCondition_setTem, "26");
         click(central, R.id.rb_airCondition_refrigeration, ids.get(1), MODE, "2", true);
+        // cooling locks the set point; heating lets it be lowered
+        assertFalse(central.findViewById(R.id.ib_airCondition_temSub).isEnabled());
+        click(central, R.id.rb_airCondition_heat, ids.get(1), MODE, "1", true);
         central.findViewById(R.id.ib_airCondition_temSub).performClick();
         waitValue(ids.get(1), HEAT, "250");
         waitText(central, R.id.tv_airCondition_setTem, "25");

@@ -31,7 +31,10 @@ public class LoginActivityTest {
     @Test
     public void loginWithoutGatewayGoesToGatewayList() {
         final String uid = Harness.server.addUser("13800000001", "secret1");
+        final long reports = Harness.server.pushIds().stream().filter(r -> r.has("deviceid")).count();
         Activity next = Harness.login("13800000001", "secret1");
+        // the login screen reported this phone's push client id
+        assertTrue(Harness.waitFor(() -> Harness.server.pushIds().stream().filter(r -> r.has("deviceid")).count() > reports));
         assertTrue(next instanceof GatewayFinderActivity);
         assertEquals(uid, Constants.USERID);
         assertTrue(next.getSharedPreferences("userinfo", 0).getBoolean("islogin", false));

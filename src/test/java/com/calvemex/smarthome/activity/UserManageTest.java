@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
 import com.calvemex.smarthome.app.Constants;
+import com.calvemex.smarthome.application.CustomApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,7 @@ public class UserManageTest extends GatewayJobs {
     }
 
     @Test
-    public void loggingOutEndsTheSessionAndTheNextLoginOpensTheDefaultGateway() throws Exception {
+    public void loggingOutEndsTheSessionAndTheNextAccountChoosesItsOwnGateway() throws Exception {
         Activity home = Harness.home("13707000035");
         final String uid = Constants.USERID;
         final String token = Constants.ACCESSTOKEN;
@@ -82,10 +84,12 @@ public class UserManageTest extends GatewayJobs {
         assertNull(shadowOf(login).getNextStartedActivity());     // no auto-login any more
         assertTrue(Harness.waitFor(() -> post("users/profile", uid, token).getInt("result") == 1004));
 
-        Constants.GATEWAY_ID = "";
-        click(login, R.id.btn_login);     // the saved user name and password are filled in
-        assertTrue(Harness.next(login) instanceof MainActivity);
-        assertEquals(Harness.gatewayId, Constants.GATEWAY_ID);
+        Harness.gateway("13707000041");
+        ((EditText) login.findViewById(R.id.edt_name)).setText("13707000041");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("pass1234");
+        click(login, R.id.btn_login);
+        assertTrue(Harness.next(login) instanceof GatewayFinderActivity);
+        assertNull(CustomApplication.getGatewayBean());
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
 import com.calvemex.smarthome.activity.AdActivity;
 import com.calvemex.smarthome.activity.DialogAlarmActivity;
 import com.calvemex.smarthome.activity.GatewayFinderActivity;
+import com.calvemex.smarthome.activity.LoginActivity;
 import com.calvemex.smarthome.activity.SmokerSensorActivity;
 import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.bean.DeviceBean;
@@ -54,6 +56,13 @@ public class PushMassageReceiverTest {
         return Harness.next(from);
     }
 
+    /** The gateway's alarm push for a smoke sensor in the kitchen, titled Alarm. */
+    private static void smokeAlarm(String smoke, String gateway) {
+        push("{\"pushtype\":1,\"title\":\"Alarm\",\"content\":{\"content\":\"Smoke(Kitchen): alarm\",\"title\":\"\",\"url\":\"\","
+                + "\"actionid\":\"c7bc1ed2-a7b3-11e5-b360-b8975ab8b52a\",\"deviceid\":\"" + smoke + "\",\"devicetype\":\"10\","
+                + "\"name\":\"Smoke\",\"value\":\"1\",\"location\":\"Kitchen\",\"gatewayid\":\"" + gateway + "\"}}");
+    }
+
     @Test
     public void anAlarmPushLeadsToTheAlarmAndTheDevice() throws Exception {
         Activity main = Harness.home("13130000021");
@@ -64,9 +73,7 @@ public class PushMassageReceiverTest {
         assertTrue(Harness.waitFor(() -> Harness.server.pushIds().stream().anyMatch(
                 r -> r.optString("userid").equals(Constants.USERID) && r.optString("clientid").equals(clientId))));
 
-        push("{\"pushtype\":1,\"title\":\"Alarm\",\"content\":{\"content\":\"Smoke(Kitchen): alarm\",\"title\":\"\",\"url\":\"\","
-                + "\"actionid\":\"c7bc1ed2-a7b3-11e5-b360-b8975ab8b52a\",\"deviceid\":\"" + smoke + "\",\"devicetype\":\"10\","
-                + "\"name\":\"Smoke\",\"value\":\"1\",\"location\":\"Kitchen\",\"gatewayid\":\"" + gateway + "\"}}");
+        smokeAlarm(smoke, gateway);
         Notification n = shown("Alarm");
         assertEquals("Smoke(Kitchen): alarm", n.extras.getString(Notification.EXTRA_TEXT));
         Activity finder = click(main, n);
@@ -79,6 +86,22 @@ public class PushMassageReceiverTest {
         assertTrue(device instanceof SmokerSensorActivity);
         DeviceBean bean = (DeviceBean) device.getIntent().getSerializableExtra(Constants.EXTRA_DEVICE_BEAN);
         assertEquals(smoke, bean.getDeviceId());
+    }
+
+    @Test
+    public void anAlarmTappedBeforeAnyLoginGoesThroughTheSavedLoginToTheAlarm() throws Exception {
+        Activity main = Harness.home("13130000023");
+        String smoke = Harness.server.addDevice(Harness.gatewayId, 10, "Smoke", "Kitchen");
+        Constants.USERID = "";     // a new process: only the saved login is left
+        smokeAlarm(smoke, Harness.gatewayId);
+        Activity login = click(main, shown("Alarm"));
+        assertTrue(login instanceof LoginActivity);
+        Activity finder = Harness.next(login);
+        assertTrue(finder instanceof GatewayFinderActivity);
+        assertTrue(Harness.next(finder) instanceof DialogAlarmActivity);
+        ListView gateways = (ListView) finder.findViewById(R.id.lv_gatewaylist_all);
+        assertTrue(Harness.waitFor(() -> gateways.getCount() > gateways.getHeaderViewsCount() + gateways.getFooterViewsCount()));
+        assertTrue(finder.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean("islogin", false));
     }
 
     @Test
