@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ public class UserManageTest extends GatewayJobs {
         final Activity users = Harness.menu(home, R.string.gateway_user_manage);
         final ListView list = (ListView) users.findViewById(R.id.lv_user);
         assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 1
-                && ((ImageView) users.findViewById(R.id.img_avatar)).getDrawable() != null));
+                && ((ImageView) users.findViewById(R.id.img_avatar)).getDrawable() instanceof BitmapDrawable));
         Harness.settle(200);
         String shown = Harness.screen(users);
         assertTrue(shown.contains("13707000031") && shown.contains(Constants.LOGIN_TIME) && shown.contains("13707000032"));
