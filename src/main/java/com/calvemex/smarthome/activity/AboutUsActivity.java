@@ -204,10 +204,13 @@ public class AboutUsActivity extends Activity {
 							msg.what = PULL_SUCCESS;
 							msg.obj = bean;
 							handler.sendMessage(msg);
+							return;
 						}
 					}
+					handler.sendEmptyMessage(PULL_FAILURE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_FAILURE);
 				}
 			}
 
