@@ -37,10 +37,9 @@ public class AddDeviceStartActivity extends FragmentActivity {
     public static final int CHANGE_FRAGMENT4 = 4;
 
     /**
-     * Static, so every instance shares the pager assigned most recently by addDeviceFlow or
-     * initView.
+     * The pager assigned most recently by addDeviceFlow or initView.
      */
-    private static CustomViewPager viewPager;
+    private CustomViewPager viewPager;
 
     private int addDeviceType;
 
