@@ -155,6 +155,7 @@ public class AddRobotActivity extends Activity {
                     }
                     listPositions.clear();
                     listPositions.addAll(tempPositionBeans);
+                    mIds.remove(tempId);
                     // An empty state string clears the "set" label shown by the adapter.
                     totalList.get(position).setDeviceState("");
                     adapter.notifyDataSetChanged();
@@ -182,7 +183,7 @@ public class AddRobotActivity extends Activity {
                 //设置标题
                 deleteItem.setTitle(R.string.reset_device);
                 //设置标题颜色
-                deleteItem.setTitleColor(R.color.white);
+                deleteItem.setTitleColor(getResources().getColor(R.color.white));
                 //设置标题大小
                 deleteItem.setTitleSize(18);
                 //将子菜单项设置为菜单对象
