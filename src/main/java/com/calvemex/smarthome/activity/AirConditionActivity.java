@@ -153,6 +153,7 @@ public class AirConditionActivity extends Activity{
                                     // value must parse as an int, or parseInt throws.
                                     int value = Integer.parseInt(msgBean.getValue());
                                     if(value==1){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbHeat.setSelected(true);
                                         llHeat.setSelected(true);
@@ -166,7 +167,10 @@ public class AirConditionActivity extends Activity{
                                         ivWindSpeedHigh.setEnabled(false);
                                         llWindSpeedHigh.setEnabled(false);
                                         tvWindSpeedHigh.setEnabled(false);
+                                        ibTemSub.setEnabled(true);
+                                        ibTemAdd.setEnabled(true);
                                     }else if(value==2){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbRefrigeration.setSelected(true);
                                         llRefrigeration.setSelected(true);
@@ -183,13 +187,24 @@ public class AirConditionActivity extends Activity{
                                         ibTemSub.setEnabled(false);
                                         ibTemAdd.setEnabled(false);
                                     }else if(value==4){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbFan.setSelected(true);
                                         llFan.setSelected(true);
                                         tvFan.setSelected(true);
+                                        ivWindSpeedLow.setEnabled(true);
+                                        llWindSpeedLow.setEnabled(true);
+                                        tvWindSpeedLow.setEnabled(true);
+                                        ivWindSpeedMedium.setEnabled(true);
+                                        llWindSpeedMedium.setEnabled(true);
+                                        tvWindSpeedMedium.setEnabled(true);
+                                        ivWindSpeedHigh.setEnabled(true);
+                                        llWindSpeedHigh.setEnabled(true);
+                                        tvWindSpeedHigh.setEnabled(true);
                                         ibTemSub.setEnabled(false);
                                         ibTemAdd.setEnabled(false);
                                     }else if(value==3){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbAuto.setSelected(true);
                                         llAuto.setSelected(true);
@@ -203,6 +218,8 @@ public class AirConditionActivity extends Activity{
                                         ivWindSpeedHigh.setEnabled(false);
                                         llWindSpeedHigh.setEnabled(false);
                                         tvWindSpeedHigh.setEnabled(false);
+                                        ibTemSub.setEnabled(false);
+                                        ibTemAdd.setEnabled(false);
                                     }
                                     break;
                                 case "1b036c3a-085e-11e6-920c-005056b543f6":
@@ -217,16 +234,19 @@ public class AirConditionActivity extends Activity{
                                     // the speed rows. Other values are ignored.
                                     int value3 = Integer.parseInt(msgBean.getValue());
                                     if(value3==0){
+                                        clearWindSpeedSelection();
                                         ivSwitch.setSelected(true);
                                         ivWindSpeedLow.setSelected(true);
                                         llWindSpeedLow.setSelected(true);
                                         tvWindSpeedLow.setSelected(true);
                                     }else if(value3==1){
+                                        clearWindSpeedSelection();
                                         ivSwitch.setSelected(true);
                                         ivWindSpeedMedium.setSelected(true);
                                         llWindSpeedMedium.setSelected(true);
                                         tvWindSpeedMedium.setSelected(true);
                                     }else if(value3==2){
+                                        clearWindSpeedSelection();
                                         ivSwitch.setSelected(true);
                                         ivWindSpeedHigh.setSelected(true);
                                         llWindSpeedHigh.setSelected(true);
@@ -674,6 +694,33 @@ public class AirConditionActivity extends Activity{
             JSONObject message = JsonUtils.getInstance(AirConditionActivity.this).controlToJson(ctrlBean.getId() ,value+"", Utils.getCurrentTime("yyyy/MM/dd"));
             SipUtil.getSipUtilInstance().sendTextMessage(message);
         }
+    }
+
+    private void clearModeSelection(){
+        rbHeat.setSelected(false);
+        llHeat.setSelected(false);
+        tvHeat.setSelected(false);
+        rbRefrigeration.setSelected(false);
+        llRefrigeration.setSelected(false);
+        tvRefrigeration.setSelected(false);
+        rbFan.setSelected(false);
+        llFan.setSelected(false);
+        tvFan.setSelected(false);
+        rbAuto.setSelected(false);
+        llAuto.setSelected(false);
+        tvAuto.setSelected(false);
+    }
+
+    private void clearWindSpeedSelection(){
+        ivWindSpeedLow.setSelected(false);
+        llWindSpeedLow.setSelected(false);
+        tvWindSpeedLow.setSelected(false);
+        ivWindSpeedMedium.setSelected(false);
+        llWindSpeedMedium.setSelected(false);
+        tvWindSpeedMedium.setSelected(false);
+        ivWindSpeedHigh.setSelected(false);
+        llWindSpeedHigh.setSelected(false);
+        tvWindSpeedHigh.setSelected(false);
     }
 
     /**
