@@ -554,9 +554,11 @@ public class AirConditionControlActivity extends Activity {
                                         int windSpeed = Integer.parseInt(msgBean.getValue());
                                         if (windSpeed == 0) {
                                             ivWindOpen.setSelected(true);
+                                            ivWindAuto.setSelected(false);
                                             ivSwitch.setSelected(true);
                                         } else if (windSpeed == 7) {
                                             ivWindAuto.setSelected(true);
+                                            ivWindOpen.setSelected(false);
                                             ivSwitch.setSelected(true);
                                         }
                                         break;
@@ -631,9 +633,11 @@ public class AirConditionControlActivity extends Activity {
                                     if (windSpeed == 0) {
                                         ivSwitch.setSelected(true);
                                         ivWindOpen.setSelected(true);
+                                        ivWindAuto.setSelected(false);
                                     } else if (windSpeed == 7) {
                                         ivSwitch.setSelected(true);
                                         ivWindAuto.setSelected(true);
+                                        ivWindOpen.setSelected(false);
                                     }
                                     break;
                             }
