@@ -202,6 +202,7 @@ public class AirConditionListActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				} finally {
 					// The adapter is notified in finally, so the list redraws from totalList after
 					// every success callback, even when parsing throws.
