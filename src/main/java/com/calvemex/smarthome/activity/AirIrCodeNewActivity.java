@@ -76,7 +76,7 @@ public class AirIrCodeNewActivity extends Activity {
         {"type1", "type2", "type3","type4","type5","type6","type7","type8","type9","type10","type11","type12","type13","type14"},
         {"type1", "type2", "type3","type4","type5","type6"},
         {"type1", "type2", "type3","type4","type5","type6","type7","type8","type9"},
-        {"type1", "type2", "type3","type4","type5","type6","type7"},
+        {"type1", "type2", "type3","type4","type5","type6","type7","type8","type9"},
         {"type1", "type2", "type3","type4","type5","type6", "type7", "type8", "type9","type10"},
         {"type1", "type2", "type3","type4","type5","type6", "type7", "type8", "type9", "type10",
         "type11", "type12", "type13",
