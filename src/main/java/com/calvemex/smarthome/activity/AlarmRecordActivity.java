@@ -57,9 +57,8 @@ public class AlarmRecordActivity extends Activity implements
                     if (!AlarmRecordActivity.this.isFinishing()) {
                         waitingDialog.show();
                     }
-                    // Clearing the list before the request makes a refresh replace the list rather
-                    // than append to it.
-                    totalList.clear();
+                    // The first page replaces the list when the response arrives, so a refresh
+                    // replaces the list rather than appending to it.
                     pullLogData(false);
                     // This is called right after the request is posted, not when the response
                     // arrives.
@@ -196,6 +195,9 @@ public class AlarmRecordActivity extends Activity implements
                             Toast.makeText(AlarmRecordActivity.this,
                                     R.string.modify_login_update, Toast.LENGTH_SHORT)
                                     .show();
+                            if (waitingDialog != null) {
+                                waitingDialog.cancel();
+                            }
                             AlarmRecordActivity.this.finish();
                         } else {
                             handler.sendEmptyMessage(0);
@@ -203,6 +205,7 @@ public class AlarmRecordActivity extends Activity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
 
