@@ -224,6 +224,7 @@ public class BackgroundMusicActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
