@@ -57,7 +57,7 @@ public class BindGatewayInfoActivity extends Activity {
 	private TextView txt_title;
 	private TextView txt_loading;
 	
-	private int DEADLINE_STOP = 0;
+	private volatile int DEADLINE_STOP = 0;
 	private int COUNT = 60;//on-Line倒计时秒数
 	private int sdkVersion = Build.VERSION.SDK_INT; // 获取当前的Android版本
 
@@ -73,8 +73,9 @@ public class BindGatewayInfoActivity extends Activity {
 	private WifiUtils wifiUtils;
 	private List<ScanResult> list = null;
 	private int remainTime;
-	private boolean isDestroy = false;
+	private volatile boolean isDestroy = false;
 	private String selectSSID;
+	private volatile DatagramSocket udpSocket;
 	
 	public Handler handler = new Handler() {
 		@Override
@@ -143,6 +144,9 @@ public class BindGatewayInfoActivity extends Activity {
 					DEADLINE_STOP = 0;
 					break;
 				}
+				if (isDestroy) {
+					break;
+				}
 				if (i == 40 || i == 30 || i == 20 || i == 10) {
 					Log.e("will", "initiative connect web");
 					handler.sendEmptyMessage(INITIATIVE_CONNECT_WEB);
@@ -186,6 +190,10 @@ public class BindGatewayInfoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		isDestroy = true;
+		DatagramSocket socket = udpSocket;
+		if (socket != null) {
+			socket.close();
+		}
 		super.onDestroy();
 	}
 	
@@ -299,6 +307,10 @@ public class BindGatewayInfoActivity extends Activity {
 			
 			int port = 8601; // 端口号
 			udpClient = new DatagramSocket(port);
+			udpSocket = udpClient;
+			if (isDestroy) {
+				return false;
+			}
 			
 			byte[] sendBuf; // 发送数据内容
 			String remoteIp = Constants.AP_DOMAIN; // 服务器IP
