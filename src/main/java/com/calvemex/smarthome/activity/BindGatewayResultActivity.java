@@ -109,6 +109,7 @@ public class BindGatewayResultActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         this.registerReceiver(bindGatewayNetworkChange, filter);
     }
 
@@ -230,6 +231,8 @@ public class BindGatewayResultActivity extends Activity {
         if (!TextUtils.isEmpty(wifiPoint)) {
             gatewayId = wifiPoint.split("\\-")[1];
             Log.e("will", "gatawayId:" + gatewayId);
+        } else {
+            return;
         }
         WifiConfiguration wifiConfiguration = wifiAdmin.CreateWifiInfo(
                 wifiPoint, "", 1);
@@ -376,6 +379,12 @@ public class BindGatewayResultActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
+                if (TextUtils.isEmpty(gatewayId)) {
+                    connectAP(noSameName(wifiManager.getScanResults()));
+                }
+                return;
+            }
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 NetworkInfo info = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -423,9 +432,10 @@ public class BindGatewayResultActivity extends Activity {
     }
 
     private boolean sendWifiInfoToGateway(JSONObject jsonObject) {
+        DatagramSocket datagramSocket = null;
         try {
             System.out.println("begin create multisocket ");
-            DatagramSocket datagramSocket = new DatagramSocket(8601);
+            datagramSocket = new DatagramSocket(8601);
             InetAddress inetAddress = InetAddress.getByName(Constants.AP_DOMAIN);
             DatagramPacket hi = new DatagramPacket(jsonObject.toString()
                     .getBytes(), jsonObject.toString().getBytes().length,
@@ -453,6 +463,10 @@ public class BindGatewayResultActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
         return false;
     }
