@@ -355,6 +355,8 @@ public class BindGatewaySettingActivity extends Activity {
 	private boolean connectPreWifi2() {
 
 		boolean state = false;
+		boolean found = false;
+		List<Integer> others = new ArrayList<Integer>();
 
 		List<WifiConfiguration> listOfConfigurations = wifiManager
 				.getConfiguredNetworks();
@@ -371,10 +373,17 @@ public class BindGatewaySettingActivity extends Activity {
 				// enableNetwork with disableOthers true makes this the only network the system may
 				// join; if no configured network matches, nothing is enabled and state stays
 				// false.
+				found = true;
 				state = wifiManager.enableNetwork(item.networkId, true);
 			} else {
-				wifiManager.disableNetwork(item.networkId);
+				others.add(item.networkId);
 			}
+		}
+		if (!found) {
+			return false;
+		}
+		for (int id : others) {
+			wifiManager.disableNetwork(id);
 		}
 		// The waiting dialog shown by btn_two is closed only when the receiver sees a CONNECTED
 		// event for an "CALVEMEX-" SSID, not by this return value.
