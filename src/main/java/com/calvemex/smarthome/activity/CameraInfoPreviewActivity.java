@@ -85,7 +85,7 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                     videosCount = bundle.getInt("videosCount");
                     String videoTime = bundle.getString("videoLastUpdateTime");
 
-                    tvPicsCount.setText(getString(R.string.main_pic) + "(" + picCount + ")");
+                    tvPicsCount.setText(getString(R.string.main_pic) + "(" + picturesCount + ")");
 
                     // An empty time string is shown without the "update time" prefix, leaving the
                     // label blank.
@@ -121,8 +121,9 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                 if (!div.exists()) {
                     div.mkdirs();
                 }
-                for (int i = 0; i < div.listFiles().length; i++) {
-                    File filee = div.listFiles()[i];
+                File[] picFiles = div.listFiles();
+                for (int i = 0; picFiles != null && i < picFiles.length; i++) {
+                    File filee = picFiles[i];
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(filee);
@@ -167,8 +168,9 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
                 if (!div1.exists()) {
                     div1.mkdirs();
                 }
-                for (int i = 0; i < div1.listFiles().length; i++) {
-                    File filee = div1.listFiles()[i];
+                File[] videoFiles = div1.listFiles();
+                for (int i = 0; videoFiles != null && i < videoFiles.length; i++) {
+                    File filee = videoFiles[i];
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(filee);
@@ -245,12 +247,19 @@ public class CameraInfoPreviewActivity extends Activity implements View.OnClickL
         super.onPause();
         if (updateThread != null){
             updateThread.interrupt();
+            try {
+                updateThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         // updateView only adds to these counters, so they are zeroed here to stop the next resume
         // from counting on top of the old totals.
         videoCount=0;
         picCount=0;
+        fileList.clear();
+        pictureFileList.clear();
     }
 
 
