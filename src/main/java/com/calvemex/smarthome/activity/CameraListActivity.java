@@ -272,6 +272,7 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
                     }
                     break;
                 case NO_DEVICE:
+                    maxPosition = 0;
                     swipeMenuListView.setVisibility(View.GONE);
                     txtTipNoCamera.setVisibility(View.VISIBLE);
                     break;
@@ -284,6 +285,7 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
                     // Only statuses 2 to 6 record a result and advance. Others, such as 0
                     // (connecting) or 1 (initializing), are ignored, so the probe waits for a
                     // later reply.
+                    if (maxPosition > 0 && mPosition < maxPosition && !cameraBeans.get(mPosition).getDevice_id().equalsIgnoreCase(did)) break;
                     switch (devicestatus) {
                         case 2: //device is on-line
                             // The bound check stops a late reply after the last camera from
@@ -434,6 +436,9 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
         super.onDestroy();
         // Matches startService and NativeCaller.Init from this screen. The service is stopped and
         // the native layer freed together when the activity goes away.
+        handler.removeCallbacksAndMessages(null);
+        if (mPosition < maxPosition) NativeCaller.StopPPPP(cameraBeans.get(mPosition).getDevice_id());
+        BridgeService.setIpcamClientInterface(null);
         Intent intent = new Intent(this, BridgeService.class);
         stopService(intent);
         NativeCaller.Free();
