@@ -211,10 +211,11 @@ public class CurtainListActivity extends Activity implements CurtainListAdapter.
                         Toast.makeText(CurtainListActivity.this, R.string.modify_login_update, Toast.LENGTH_SHORT).show();
                         finish();
                     }
+                    handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 } finally {
-                    handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                     adapter.notifyDataSetChanged();
                 }
             }
