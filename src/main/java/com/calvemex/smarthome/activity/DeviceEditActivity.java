@@ -242,6 +242,7 @@ public class DeviceEditActivity extends Activity{
             params.put("location", location);
             params.put("nickname", nickname);
         }else {
+            waitingDialog.dismiss();
             Toast.makeText(this,R.string.none_location_or_name,Toast.LENGTH_LONG).show();
             return;
         }
@@ -262,9 +263,12 @@ public class DeviceEditActivity extends Activity{
                         Constants.RESET = 1;
                         Toast.makeText(DeviceEditActivity.this, R.string.modify_login_update, Toast.LENGTH_SHORT).show();
                         finish();
+                    } else {
+                        handler.sendEmptyMessage(FAILED);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAILED);
                 }
             }
 
