@@ -122,7 +122,7 @@ public class DeviceManageActivity extends Activity {
         params.put("gatewayid", Constants.GATEWAY_ID);
         params.put("devicetype", deviceType);
 
-        Log.e("DeviceManageActivity","params:" + params.toString());
+        Log.e("DeviceManageActivity","devicetype:" + deviceType);
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
