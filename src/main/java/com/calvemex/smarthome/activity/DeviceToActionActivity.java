@@ -106,15 +106,34 @@ public class DeviceToActionActivity extends Activity {
         });
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return new Object[]{totalList, positionList, selectDeviceList, deviceBeanSelect, positionSelect};
+    }
+
+    @SuppressWarnings("unchecked")
     private void initData() {
-        totalList = new ArrayList<>();
-        positionList = new ArrayList<>();
-        selectDeviceList = new ArrayList<>();
+        Object[] retained = (Object[]) getLastNonConfigurationInstance();
+        boolean restored = retained != null && !((ArrayList<?>) retained[0]).isEmpty();
+        if (restored) {
+            // 配置变更后恢复已加载的设备列表与选中状态
+            totalList = (ArrayList<DeviceBean>) retained[0];
+            positionList = (ArrayList<PositionBean>) retained[1];
+            selectDeviceList = (ArrayList<DeviceBean>) retained[2];
+            deviceBeanSelect = (DeviceBean) retained[3];
+            positionSelect = (Integer) retained[4];
+        } else {
+            totalList = new ArrayList<>();
+            positionList = new ArrayList<>();
+            selectDeviceList = new ArrayList<>();
+        }
 
         adapter = new LinkageSetConditionAdapter(this, totalList);
         listView.setAdapter(adapter);
 
-        pullDeviceData();
+        if (!restored) {
+            pullDeviceData();
+        }
     }
 
     //跳转到执行动作界面
