@@ -442,7 +442,7 @@ public class EditRobotActivity extends Activity implements
 				Log.e("alex", ctrlBean.toString());
 				for (int i = 0; i < positionList.size(); i++) {
 					if (ctrlBean.getId().equals(positionList.get(i).getCtrlId())) {
-						positionList.get(i).setValue("1");
+						positionList.get(i).setValue("0");
 						break;
 					}
 				}
@@ -457,7 +457,7 @@ public class EditRobotActivity extends Activity implements
 				PositionBean positionBean = new PositionBean();
 				positionBean.setCtrlId(ctrlBean.getId());
 				positionBean.setDeviceId(deviceId);
-				positionBean.setValue("1");
+				positionBean.setValue("0");
 				positionList.add(positionBean);
 			}
 			adapter.notifyDataSetChanged();
@@ -505,7 +505,7 @@ public class EditRobotActivity extends Activity implements
 					for (int i = 0; i < positionList.size(); i++) {
 						if (ctrlBean.getId().equals(
 								positionList.get(i).getCtrlId())) {
-							positionList.get(i).setValue("1");
+							positionList.get(i).setValue("0");
 							break;
 						}
 					}
@@ -543,7 +543,7 @@ public class EditRobotActivity extends Activity implements
 					PositionBean positionBean = new PositionBean();
 					positionBean.setCtrlId(ctrlBean.getId());
 					positionBean.setDeviceId(deviceId);
-					positionBean.setValue("1");
+					positionBean.setValue("0");
 					positionList.add(positionBean);
 				}
 				adapter.notifyDataSetChanged();
