@@ -239,7 +239,7 @@ public class EditRobotNewActivity extends Activity {
         // Converts to pixels for the screen. At density 2.0, 90 dp becomes 180 px.
         deleteItem.setWidth(dp2px(90));
         deleteItem.setTitle(R.string.reset_device);
-        deleteItem.setTitleColor(R.color.white);
+        deleteItem.setTitleColor(Color.WHITE);
         deleteItem.setTitleSize(18);
         menu.addMenuItem(deleteItem);
       }
@@ -511,8 +511,10 @@ public class EditRobotNewActivity extends Activity {
 
           for (int i = 0; i < positionList.size(); i++) {
             PositionBean bean = positionList.get(i);
-            if (ctrlBean.getId().equals(bean.getCtrlId())) {
+            if (ctrlBean.getId().equals(bean.getCtrlId())
+                || ctrlBean.getDevice_id().equals(bean.getDeviceId())) {
               positionList.remove(i);
+              i--;
             }
           }
 
