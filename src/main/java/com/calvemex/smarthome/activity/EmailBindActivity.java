@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -43,6 +44,7 @@ public class EmailBindActivity extends Activity {
     private final int PHONE_EXITED = -1; // 电话已存在
     private final int CODE_SENDED = 1; // 验证码已发送
     private final int TIMEOUT = 4; // 超时
+    private int countdownRound; // 当前倒计时轮次
 
     private ClearableEditText edtEmail; // 邮箱
 
@@ -102,9 +104,8 @@ public class EmailBindActivity extends Activity {
                 // Enables the get-code button only when the trimmed input matches. It never
                 // disables it; disabling happens in the click handler below.
                 String phone = s.toString().trim();
-                //验证手机号
-                String formatPhone = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[6-8]))\\d{8}$";
-                Pattern pattern = Pattern.compile(formatPhone);
+                //验证邮箱
+                Pattern pattern = Patterns.EMAIL_ADDRESS;
                 Matcher matcher = pattern.matcher(phone);
                 if (matcher.matches())
                     tvGetVerifyCode.setEnabled(true);
@@ -120,6 +121,7 @@ public class EmailBindActivity extends Activity {
                 edtEmail.setEnabled(false);
                 tvGetVerifyCode.setEnabled(false);
                 doGetVerifyCode();
+                final int round = ++countdownRound;
                 // The countdown runs on its own thread so the sleeps do not block the UI. It only
                 // posts messages, and mHandler applies them to the views.
                 new Thread() {
@@ -132,6 +134,7 @@ public class EmailBindActivity extends Activity {
                             Message msg = new Message();
                             msg.what = CODE_COOLING;
                             msg.obj = i;
+                            msg.arg1 = round;
                             mHandler.sendMessage(msg);
                             try {
                                 // An interrupt is only logged, and the countdown continues with
@@ -141,7 +144,7 @@ public class EmailBindActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        mHandler.sendEmptyMessage(CODE_UP_DATE);
+                        mHandler.sendMessage(mHandler.obtainMessage(CODE_UP_DATE, round, 0));
                     }
                 }.start();
             }
@@ -190,7 +193,6 @@ public class EmailBindActivity extends Activity {
                         mHandler.sendEmptyMessage(CODE_SENDED);
                     else //account exited
                         mHandler.sendEmptyMessage(PHONE_EXITED);
-                    mHandler.sendEmptyMessage(result);
                 } catch (JSONException e) {
                     // If the JSON is malformed, the error is only logged. The input stays locked
                     // until the countdown ends.
@@ -264,6 +266,8 @@ public class EmailBindActivity extends Activity {
                 case PHONE_EXITED://"电话已存在"
                     Toast.makeText(EmailBindActivity.this, R.string.phonbind_phone_used, Toast.LENGTH_SHORT)
                             .show();
+                    countdownRound++;
+                    tvGetVerifyCode.setText(R.string.phonebind_regain);
                     edtEmail.setEnabled(true);
                     tvGetVerifyCode.setEnabled(true);
                     break;
@@ -272,11 +276,15 @@ public class EmailBindActivity extends Activity {
                             .show();
                     break;
                 case CODE_COOLING://"冷却中"
+                    if (msg.arg1 != countdownRound)
+                        break;
                     // Builds the button text from the cooling prefix, the remaining seconds and
                     // the suffix. For example, msg.obj 29 gives prefix + "29" + suffix.
                     tvGetVerifyCode.setText(getString(R.string.phonebind_cooling) + msg.obj + getString(R.string.phonebind_millis));
                     break;
                 case CODE_UP_DATE: //督促更新
+                    if (msg.arg1 != countdownRound)
+                        break;
                     tvGetVerifyCode.setText(R.string.phonebind_regain);
                     edtEmail.setEnabled(true);
                     tvGetVerifyCode.setEnabled(true);
