@@ -184,7 +184,7 @@ public class EnergyListActivity extends Activity implements EnergyListAdapter.En
                         case 2003:
                             JSONArray info = object.optJSONArray("info");
                             ArrayList<DeviceBean> list = new ArrayList<>();
-                            for (int i = 0; i < info.length(); i++) {
+                            for (int i = 0; info != null && i < info.length(); i++) {
                                 JSONObject jsonObject = info.optJSONObject(i);
                                 DeviceBean bean = new DeviceBean();
                                 bean.setValue(jsonObject.optString("value"));
