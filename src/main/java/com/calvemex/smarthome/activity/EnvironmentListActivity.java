@@ -182,7 +182,7 @@ public class EnvironmentListActivity extends Activity {
                         case 2003://返回设备列表
                             JSONArray info = object.optJSONArray("info");
                             ArrayList<DeviceBean> list = new ArrayList<>();
-                            for (int i = 0; i < info.length(); i++) {
+                            for (int i = 0; info != null && i < info.length(); i++) {
                                 JSONObject jsonObject = info.optJSONObject(i);
                                 DeviceBean bean = new DeviceBean();
                                 bean.setValue(jsonObject.optString("value"));
@@ -209,6 +209,7 @@ public class EnvironmentListActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 } finally {
                     // The adapter is refreshed after every successful response, even one whose
                     // body fails to parse.
