@@ -1438,17 +1438,17 @@ public class ExecuteActionEditActivity extends Activity {
                         //静音
                         if (dataWindFreshAir.get(position).equals(getString(R.string.fresh_mute))) {
                             positionBean.setValue("4");
-                            tvStateFreshAir.setText(getString(R.string.fresh_mute));
+                            tvStatusFreshAirThr.setText(getString(R.string.fresh_mute));
                             threeState = getString(R.string.fresh_mute_new);
                             //正常
                         } else if (dataWindFreshAir.get(position).equals(getString(R.string.fresh_standard))) {
                             positionBean.setValue("5");
-                            tvStateFreshAir.setText(getString(R.string.fresh_standard));
+                            tvStatusFreshAirThr.setText(getString(R.string.fresh_standard));
                             threeState = getString(R.string.fresh_standard_new);
                             //强劲
                         } else if (dataWindFreshAir.get(position).equals(getString(R.string.fresh_strength))) {
                             positionBean.setValue("6");
-                            tvStateFreshAir.setText(getString(R.string.fresh_strength));
+                            tvStatusFreshAirThr.setText(getString(R.string.fresh_strength));
                             threeState = getString(R.string.fresh_strength_new);
                         }
                         for (int i = 0; i < editRobotBean.positionBeanList.size(); i++) {
@@ -1642,7 +1642,7 @@ public class ExecuteActionEditActivity extends Activity {
                         } else if (dataManipulator.get(position).equals(getString(R.string.opened))) {
                             positionBean.setValue("1");
                             editRobotBean.setDeviceStatus(getString(R.string.opened));
-                            tvManipulator.setText(getString(R.string.opened));
+                            tvStatusManipulator.setText(getString(R.string.opened));
                         }
                         for (int i = 0; i < editRobotBean.positionBeanList.size(); i++) {
                             if (editRobotBean.positionBeanList.get(i).getCtrlId().equals(ctrlBean.getId())) {
