@@ -154,6 +154,8 @@ public class ForgetPasswordActivity extends Activity {
 				} else if (matcherPhone.matches()) {
 					tvGetVerifyCode.setEnabled(true);
 					userType = 1;
+				} else {
+					tvGetVerifyCode.setEnabled(false);
 				}
 			}
 		});
@@ -201,6 +203,7 @@ public class ForgetPasswordActivity extends Activity {
 				Matcher matcher = Pattern.compile("[0-9a-zA-Z]{4,16}").matcher(s.toString().trim());
 				if (matcher.matches()) {
 					pwdpass = true;
+					confirmpwd = s.toString().trim().equals(edtAgainPwd.getText().toString().trim());
 					btnSubmit.setEnabled(pwdpass && confirmpwd);
 					tvPwdFormat.setTextColor(getResources().getColor(R.color.hint_gray));
 				} else {
@@ -318,6 +321,7 @@ public class ForgetPasswordActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(RESET_FAILURE);
 				}
 			}
 
