@@ -168,6 +168,8 @@ public class GatewayCityActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 provinceId = values_province.get(position).getProvinceId();
                 provinceName = values_province.get(position).getProvinceName();
+                cityId = null;
+                cityName = null;
                 findCity(provinceId); //根据省查询城市
                 provinceAdapter.setSelectedPosition(position);
                 provinceAdapter.notifyDataSetInvalidated();
