@@ -92,6 +92,7 @@ public class GatewaySettingActivity extends Activity {
     private View view_divide;
     private TextView tv_gateway_status;
     private int flag = 1;
+    private volatile boolean lastPoll = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,7 @@ public class GatewaySettingActivity extends Activity {
                     finish();
                     break;
                 case RESET_SUCCESS:
+                    waitingDialog.cancel();
                     Toast.makeText(GatewaySettingActivity.this,R.string.operation_success,Toast.LENGTH_LONG).show();
                     Intent intent_reset = new Intent(GatewaySettingActivity.this,GatewayFinderActivity.class);
                     startActivity(intent_reset);
@@ -230,6 +232,7 @@ public class GatewaySettingActivity extends Activity {
                         if (jsonArray.length() == 0) {
                             handler.sendEmptyMessage(UNBIND_SUCCESS);
                         } else {
+                            flag = 1;
                             for(int i = 0; i < jsonArray.length(); i++){
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 Log.e("will","GATEWAY_ID" + Constants.GATEWAY_ID);
@@ -240,7 +243,7 @@ public class GatewaySettingActivity extends Activity {
                             }
                             if(flag==1){
                                 handler.sendEmptyMessage(UNBIND_SUCCESS);
-                            }else{
+                            }else if(lastPoll){
                                 handler.sendEmptyMessage(UNBIND_FAILURE);
                             }
                         }
@@ -428,7 +431,10 @@ public class GatewaySettingActivity extends Activity {
                 waitingDialog.show();
                 JSONObject jsonObject = JsonUtils.getInstance(GatewaySettingActivity.this).deleteGatewayJson(Utils.getCurrentTime());
                 SipUtil.getSipUtilInstance().sendTextMessage(jsonObject);
-                thread.start();
+                if (!thread.isAlive()) {
+                    thread = new Thread(deadlineRunnable);
+                    thread.start();
+                }
             }
         });
 
@@ -478,6 +484,7 @@ public class GatewaySettingActivity extends Activity {
                 if(i==10||i==20|| i==30){
 
                     Log.e("will","initiative connect web");
+                    lastPoll = i == 30;
                     handler.sendEmptyMessage(INITIATIVE_CONNECT_WEB);
 
                 }
