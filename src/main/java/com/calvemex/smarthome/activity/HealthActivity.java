@@ -177,6 +177,7 @@ public class HealthActivity extends Activity{
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}finally{
 					adapter.notifyDataSetChanged();
 				}
