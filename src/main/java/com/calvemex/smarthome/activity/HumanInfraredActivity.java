@@ -173,6 +173,7 @@ public class HumanInfraredActivity extends Activity{
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 
@@ -202,11 +203,11 @@ public class HumanInfraredActivity extends Activity{
 			case HANDLE_MSG:
 				MsgBean mb1 = (MsgBean) msg.obj;
 				if(mb1 != null){
-					if(mb1.getType() == 5){
+					if(mb1.getType() == 5 || mb1.getType() == 9){
 						CtrlBean cb = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", mb1.getCtrlId());
 						if(cb != null){
 							if(mb1.getType() == 9){//online:1 设备掉线
-								if(mb1.getValue().equals("1")){
+								if(mb1.getValue().equals("1") && cb.getDevice_id().equals(deviceBean.getDeviceId())){
 									Toast.makeText(HumanInfraredActivity.this, R.string.device_is_offline, Toast.LENGTH_LONG).show();
 								}
 							}else{
