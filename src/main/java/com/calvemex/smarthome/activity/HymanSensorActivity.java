@@ -80,7 +80,7 @@ public class HymanSensorActivity extends Activity {
 					return;
 				}
 				
-				if(msgBean.getType() != 5){// 只处理类型为5的消息
+				if(msgBean.getType() != 5 && msgBean.getType() != 9){// 只处理类型为5和9的消息
 					return;
 				}
 				
@@ -93,7 +93,7 @@ public class HymanSensorActivity extends Activity {
 				}
 				
 				if (msgBean.getType() == 9) {// 获取消息类型为9，说明是设备通讯状态改变
-					if (msgBean.getValue().equals("1")) {
+					if (msgBean.getValue().equals("1") && ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())) {
 						Toast.makeText(HymanSensorActivity.this,
 									R.string.device_is_offline,
 									Toast.LENGTH_LONG).show();
@@ -293,6 +293,7 @@ public class HymanSensorActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 
