@@ -184,9 +184,11 @@ public class IntelligentAlarmActivity extends Activity {
                         }
                     } else {
                         Toast.makeText(IntelligentAlarmActivity.this, msg, Toast.LENGTH_LONG).show();
+                        handler.sendEmptyMessage(HANDLE_MSG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HANDLE_MSG);
                 }
             }
 
@@ -195,6 +197,7 @@ public class IntelligentAlarmActivity extends Activity {
                 // Shows the timeout text for every failure, including error status codes, not just
                 // timeouts.
                 Toast.makeText(IntelligentAlarmActivity.this, R.string.connect_time_out, Toast.LENGTH_LONG).show();
+                handler.sendEmptyMessage(HANDLE_MSG);
             }
         });
     }
