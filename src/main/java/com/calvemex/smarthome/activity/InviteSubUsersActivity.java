@@ -106,13 +106,15 @@ public class InviteSubUsersActivity extends Activity {
 				Matcher matcherPhone = patterPhone.matcher(userName);
 
 				// A phone number has no '@', so at most one pattern can match. A name that matches
-				// neither leaves the button state and userType as the last match set them.
+				// neither disables the button.
 				if (matcherEmail.matches()) {
 					btnInvite.setEnabled(true);
 					userType = 2;
 				} else if (matcherPhone.matches()) {
 					btnInvite.setEnabled(true);
 					userType = 1;
+				} else {
+					btnInvite.setEnabled(false);
 				}
 			}
 		});
@@ -120,6 +122,7 @@ public class InviteSubUsersActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				btnInvite.setEnabled(false);
 				doGetVerifyCode();
 			}
 		});
@@ -178,6 +181,7 @@ public class InviteSubUsersActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(AUTHCODE_FAILURE);
 				}
 			}
 
