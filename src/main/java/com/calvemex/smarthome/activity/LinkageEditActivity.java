@@ -320,8 +320,10 @@ public class LinkageEditActivity extends Activity {
                                     triggerList.add(linkageExecuteBean);
                                     CtrlBean ctrlBean = DBManager.getDBManager()
                                             .selectData(ctrlSQLiteHelp,"id",linkageExecuteBean.getCtrlId());
-                                    // Without a local control row, the display bean gets no device
-                                    // or action id.
+                                    // Without a local control row, the display bean keeps the
+                                    // trigger's device id and gets no action id.
+                                    deviceBean.setDeviceId(linkageExecuteBean.getDeviceId());
+                                    deviceBean.setActionId("");
                                     if (ctrlBean != null) {
                                         deviceBean.setDeviceId(ctrlBean.getDevice_id());
                                         deviceBean.setActionId(ctrlBean.getAction_id());
