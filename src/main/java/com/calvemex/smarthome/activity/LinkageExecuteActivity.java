@@ -192,9 +192,6 @@ public class LinkageExecuteActivity extends Activity {
                                                 .get(position).getDeviceId())) {
                                             actionList.get(i).setDeviceStatus("");
                                             actionList.get(i).positionBeanList.clear();
-                                            if (tempList.size() > 0) {
-                                                actionList.get(i).positionBeanList.addAll(tempList);
-                                            }
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
@@ -226,7 +223,7 @@ public class LinkageExecuteActivity extends Activity {
                 // gives 180 px.
                 deleteItem.setWidth(dp2px(90));
                 deleteItem.setTitle(R.string.reset_device);
-                deleteItem.setTitleColor(R.color.white);
+                deleteItem.setTitleColor(getResources().getColor(R.color.white));
                 deleteItem.setTitleSize(18);
                 menu.addMenuItem(deleteItem);
             }
