@@ -161,6 +161,11 @@ public class LinkageSetConditionActivity extends Activity {
                             }
                             triggerList.clear();
                             triggerList.addAll(tempList);
+                            for(int i = deviceStateList.size() - 1; i >= 0; i--){
+                                if(tempId.equals(deviceStateList.get(i).getDeviceId())){
+                                    deviceStateList.remove(i);
+                                }
+                            }
 
                             adapter.notifyDataSetChanged();
                             Toast.makeText(LinkageSetConditionActivity.this,R.string.reset_device_success,Toast.LENGTH_LONG).show();
@@ -182,7 +187,7 @@ public class LinkageSetConditionActivity extends Activity {
                 // Converted to pixels, so the item is 90dp wide on any screen density.
                 deleteItem.setWidth(dp2px(90));
                 deleteItem.setTitle(getString(R.string.reset_device));
-                deleteItem.setTitleColor(R.color.white);
+                deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setTitleSize(18);
                 menu.addMenuItem(deleteItem);
             }
