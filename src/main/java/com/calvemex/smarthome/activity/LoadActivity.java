@@ -134,6 +134,13 @@ public class LoadActivity extends Activity {
     };
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(task);
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed so the user cannot leave mid-upgrade.
         if (keyCode == KeyEvent.KEYCODE_BACK){
