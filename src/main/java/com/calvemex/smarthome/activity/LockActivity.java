@@ -330,6 +330,7 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
