@@ -86,6 +86,10 @@ public class LogRecordActivity extends Activity implements AutoListView.OnRefres
                     listView.setResultSize(list.size());
                     adapter.notifyDataSetChanged();
                     break;
+                case ON_TIME_OUT:
+                    listView.onRefreshComplete();
+                    listView.onLoadComplete();
+                    break;
             }
         }
     };
@@ -199,8 +203,13 @@ public class LogRecordActivity extends Activity implements AutoListView.OnRefres
                         msg.what = ON_REFRESH;
                         handler.sendMessage(msg);
                     }
+                    else
+                    {
+                        handler.sendEmptyMessage(ON_TIME_OUT);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ON_TIME_OUT);
                 }
             }
 
@@ -280,8 +289,13 @@ public class LogRecordActivity extends Activity implements AutoListView.OnRefres
                         msg.obj = list;
                         handler.sendMessage(msg);
                     }
+                    else
+                    {
+                        handler.sendEmptyMessage(ON_TIME_OUT);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ON_TIME_OUT);
                 }
             }
 
