@@ -371,14 +371,18 @@ public class NotificationSettingsActivity extends Activity {
 						defenceMode = jsonInfo.getInt("status");
 						handler.sendEmptyMessage(1);
 						Log.e("notify", "getDefenceMode:" + defenceMode);
+					} else {
+						defenseFlag = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					defenseFlag = true;
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+				defenseFlag = true;
 				Toast.makeText(NotificationSettingsActivity.this, R.string.connect_time_out, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -439,15 +443,19 @@ public class NotificationSettingsActivity extends Activity {
 						DisturbMode = jsonInfo.getInt("status");
 						handler.sendEmptyMessage(2);
 						Log.e("notify", "getDisturbMode:" + DisturbMode);
+					} else {
+						disturbFlag = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					disturbFlag = true;
 				}
 
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+				disturbFlag = true;
 				Toast.makeText(NotificationSettingsActivity.this, R.string.connect_time_out, Toast.LENGTH_SHORT).show();
 			}
 		});
