@@ -64,6 +64,7 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
 				// Cleared before the request so the fresh page replaces the old rows instead of
 				// following them.
 				totalList.clear();
+				adapter.notifyDataSetChanged();
 				pullLogData(false);
 				lv_log.onRefreshComplete();
 				break;
@@ -184,10 +185,15 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
 							Constants.RESET=1;
 							Toast.makeText(OperationLogActivity.this, R.string.modify_login_update, Toast.LENGTH_SHORT).show();
 							finish();
+						} else {
+							handler.sendEmptyMessage(0);
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 			
