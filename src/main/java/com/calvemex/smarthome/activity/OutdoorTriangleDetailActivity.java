@@ -168,14 +168,14 @@ public class OutdoorTriangleDetailActivity extends Activity {
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
                         // optJSONArray returns null when "info" is absent, so a 2003 reply without
-                        // it fails on info.length().
-                        for (int j = 0; j < info.length(); j++) {
+                        // it yields no readings.
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             // Keeps only the text after the first space, so "A B" becomes "B". A
-                            // value with no space throws ArrayIndexOutOfBoundsException, which the
-                            // JSONException catch below does not handle.
-                            msgBean.setInitTime(item.optString("inittime").split(" ")[1]);
+                            // value with no space is kept whole.
+                            String[] initTime = item.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(item.optString("value"));
                             msgBean.setCtrlId(item.optString("ctrlid"));
                             Message message = Message.obtain();
@@ -194,11 +194,12 @@ public class OutdoorTriangleDetailActivity extends Activity {
                     // Sent on every parsed reply, whatever the result code, because 1 equals
                     // PULL_DATA_SUCCESS and only cancels the waiting dialog. It goes out after the
                     // readings loop, so the handler applies every queued reading before the dialog
-                    // closes. If parsing throws, this line is skipped and nothing here cancels the
-                    // dialog.
+                    // closes. If parsing throws, this line is skipped and the catch below cancels
+                    // the dialog instead.
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -209,6 +210,14 @@ public class OutdoorTriangleDetailActivity extends Activity {
                 handler.sendEmptyMessage(2);
             }
         });
+    }
+
+    private static int parseReading(String value) {
+        try {
+            return (int) Math.floor(Double.parseDouble(value));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -266,16 +275,16 @@ public class OutdoorTriangleDetailActivity extends Activity {
 
                                         case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53a": //风速
                                             Log.e("will", "风速："+msgBean.getValue());
-                                            // Integer.valueOf throws NumberFormatException for
-                                            // anything that is not a plain integer, such as "3.5"
-                                            // or an empty string. The bands are contiguous and
+                                            // parseReading rounds a decimal such as "3.5" down
+                                            // and turns text that is not a number, such as an
+                                            // empty string, into -1. The bands are contiguous and
                                             // half-open, for example 20 falls in [16, 34) and
                                             // shows wind_2_new. A negative value matches no band,
                                             // so the old text stays but the update time still
                                             // changes. The same table appears in the
                                             // UPDATE_DEVICE_STATE branch, and both must be kept in
                                             // step.
-                                            int wind_value = Integer.valueOf(msgBean.getValue());
+                                            int wind_value = parseReading(msgBean.getValue());
                                             if (wind_value >=0 && wind_value<3 ) {
                                                 tvWindSpeed.setText(getString(R.string.wind_0_new));
                                             } else if (wind_value >=3 && wind_value< 16) {
@@ -314,7 +323,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
                                             // falls in [5000, 10000) and shows
                                             // device_light_level3. A negative value leaves the
                                             // text unchanged.
-                                            int light_value = Integer.valueOf(msgBean.getValue());
+                                            int light_value = parseReading(msgBean.getValue());
                                             if (light_value >=0 && light_value < 1000) {
                                                 tvLight.setText(getString(R.string.device_light_level1));
                                             } else if (light_value >= 1000 && light_value < 5000) {
@@ -332,7 +341,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
                                             // Half-open rain bands, for example 30 falls in [25,
                                             // 50) and shows rain_3_new. A value of 250 or more
                                             // always shows rain_6_new.
-                                            int rain_value = Integer.valueOf(msgBean.getValue());
+                                            int rain_value = parseReading(msgBean.getValue());
                                             if (rain_value >= 0 && rain_value < 10) {
                                                 tvRainfall.setText(getString(R.string.rain_1_new));
                                             } else if (rain_value >= 10 && rain_value < 25) {
@@ -385,7 +394,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
 
                                     case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53a": //风速
                                         Log.e("will", "风速："+msgBeanUpdate.getValue());
-                                        int wind_value = Integer.valueOf(msgBeanUpdate.getValue());
+                                        int wind_value = parseReading(msgBeanUpdate.getValue());
                                         if (wind_value >=0 && wind_value<3 ) {
                                             tvWindSpeed.setText(getString(R.string.wind_0_new));
                                         } else if (wind_value >=3 && wind_value< 16) {
@@ -420,7 +429,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
 
                                     case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53b": //光度
                                         Log.e("will", "光度百分比："+msgBeanUpdate.getValue());
-                                        int light_value = Integer.valueOf(msgBeanUpdate.getValue());
+                                        int light_value = parseReading(msgBeanUpdate.getValue());
                                         if (light_value >=0 && light_value < 1000) {
                                             tvLight.setText(getString(R.string.device_light_level1));
                                         } else if (light_value >= 1000 && light_value < 5000) {
@@ -435,7 +444,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
 
                                     case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53c": //雨量
                                         Log.e("will", "雨量："+msgBeanUpdate.getValue());
-                                        int rain_value = Integer.valueOf(msgBeanUpdate.getValue());
+                                        int rain_value = parseReading(msgBeanUpdate.getValue());
                                         if (rain_value >= 0 && rain_value < 10) {
                                             tvRainfall.setText(getString(R.string.rain_1_new));
                                         } else if (rain_value >= 10 && rain_value < 25) {
