@@ -288,10 +288,9 @@ public class OutdoorTriangleSwitchActivity extends Activity {
 							
 							MsgBean msgBean = new MsgBean();
 							// Keeps the text after the first space, so "<day> 08:30:00" becomes
-							// "08:30:00". A value with no space throws
-							// ArrayIndexOutOfBoundsException, which the JSONException catch below
-							// does not handle.
-							msgBean.setInitTime((json.optString("inittime")).split(" ")[1]);
+							// "08:30:00". A value with no space is kept whole.
+							String[] initTime = (json.optString("inittime")).split(" ");
+							msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							msgBean.setValue(json.optString("value"));
 							msgBean.setCtrlId(json.optString("ctrlid"));
 							
@@ -308,6 +307,7 @@ public class OutdoorTriangleSwitchActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 			
