@@ -154,6 +154,7 @@ public class PassWordSettingActivity extends Activity implements View.OnClickLis
                     saveHandler.sendEmptyMessage(0);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    saveHandler.sendEmptyMessage(1);
                 }
             }
         });
@@ -169,6 +170,10 @@ public class PassWordSettingActivity extends Activity implements View.OnClickLis
                     progressDialog.cancel();
                     showToast(getString(R.string.modify_success_next_ok));
                     finish();
+                    break;
+                case 1:
+                    progressDialog.cancel();
+                    showToast(getString(R.string.reset_pwd_failed));
                     break;
             }
         }
