@@ -109,6 +109,7 @@ public class PictureAndVideoActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				list = (List<String>) msg.obj;
 				rlProgress.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
 				imageLoader = ImageLoader.getInstance();
@@ -128,11 +129,11 @@ public class PictureAndVideoActivity extends Activity implements
 			case 1:
 				rlProgress.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
-				initBmp();
 				myAdapter = new ShowLocPicGridViewAdapter(PictureAndVideoActivity.this
 						, cameraBean.getDevice_id());
 				myAdapter.setMode(2);
 				gridView.setAdapter(myAdapter);
+				initBmp();
 				gridView.setOnItemLongClickListener(PictureAndVideoActivity.this);
 				gridView.setOnItemClickListener(PictureAndVideoActivity.this);
 				break;
@@ -246,6 +247,7 @@ public class PictureAndVideoActivity extends Activity implements
 					if (!(pictureFile.exists())) {
 						pictureFile.mkdirs();
 					}
+					List<String> found = new ArrayList<String>();
 					int len = pictureFile.listFiles().length;
 					for (int i = 0; i< len;i++) {
 						File file = pictureFile.listFiles()[i];
@@ -253,15 +255,16 @@ public class PictureAndVideoActivity extends Activity implements
 							FileInputStream in = new FileInputStream(file);
 							// Files with fewer than 1024 bytes available are left out of the list.
 							if (in.available() >= 1024) {
-								list.add(file.toURI().getPath());
+								found.add(file.toURI().getPath());
 							}
+							in.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
-					updateHandler.sendEmptyMessage(0);
+					updateHandler.obtainMessage(0, found).sendToTarget();
 					break;
 				// 视频
 				case 1:
@@ -307,6 +310,7 @@ public class PictureAndVideoActivity extends Activity implements
 								}
 								j++;
 							}
+							in.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -604,7 +608,7 @@ public class PictureAndVideoActivity extends Activity implements
 			} else {
 				finish();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
