@@ -88,7 +88,7 @@ public class RegisterActivity extends Activity {
 				tvGetVerifyCode.setText(getString(R.string.register_regain));
 				break;
 			case -1:// 连接超时
-				btnRegister.setEnabled(true);
+				btnRegister.setEnabled(userpass && pwdpass && confirmpwd);
 				Toast.makeText(RegisterActivity.this, R.string.connect_time_out, Toast.LENGTH_SHORT).show();
 				break;
 			case NOTIFY_DEADLINE:// 倒计时通知
@@ -200,6 +200,8 @@ public class RegisterActivity extends Activity {
 				} else if (matcherPhone.matches()) {
 					tvGetVerifyCode.setEnabled(true);
 					userType = 1;// 手机号码
+				} else {
+					tvGetVerifyCode.setEnabled(false);
 				}
 			}
 		});
@@ -282,6 +284,7 @@ public class RegisterActivity extends Activity {
 				Matcher matcher = pattern.matcher(pwd);
 				if (matcher.matches()) {
 					pwdpass = true;
+					confirmpwd = pwd.equals(edtAgainPwd.getText().toString().trim());
 					if (userpass && pwdpass && confirmpwd) {
 						btnRegister.setEnabled(true);
 					} else {
@@ -542,6 +545,7 @@ public class RegisterActivity extends Activity {
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REGISTER_FAILURE);
 				}
 			}
 
