@@ -123,6 +123,7 @@ public class RobotControlActivity extends Activity implements AutoListView.OnRef
                                 break;
                             case 6:
                                 Toast.makeText(RobotControlActivity.this, R.string.delete_robot_success, Toast.LENGTH_SHORT).show();
+                                pullData();
                                 break;
                             case 7:
                                 Toast.makeText(RobotControlActivity.this, R.string.delete_robot_failure, Toast.LENGTH_SHORT).show();
@@ -413,14 +414,14 @@ public class RobotControlActivity extends Activity implements AutoListView.OnRef
             String action = intent.getAction();
             if (action.equals("smarthome.intent.action.ROBOT")) {
                 MsgBean msgBean = (MsgBean) intent.getSerializableExtra(Constants.EXTRA_MSG);
-                Log.e("trace", "robot control onReceive" + msgBean.toString());
+                Log.e("trace", "robot control onReceive" + msgBean);
                 Message msg = Message.obtain();
                 msg.what = HANDLE_MSG;
                 msg.obj = msgBean;
                 handler.sendMessage(msg);
             } else if (action.equals("smarthome.intent.action.ROBOT_TIME")){
                 MsgBean msgBean = (MsgBean) intent.getSerializableExtra(Constants.EXTRA_MSG);
-                Log.e("trace", "robot time onReceive" + msgBean.toString());
+                Log.e("trace", "robot time onReceive" + msgBean);
                 Message msg = Message.obtain();
                 msg.what = TIME_MSG;
                 msg.obj = msgBean;
