@@ -47,8 +47,9 @@ public class RobotExecuteActivity extends Activity {
     private String rule;
     private DeviceBean deviceBean;
     /**
-     * This class only ever appends to the list; it never removes or deduplicates entries. Choosing
-     * the same option twice therefore gives two entries, in selection order. The whole list is
+     * Apart from the single temperature entry, this class only appends to the list; it never
+     * deduplicates entries. Choosing the same option twice therefore gives two entries, in
+     * selection order. The whole list is
      * returned under the literal "listPositionExecute" key, so the caller must read that same key.
      */
     private ArrayList<PositionBean> listPositionExecute = new ArrayList<PositionBean>();
@@ -227,9 +228,8 @@ public class RobotExecuteActivity extends Activity {
                 View viewCurtain = this.getLayoutInflater().inflate(R.layout.item_action_curtain, null);
                 final NiceSpinner spinnerCurtain = (NiceSpinner) viewCurtain.findViewById(R.id.spinner_itemAction);
                 final TextView tvStatusCurtain = (TextView) viewCurtain.findViewById(R.id.tv_state_itemAction);
-                // Same 0–100 presets as type 2. Unlike type 2, no bean is added at setup. An
-                // untouched spinner therefore leaves listPositionExecute empty, while Complete
-                // still passes on the preset fields.
+                // Same 0–100 presets as type 2. Like type 2, a single bean is added at setup and
+                // kept at the chosen level.
                 deviceState = "0%";
                 rule = "1";
                 value = "0";
@@ -240,6 +240,7 @@ public class RobotExecuteActivity extends Activity {
                     dataCurtain.add(i + "");
                 }
                 spinnerCurtain.attachDataSource(dataCurtain);
+                final PositionBean curtainPositionBean = new PositionBean();
                 spinnerCurtain.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -248,14 +249,10 @@ public class RobotExecuteActivity extends Activity {
                         value = dataCurtain.get(position);
                         actionID = "8321dc5c-a7b3-11e5-b360-b8975ab8b52a";
                         tvStatusCurtain.setText(dataCurtain.get(position) + "%");
-                        // Appended on every selection, so moving through 10, 20 and 30 leaves
-                        // three entries in the list.
-                        PositionBean positionBean = new PositionBean();
-                        positionBean.setActionId(actionID);
-                        positionBean.setRule(rule);
-                        positionBean.setDeviceState(deviceState);
-                        positionBean.setValue(value);
-                        listPositionExecute.add(positionBean);
+                        // Updates the single entry, so moving through 10, 20 and 30 leaves one
+                        // entry at 30.
+                        curtainPositionBean.setValue(value);
+                        curtainPositionBean.setDeviceState(deviceState);
                         Log.e("nemo", "spinner:" + dataCurtain.get(position));
                     }
 
@@ -264,6 +261,11 @@ public class RobotExecuteActivity extends Activity {
 
                     }
                 });
+                curtainPositionBean.setActionId(actionID);
+                curtainPositionBean.setRule(rule);
+                curtainPositionBean.setDeviceState(deviceState);
+                curtainPositionBean.setValue(value);
+                listPositionExecute.add(curtainPositionBean);
                 llMain.addView(viewCurtain);
                 break;
             case 5:
@@ -271,8 +273,7 @@ public class RobotExecuteActivity extends Activity {
                 View viewSunshade = this.getLayoutInflater().inflate(R.layout.item_action_curtain, null);
                 final NiceSpinner spinnerSunshade = (NiceSpinner) viewSunshade.findViewById(R.id.spinner_itemAction);
                 final TextView tvStatusSunshade = (TextView) viewSunshade.findViewById(R.id.tv_state_itemAction);
-                // Same behaviour as type 6: fields are preset to 0%, and one bean is appended per
-                // selection.
+                // Fields are preset to 0% as in type 6, and one bean is appended per selection.
                 deviceState = "0%";
                 rule = "1";
                 value = "0";
@@ -312,7 +313,7 @@ public class RobotExecuteActivity extends Activity {
                 View viewVertical = this.getLayoutInflater().inflate(R.layout.item_action_curtain, null);
                 final NiceSpinner spinnerVertical = (NiceSpinner) viewVertical.findViewById(R.id.spinner_itemAction);
                 final TextView tvStatusVertical = (TextView) viewVertical.findViewById(R.id.tv_state_itemAction);
-                // Same behaviour as type 6. The percentage options again run from "0" to "100" in
+                // Same behaviour as type 5. The percentage options again run from "0" to "100" in
                 // steps of 10.
                 deviceState = "0%";
                 rule = "1";
@@ -698,6 +699,7 @@ public class RobotExecuteActivity extends Activity {
                 final TextView tvStatusAirConditionTwo = (TextView) viewAirCondition.findViewById(R.id.tv_state_itemAction_two);
                 final TextView tvStatusAirConditionThr = (TextView) viewAirCondition.findViewById(R.id.tv_state_itemAction_thr);
                 EditText etTemperatureAirCondition = (EditText) viewAirCondition.findViewById(R.id.et_temperature_itemActionAir);
+                final PositionBean temperatureAirPositionBean = new PositionBean();
                 etTemperatureAirCondition.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -711,8 +713,9 @@ public class RobotExecuteActivity extends Activity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Runs after every edit, so typing "26" appends one bean for "2" and
-                        // another for "26". Deleting to empty sets value "" and deviceState "℃".
+                        // Runs after every edit; the single temperature bean follows the latest
+                        // text and is kept out of the list while the box is empty. Deleting to
+                        // empty sets value "" and deviceState "℃".
                         tvStateAirCondition.setText(s.toString() + "℃");
                         tvStatusAirConditionOne.setText(s.toString() + "℃");
                         deviceState = s.toString() + "℃";
@@ -721,12 +724,14 @@ public class RobotExecuteActivity extends Activity {
                         // The raw text is sent without parsing, so whatever the EditText accepts
                         // becomes value.
                         value = s.toString();
-                        PositionBean positionBean = new PositionBean();
-                        positionBean.setActionId(actionID);
-                        positionBean.setRule(rule);
-                        positionBean.setDeviceState(deviceState);
-                        positionBean.setValue(value);
-                        listPositionExecute.add(positionBean);
+                        temperatureAirPositionBean.setActionId(actionID);
+                        temperatureAirPositionBean.setRule(rule);
+                        temperatureAirPositionBean.setDeviceState(deviceState);
+                        temperatureAirPositionBean.setValue(value);
+                        listPositionExecute.remove(temperatureAirPositionBean);
+                        if (!value.equals("")) {
+                            listPositionExecute.add(temperatureAirPositionBean);
+                        }
                     }
                 });
                 final NiceSpinner spinnerMode = (NiceSpinner) viewAirCondition.findViewById(R.id.spinner_mode_itemAction);
@@ -812,9 +817,10 @@ public class RobotExecuteActivity extends Activity {
                 final TextView tvStateWarm = (TextView) viewWarm.findViewById(R.id.tv_state_itemActionWarm);
                 final TextView tvStatusWarmOne = (TextView) viewWarm.findViewById(R.id.tv_state_itemAction_one);
                 final TextView tvStatusWarmTwo = (TextView) viewWarm.findViewById(R.id.tv_state_itemAction_two);
-                // Shares the temperature actionID and rule "2" with type 24. It appends one bean
-                // per edit in the same way.
+                // Shares the temperature actionID and rule "2" with type 24. It keeps a single
+                // temperature bean in the same way.
                 EditText etTemperatureWarm = (EditText) viewWarm.findViewById(R.id.et_temperature_itemActionWarm);
+                final PositionBean temperatureWarmPositionBean = new PositionBean();
                 etTemperatureWarm.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -834,12 +840,14 @@ public class RobotExecuteActivity extends Activity {
                         rule = "2";
                         actionID = "1b036c3a-085e-11e6-920c-005056b543f6";
                         value = s.toString();
-                        PositionBean positionBean = new PositionBean();
-                        positionBean.setActionId(actionID);
-                        positionBean.setRule(rule);
-                        positionBean.setDeviceState(deviceState);
-                        positionBean.setValue(value);
-                        listPositionExecute.add(positionBean);
+                        temperatureWarmPositionBean.setActionId(actionID);
+                        temperatureWarmPositionBean.setRule(rule);
+                        temperatureWarmPositionBean.setDeviceState(deviceState);
+                        temperatureWarmPositionBean.setValue(value);
+                        listPositionExecute.remove(temperatureWarmPositionBean);
+                        if (!value.equals("")) {
+                            listPositionExecute.add(temperatureWarmPositionBean);
+                        }
                     }
                 });
                 final NiceSpinner spinnerModeWarm = (NiceSpinner) viewWarm.findViewById(R.id.spinner_mode_itemActionWarm);
