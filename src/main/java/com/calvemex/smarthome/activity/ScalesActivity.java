@@ -153,6 +153,8 @@ public class ScalesActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ScalesActivity.this, R.string.connect_time_out, Toast.LENGTH_LONG).show();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
