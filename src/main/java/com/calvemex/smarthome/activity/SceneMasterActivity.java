@@ -111,6 +111,9 @@ public class SceneMasterActivity extends Activity implements SceneMasterAdapter.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if (ctrlBean == null) {
+                    return;
+                }
                 Intent intent = new Intent(SceneMasterActivity.this, SceneEditActivity.class);
                 intent.putExtra("ctrlId", ctrlBean.getId());
                 // totalList is the same list the adapter displays (see initData), so a row
