@@ -39,8 +39,8 @@ public class SecurityPasswordActivity extends Activity {
     private static final int SIGN_FAILURE = 2;
 
     /**
-     * Both fields are re-read from the inputs on every confirm press. The handler reads
-     * passwordAgain again when the response arrives.
+     * Both fields are re-read from the inputs on every confirm press. The handler receives the
+     * hash that was sent, carried in the response message.
      */
     private String password;
 
@@ -122,7 +122,7 @@ public class SecurityPasswordActivity extends Activity {
                 case SIGN_SUCCESS:
                     // This is the same hash doFinish sent as "secret", so the cached value matches
                     // what the server accepted.
-                    Constants.SECURITYPWD = MD5Util.MD5(passwordAgain);
+                    Constants.SECURITYPWD = (String) msg.obj;
                     Toast.makeText(SecurityPasswordActivity.this, R.string.set_security_password_success,
                         Toast.LENGTH_SHORT).show();
                     finish();
@@ -150,7 +150,8 @@ public class SecurityPasswordActivity extends Activity {
         params.put("userid", Constants.USERID);
         params.put("accesstoken", Constants.ACCESSTOKEN);
         params.put("gatewayid", Constants.GATEWAY_ID);
-        params.put("secret", MD5Util.MD5(passwordAgain));
+        final String secret = MD5Util.MD5(passwordAgain);
+        params.put("secret", secret);
 
         client.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -164,13 +165,14 @@ public class SecurityPasswordActivity extends Activity {
                     // Both values must match. A 200 code with any other result still counts as a
                     // failure.
                     if (code == 200 && result == 2003) {
-                        handler.sendEmptyMessage(SIGN_SUCCESS);
+                        handler.obtainMessage(SIGN_SUCCESS, secret).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(SIGN_FAILURE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SIGN_FAILURE);
                 }
 
             }
