@@ -153,16 +153,16 @@ public class SensorActivity extends Activity {
                     waitingDialog.cancel();
                 }
                     break;
-                // Live reports from the receiver. Only type 5 messages are used. The ctrl id is
+                // Live reports from the receiver. Only type 5 and type 9 messages are used. The ctrl id is
                 // looked up in the local ctrl table, and unknown ids are ignored.
                 case HANDLE_MSG: {
                     MsgBean msgBean = (MsgBean) msg.obj;
                     if (msgBean != null) {
-                        if (msgBean.getType() == 5) {                            
+                        if (msgBean.getType() == 5 || msgBean.getType() == 9) {                            
                             CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
                             if(ctrlBean != null){
                                 if (msgBean.getType() == 9) {
-                                    if(msgBean.getValue().equals("1")){
+                                    if(msgBean.getValue().equals("1") && ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())){
                                         Toast.makeText(SensorActivity.this, R.string.device_is_offline, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -322,6 +322,7 @@ public class SensorActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
