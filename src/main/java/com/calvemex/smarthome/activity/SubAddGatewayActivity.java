@@ -53,6 +53,7 @@ public class SubAddGatewayActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			edtCode.setEnabled(true);
 
 			switch (msg.what)
 			{
@@ -146,6 +147,10 @@ public class SubAddGatewayActivity extends Activity
 				{
 					btnStart.setEnabled(true);
 				}
+				else
+				{
+					btnStart.setEnabled(false);
+				}
 			}
 		});
 		btnStart.setOnClickListener(new View.OnClickListener()
@@ -178,7 +183,7 @@ public class SubAddGatewayActivity extends Activity
 		params.put("userid", Constants.USERID);
 		params.put("accesstoken", Constants.ACCESSTOKEN);
 		params.put("code", codeNum);
-		Log.e("SubAddGatewayActivity", "params:" + params.toString());
+		Log.e("SubAddGatewayActivity", "request:" + url);
 		client.post(url, params, new AsyncHttpResponseHandler()
 		{
 			@Override
@@ -193,8 +198,8 @@ public class SubAddGatewayActivity extends Activity
 					int result = jsonObject.optInt("result");
 					String msg = jsonObject.optString("msg");
 					int code = jsonObject.optInt("code");
-					// Only a reply with code 200 is mapped to an outcome. Any other reply posts
-					// nothing, and the screen stays as it is.
+					// Only a reply with code 200 is mapped to an outcome. Any other reply counts
+					// as a failure.
 					if (code == 200)
 					{
 						// 2003 means the code was accepted and the screen closes. 3002 means the
@@ -217,9 +222,14 @@ public class SubAddGatewayActivity extends Activity
 							handler.sendEmptyMessage(AUTHCODE_FAILURE);
 						}
 					}
+					else
+					{
+						handler.sendEmptyMessage(AUTHCODE_FAILURE);
+					}
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(AUTHCODE_FAILURE);
 				}
 
 			}
