@@ -192,7 +192,7 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.TIMING");
         // Registered in onStart and removed in onStop, so replies that arrive while the page is
-        // stopped are never received and the list is not refreshed for them.
+        // stopped are never received; the list is re-fetched in onRestart instead.
         registerReceiver(receiver, filter);
     }
 
@@ -200,6 +200,12 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        pullTimingData();
     }
 
     private void initNavigation() {
@@ -355,10 +361,10 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
                                 timingShowBean.setAlarmTime(jsonObject.optString("alarmtime"));
                                 list.add(timingShowBean);
                             }
-                            // Entries are built in a local list and appended only after the whole
-                            // info array parses, so a JSONException partway through adds none of
-                            // them. This method never clears timingShowBeans; its callers do that
-                            // first.
+                            // Entries are built in a local list and replace the contents only after
+                            // the whole info array parses, so a JSONException partway through adds
+                            // none of them.
+                            timingShowBeans.clear();
                             timingShowBeans.addAll(list);
                         } else if (result == 1004) {
                             //重新登陆
