@@ -335,6 +335,7 @@ public class TriangleDetailActivity extends Activity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
                 
             }
