@@ -211,11 +211,9 @@ public class UserManageActitvity extends Activity{
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The entry is taken out of mlist as soon as the user confirms, before the server
-				// answers; the adapter is only refreshed in mainRemoveBind when the reply carries
-				// result 2003.
+				// The entry is taken out of mlist and the adapter refreshed in mainRemoveBind,
+				// only when the reply carries result 2003.
 				mainRemoveBind(userId);
-				mlist.remove(positions);
 			}
 		});
 
@@ -519,10 +517,15 @@ public class UserManageActitvity extends Activity{
 					String msg = object.optString("msg");
 					String code = object.optString("code");
 					Log.e("mainRemoveBind","object"+object);
-					// Success here refreshes the adapter, which then drops the row already removed
-					// in delUser.
+					// Success here drops the matching row from mlist and refreshes the adapter.
 					if(result == 2003){
 						Toast.makeText(UserManageActitvity.this, R.string.unbind_success, Toast.LENGTH_SHORT).show();
+						for (int i = 0; i < mlist.size(); i++) {
+							if (userId.equals(mlist.get(i).getUserId())) {
+								mlist.remove(i);
+								break;
+							}
+						}
 						uAdapter.notifyDataSetChanged();
 					}else if(result == 2002||result == 2001||result==1004||result == 3000||result == 4000||result == 6000){
 						Toast.makeText(UserManageActitvity.this, R.string.unbind_failure, Toast.LENGTH_SHORT).show();
