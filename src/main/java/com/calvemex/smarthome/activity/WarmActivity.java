@@ -111,11 +111,21 @@ public class WarmActivity extends Activity {
                                         rbHeat.setSelected(true);
                                         llHeat.setSelected(true);
                                         tvHeat.setSelected(true);
+                                        rbAuto.setSelected(false);
+                                        llAuto.setSelected(false);
+                                        tvAuto.setSelected(false);
+                                        ibTemSub.setEnabled(true);
+                                        ibTemAdd.setEnabled(true);
                                     }else if (mode == 3){
                                         ivSwitch.setSelected(true);
                                         rbAuto.setSelected(true);
                                         llAuto.setSelected(true);
                                         tvAuto.setSelected(true);
+                                        rbHeat.setSelected(false);
+                                        llHeat.setSelected(false);
+                                        tvHeat.setSelected(false);
+                                        ibTemSub.setEnabled(false);
+                                        ibTemAdd.setEnabled(false);
                                     }else if(mode == 0){
                                         ivSwitch.setSelected(false);
                                         rbAuto.setSelected(false);
@@ -160,11 +170,21 @@ public class WarmActivity extends Activity {
                                         rbHeat.setSelected(true);
                                         llHeat.setSelected(true);
                                         tvHeat.setSelected(true);
+                                        rbAuto.setSelected(false);
+                                        llAuto.setSelected(false);
+                                        tvAuto.setSelected(false);
+                                        ibTemSub.setEnabled(true);
+                                        ibTemAdd.setEnabled(true);
                                     }else if (mode == 3){
                                         ivSwitch.setSelected(true);
                                         rbAuto.setSelected(true);
                                         llAuto.setSelected(true);
                                         tvAuto.setSelected(true);
+                                        rbHeat.setSelected(false);
+                                        llHeat.setSelected(false);
+                                        tvHeat.setSelected(false);
+                                        ibTemSub.setEnabled(false);
+                                        ibTemAdd.setEnabled(false);
                                     }else if(mode == 0){
                                         ivSwitch.setSelected(false);
                                         rbAuto.setSelected(false);
@@ -425,11 +445,12 @@ public class WarmActivity extends Activity {
                         finish();
                     }
                     // Sent for every parsed response, including success, so the waiting dialog is
-                    // always dismissed. A JSON parse error skips this and leaves the dialog
-                    // showing.
+                    // always dismissed. A JSON parse error sends the same message from the catch
+                    // block.
                     handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
