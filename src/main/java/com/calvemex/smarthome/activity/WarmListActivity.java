@@ -213,6 +213,7 @@ public class WarmListActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}finally{
 					// Runs even when JSON parsing throws, so the adapter always reflects the
 					// current contents of totalList.
