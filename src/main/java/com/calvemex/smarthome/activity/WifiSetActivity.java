@@ -167,7 +167,7 @@ public class WifiSetActivity extends Activity implements AdapterView.OnItemClick
 
 	@Override
 	public void callBackSetSystemParamsResult(String did, int paramType, int result) {
-		if (did.equals(this.did)) {
+		if (did.equals(this.did) && !isFinishing()) {
 			handler.obtainMessage(RESULT, result, 0).sendToTarget();
 		}
 	}
