@@ -78,6 +78,12 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		BridgeService.setWifiInterface(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		wifiBean = new WifiBean();
 		ivBack = (ImageView) findViewById(R.id.activity_wifi_setting_image);
@@ -175,8 +181,10 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 	public boolean isWifiConnected(Context context) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		// Checks only that the Wi-Fi radio is switched on, not that it is connected to a network.
-		return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
+		// Checks that the Wi-Fi radio is switched on and associated with a network.
+		WifiInfo info = wifiManager.getConnectionInfo();
+		return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+				&& info != null && info.getNetworkId() != -1;
 	}
 
 	@Override
