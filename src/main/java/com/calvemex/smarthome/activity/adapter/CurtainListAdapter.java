@@ -1,6 +1,7 @@
 package com.calvemex.smarthome.activity.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class CurtainListAdapter extends BaseAdapter {
 			holder.tvState=(TextView) convertView.findViewById(R.id.tv_state_curtainList);
 			holder.cbState=(ImageView) convertView.findViewById(R.id.cb_state_curtainList);
 			holder.ll_curtainList=(LinearLayout) convertView.findViewById(R.id.ll_curtainList);
+			holder.defaultBackground=holder.ll_curtainList.getBackground();
 			convertView.setTag(holder);
 		} else{
 			holder = (ViewHolder) convertView.getTag();
@@ -102,10 +104,12 @@ public class CurtainListAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		// Only an online flag of "1" shades the row. Other values leave the background as it was,
-		// including on a reused row.
+		// Only an online flag of "1" shades the row. Other values restore the row's original
+		// background, including on a reused row.
 		if(list.get(position).getOnLine().equals("1")){
 			holder.ll_curtainList.setBackgroundColor(context.getResources().getColor(R.color.trans_black));
+		} else {
+			holder.ll_curtainList.setBackgroundDrawable(holder.defaultBackground);
 		}
 		// A new listener is attached on every bind, so the position and type it reports belong to
 		// the row being shown now, not the row the view was first built for.
@@ -123,6 +127,7 @@ public class CurtainListAdapter extends BaseAdapter {
 		ImageView cbState;
 		//检查是否离线
 		LinearLayout ll_curtainList;
+		Drawable defaultBackground;
 	}
 	public interface CurtainListAdapterListener{
 		void callback(int position, ImageView imageView,int devicetype);
