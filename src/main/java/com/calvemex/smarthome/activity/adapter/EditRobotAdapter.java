@@ -293,6 +293,7 @@ public class EditRobotAdapter extends BaseAdapter {
 			holderPercentNotSet.tvName.setText(list.get(position).getNickname());
 			holderPercentNotSet.tvState.setText("未设置");
 			holderPercentNotSet.tvClose.setTextColor(context.getResources().getColor(R.color.hint_gray));
+			holderPercentNotSet.seekBar.setProgress(0);
 			holderPercentNotSet.seekBar.setOnSeekBarChangeListener(new MySeekBarListener(
 					position, holderPercentNotSet.tvState, holderPercentNotSet.tvClose,false,listener,tvStates,tvCloses));
 			holderPercentNotSet.tvClose.setOnClickListener(new MyClickListenerPercent(
