@@ -1,6 +1,7 @@
 package com.calvemex.smarthome.activity.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,7 @@ public class EnergyListAdapter extends BaseAdapter {
 					holderSwitch.tv_state = (TextView) convertView.findViewById(R.id.tv_state_energyList);
 					holderSwitch.cb_control = (ImageView) convertView.findViewById(R.id.sc_state_energyList);
 					holderSwitch.ll_Socket = (LinearLayout) convertView.findViewById(R.id.ll_energyList);
+					holderSwitch.defaultBackground = holderSwitch.ll_Socket.getBackground();
 					convertView.setTag(holderSwitch);
 					break;
 
@@ -156,6 +158,8 @@ public class EnergyListAdapter extends BaseAdapter {
 					holderSwitch.tv_state.setText(R.string.not_online);
 					holderSwitch.tv_state.setTextColor(context.getResources().getColor(R.color.text_gray));
 					holderSwitch.ll_Socket.setBackgroundColor(context.getResources().getColor(R.color.trans_black));
+				} else {
+					holderSwitch.ll_Socket.setBackgroundDrawable(holderSwitch.defaultBackground);
 				}
 
 				break;
@@ -196,6 +200,7 @@ public class EnergyListAdapter extends BaseAdapter {
 		ImageView cb_control;
 		// 状态信息
 		LinearLayout ll_Socket;
+		Drawable defaultBackground;
 
 	}
 
