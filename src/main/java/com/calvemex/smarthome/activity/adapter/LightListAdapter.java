@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.calvemex.smarthome.R;
 import com.calvemex.smarthome.bean.DeviceBean;
@@ -55,6 +57,7 @@ public class LightListAdapter extends BaseAdapter {
 			holder.tvName=(TextView) convertView.findViewById(R.id.tv_name_lightList);
 			holder.cbState=(ImageView) convertView.findViewById(R.id.cb_state_lightList);
 			holder.ll_lightList=(LinearLayout) convertView.findViewById(R.id.ll_light_List);
+			holder.defaultBg=holder.ll_lightList.getBackground();
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
@@ -101,10 +104,12 @@ public class LightListAdapter extends BaseAdapter {
 			holder.ivType.setImageResource(R.drawable.ic_three_new);
 			break;
 		}
-		// Only an online flag of "1" shades the row, and other values leave the background
-		// unchanged.
+		// Only an online flag of "1" shades the row, and other values restore the row's original
+		// background.
 		if(list.get(position).getOnLine().equals("1")){
-			holder.ll_lightList.setBackgroundColor(context.getResources().getColor(R.color.trans_black));	
+			holder.ll_lightList.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.trans_black)));	
+		}else{
+			holder.ll_lightList.setBackgroundDrawable(holder.defaultBg);
 		}	
 		// A new listener is attached on every bind, so the position and type match the row shown
 		// now.
@@ -122,6 +127,8 @@ public class LightListAdapter extends BaseAdapter {
 		ImageView cbState;
 		//灰色状态条ll_lightList  id:ll_light_List
 		LinearLayout ll_lightList;
+		//原始背景
+		Drawable defaultBg;
 	}
 
 	public interface LightListAdapterListener{
