@@ -189,8 +189,11 @@ public class NotificationDeviceAdapter extends BaseAdapter {
                     int code = response.optInt("code");
                     int result = response.optInt("result");
                     // A toast is shown only for this exact pair. Any other reply, or a body that
-                    // is not JSON, shows nothing, and the checkbox and its drawable stay toggled.
+                    // is not JSON, shows nothing, and the rows are redrawn from the list.
                     if (code == 200 && result == 2003) {
+                        for (NotificationDeviceItem item : mList) {
+                            if (item.getDeviceId().equals(deviceID)) item.setNotificationSwitchState(status);
+                        }
                         switch (status) {
                             case STATE_OFF:
                                 Message msg = Message.obtain();
@@ -206,9 +209,12 @@ public class NotificationDeviceAdapter extends BaseAdapter {
                                 break;
                                 default:
                         }
+                    } else {
+                        NotificationDeviceAdapter.this.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    NotificationDeviceAdapter.this.notifyDataSetChanged();
                 }
             }
             @Override
@@ -216,6 +222,7 @@ public class NotificationDeviceAdapter extends BaseAdapter {
                 // Any transport error or non-2xx reply lands here and reports a timeout, whatever
                 // the actual cause.
                 Toast.makeText(mContext,R.string.connect_time_out,Toast.LENGTH_SHORT).show();
+                NotificationDeviceAdapter.this.notifyDataSetChanged();
             }
         });
     }
