@@ -69,10 +69,12 @@ public class OperationLogAdapter extends BaseAdapter {
 		// ctrlId.
 		CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id",
 				list.get(position).getCtrlId());
-		// Every value must parse as an int, including the kw·h case that later shows the raw
-		// string. A value such as "12.5" throws NumberFormatException.
-		int value = Integer.parseInt(list.get(position).getValue());
-		// A String switch compares with equals. The default case sets no content text.
+		// Every value is read as a number and truncated to an int for the comparisons below
+		// ("12.5" gives 12); the report texts show the value as given.
+		int value = (int) Double.parseDouble(list.get(position).getValue());
+		// A String switch compares with equals. The content is cleared first, so a row that no
+		// case sets shows no text.
+		viewHolder.tvContent.setText("");
 		switch (ctrlBean.getAction_id()) {
 		case "8321dc5c-a7b3-11e5-b360-b8975ab8b52a":
 			// Values of 0 or less show fully closed and 99 or more show fully open; for example,
@@ -117,19 +119,19 @@ public class OperationLogAdapter extends BaseAdapter {
 		case "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a":
 
 			viewHolder.tvContent
-					.setText(context.getString(R.string.tem_report) + value + "℃" + "(" + time + ")");
+					.setText(context.getString(R.string.tem_report) + list.get(position).getValue() + "℃" + "(" + time + ")");
 			break;
 		case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53d":
 			viewHolder.tvContent
-					.setText(context.getString(R.string.hum_report) + value + "%" + "(" + time + ")");
+					.setText(context.getString(R.string.hum_report) + list.get(position).getValue() + "%" + "(" + time + ")");
 			break;
 		case "f9d0ce27-a7b2-11e5-b360-b8975ab8b540":
 			viewHolder.tvContent
-					.setText(context.getString(R.string.co2_concentration) + value + "(" + time + ")");
+					.setText(context.getString(R.string.co2_concentration) + list.get(position).getValue() + "(" + time + ")");
 			break;
 		case "f9d0ce27-a7b2-11e5-b360-b8975ab8b541":
 			viewHolder.tvContent
-					.setText(context.getString(R.string.pm25_concentration) + value + "" + "(" + time + ")");
+					.setText(context.getString(R.string.pm25_concentration) + list.get(position).getValue() + "" + "(" + time + ")");
 			break;
 		case "bc39ae07-a7b3-11e5-b360-b8975ab8b52a":
 
@@ -171,7 +173,7 @@ public class OperationLogAdapter extends BaseAdapter {
 						.setText(context.getString(R.string.device_light_normal) + "(" + time + ")");
 			} else {
 				viewHolder.tvContent
-						.setText(context.getString(R.string.light_report) + value + "Lux" + "(" + time + ")");
+						.setText(context.getString(R.string.light_report) + list.get(position).getValue() + "Lux" + "(" + time + ")");
 			}
 			break;
 
@@ -194,7 +196,7 @@ public class OperationLogAdapter extends BaseAdapter {
 				}
 			} else {
 				viewHolder.tvContent
-						.setText(context.getString(R.string.rain_report) + value + "mm" + "(" + time + ")");
+						.setText(context.getString(R.string.rain_report) + list.get(position).getValue() + "mm" + "(" + time + ")");
 			}
 			break;
 		case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53a":
@@ -241,17 +243,17 @@ public class OperationLogAdapter extends BaseAdapter {
 						.setText(context.getString(R.string.device_wind_rain_normal) + "(" + time + ")");
 			} else {
 				viewHolder.tvContent
-						.setText(context.getString(R.string.wind_report) + value + "m/s" + "(" + time + ")");
+						.setText(context.getString(R.string.wind_report) + list.get(position).getValue() + "m/s" + "(" + time + ")");
 			}
 			break;
 		case "f9d0ce27-a7b2-11e5-b360-b8975ab8b53e":
 			viewHolder.tvContent.setText(
-					context.getString(R.string.radiation_report) + value + "le" + "(" + time + ")");
+					context.getString(R.string.radiation_report) + list.get(position).getValue() + "le" + "(" + time + ")");
 			break;
 
 		case "f9d0ce27-a7b2-11e5-b360-b8975ab8b542":
 			viewHolder.tvContent
-					.setText(context.getString(R.string.weight_report) + value + "Kg" + "(" + time + ")");
+					.setText(context.getString(R.string.weight_report) + list.get(position).getValue() + "Kg" + "(" + time + ")");
 			break;
 		/**
 		 * 普通设备开关量值：1代表Open，0代表Close
@@ -268,7 +270,7 @@ public class OperationLogAdapter extends BaseAdapter {
 		 */
 		case "a1748f8e-a7b3-11e5-b360-b8975ab8b52a":
 			// Shows the value string unchanged, so its formatting is kept, but it has already
-			// passed the int parse above.
+			// passed the number parse above.
 			viewHolder.tvContent.setText(list.get(position).getValue() + "kw·h" + "(" + time + ")");
 			break;
 		// Here 1 maps to not online and 0 to online, the reverse of the 1-open/0-close cases.
