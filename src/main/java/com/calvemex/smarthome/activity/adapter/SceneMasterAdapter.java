@@ -107,6 +107,8 @@ public class SceneMasterAdapter extends BaseAdapter {
         if (!list.get(position).getRobotId().equals("")) {
             holder.name.setText(list.get(position).getRobotName());
             holder.ivExecute.setSelected(true);
+        } else {
+            holder.name.setText("");
         }
 
         // A new listener is set on every bind, so a reused row reports its current position.
