@@ -1,6 +1,8 @@
 package com.calvemex.smarthome.activity.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,7 @@ public class SecurityAdapter extends BaseAdapter {
             viewHolder.iv_icon = (ImageView) convertView.findViewById(R.id.security_icon);
             viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.ll_securityList = (LinearLayout) convertView.findViewById(R.id.ll_airConditionList);
+            viewHolder.defaultBackground = viewHolder.ll_securityList.getBackground();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -105,7 +108,9 @@ public class SecurityAdapter extends BaseAdapter {
 
         // Only an online value of exactly "1" changes the row background to translucent black.
         if (list.get(position).getOnLine().equals("1")) {
-            viewHolder.ll_securityList.setBackgroundColor(context.getResources().getColor(R.color.trans_black));
+            viewHolder.ll_securityList.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.trans_black)));
+        } else {
+            viewHolder.ll_securityList.setBackgroundDrawable(viewHolder.defaultBackground);
         }
 
         // Shown as name and location joined by a dot, for example "Sensor.Kitchen".
@@ -117,5 +122,6 @@ public class SecurityAdapter extends BaseAdapter {
         ImageView iv_icon;
         TextView tv_name;
         LinearLayout ll_securityList;
+        Drawable defaultBackground;
     }
 }
