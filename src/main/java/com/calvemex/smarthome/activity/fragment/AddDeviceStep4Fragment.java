@@ -184,6 +184,7 @@ public class AddDeviceStep4Fragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(FAILED);
                     }
                 }
 
