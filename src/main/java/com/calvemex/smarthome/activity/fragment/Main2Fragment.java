@@ -138,7 +138,9 @@ public class Main2Fragment extends Fragment{
 				tvUltraviolet.setText(weatherBean_indoor.getCo2_indoor());
 				break;
 			case WEATHER_INDOOR_FAILURE:
-				Toast.makeText(getActivity(), R.string.pull_indoor_weather_failure, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.pull_indoor_weather_failure, Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		};
