@@ -182,8 +182,8 @@ public class NativeCaller {
 		int n = c.frame++;
 		for (int y = 0; y < HEIGHT; y++) {
 			for (int x = 0; x < WIDTH; x++) {
-				int sx = c.mirror == 2 ? WIDTH - 1 - x : x;
-				int sy = c.mirror == 1 ? HEIGHT - 1 - y : y;
+				int sx = (c.mirror & 2) != 0 ? WIDTH - 1 - x : x;
+				int sy = (c.mirror & 1) != 0 ? HEIGHT - 1 - y : y;
 				int base = ((sx + sy + n * 4) & 0x7f) + 64;
 				int v = (base - 128) * c.contrast / 128 + 128 + c.brightness / 2;
 				yuv[y * WIDTH + x] = (byte) Math.max(0, Math.min(255, v));
@@ -198,7 +198,7 @@ public class NativeCaller {
 		return yuv;
 	}
 
-	/** 1 brightness, 2 contrast, 5 mirror (0 off, 1 vertical, 2 horizontal), 14 night view. */
+	/** 1 brightness, 2 contrast, 5 mirror (0 off, 1 vertical, 2 horizontal, 3 both), 14 night view. */
 	public static synchronized void PPPPCameraControl(String did, int param, int value) {
 		Camera c = session(did);
 		if (c == null) {

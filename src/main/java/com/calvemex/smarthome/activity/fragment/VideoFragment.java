@@ -180,6 +180,9 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 		if (timer != null) {
 			timer.cancel();
 		}
+		isOnLine = false;
+		// onResume registers again; the stream itself belongs to CameraDetailActivity.
+		BridgeService.setPlayInterface(null);
 	}
 
 	/**
@@ -224,10 +227,12 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 		if (isOnLine) {
             Log.e(TAG, "视频流开启");
             this.isPlaying = true;
-			videodata = videobuf;
-			videoDataLen = len;
-			nVideoWidths = width;
-			nVideoHeights = height;
+			synchronized (this) {
+				videodata = videobuf;
+				videoDataLen = len;
+				nVideoWidths = width;
+				nVideoHeights = height;
+			}
 			Message msg = new Message();
 			if (h264Data == 1) {
 				this.isH264 = true;
@@ -249,6 +254,7 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 			super.handleMessage(msg);
 			int disp_width;
 			int disp_height;
+			synchronized (VideoFragment.this) {
 			switch (msg.what) {
 			case 1:
 				// RGB_565 uses 2 bytes per pixel; a 640x480 frame needs 614,400 bytes.
@@ -285,12 +291,16 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 				bitmap = BitmapFactory.decodeByteArray(videodata, 0, videoDataLen);
 				if (bitmap == null) {
 					Log.e(TAG, "bitmap can't be decode...");
-				} 
+				} else if (VideoFragment.this.getActivity() != null) {
+					surfaceView.setVisibility(View.VISIBLE);
+					surfaceView.setBackground(new BitmapDrawable(getResources(), bitmap));
+				}
 				break;
 			default:
 				Log.e(TAG, "视频加载错误！！！");
 				break;
 		}
+			}
 
 		}
 	};
@@ -399,11 +409,11 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					showToast(getString(R.string.open_vertical_mirror));
-					// Unchecking either mirror box sends 0 for command 5.
-					NativeCaller.PPPPCameraControl(deviceID, 5, 1);
+					// Command 5 carries the state of both mirror boxes.
+					NativeCaller.PPPPCameraControl(deviceID, 5, mirrorFlip());
 				} else {
 					showToast(getString(R.string.close_vertical_mirror));
-					NativeCaller.PPPPCameraControl(deviceID, 5, 0);
+					NativeCaller.PPPPCameraControl(deviceID, 5, mirrorFlip());
 				}
 				editor.putBoolean("isVertMirror", isChecked);
 				editor.commit();
@@ -417,10 +427,10 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					showToast(getString(R.string.open_level_mirror));
-					NativeCaller.PPPPCameraControl(deviceID, 5, 2);
+					NativeCaller.PPPPCameraControl(deviceID, 5, mirrorFlip());
 				} else {
 					showToast(getString(R.string.close_level_mirror));
-					NativeCaller.PPPPCameraControl(deviceID, 5, 0);
+					NativeCaller.PPPPCameraControl(deviceID, 5, mirrorFlip());
 				}
 				editor.putBoolean("isHoriMirror", isChecked);
 				editor.commit();
@@ -468,5 +478,9 @@ public class VideoFragment extends Fragment implements BridgeService.PlayInterfa
 
 	private void showToast(String msg) {
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	}
+
+	private int mirrorFlip() {
+		return (ckbVMirror.isChecked() ? 1 : 0) | (ckbHMirror.isChecked() ? 2 : 0);
 	}
 }
