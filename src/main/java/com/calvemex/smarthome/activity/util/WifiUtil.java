@@ -79,10 +79,15 @@ public class WifiUtil {
 
         if (wifiInfo != null) {
         	int sdkVersion = Build.VERSION.SDK_INT;
-            // On SDK above 14 the first and last characters, taken to be quotes, are dropped. On
-            // older versions the raw value is returned.
+            // On SDK above 14 surrounding quotes are dropped when both are present, and the
+            // unknown-SSID placeholder gives "". On older versions the raw value is returned.
             if(sdkVersion>14){
-            	ssid = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length()-1);
+            	ssid = wifiInfo.getSSID();
+            	if (ssid.length() > 1 && ssid.charAt(0)=='"' && ssid.charAt(ssid.length()-1)=='"') {
+            		ssid = ssid.substring(1, ssid.length()-1);
+            	} else if ("<unknown ssid>".equals(ssid)) {
+            		ssid = "";
+            	}
             }else{
             	ssid = wifiInfo.getSSID();
             }
