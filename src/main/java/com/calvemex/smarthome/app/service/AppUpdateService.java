@@ -38,6 +38,10 @@ public class AppUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         path = intent.getStringExtra(Constants.EXTRA_APK_URL);
         fileName = intent.getStringExtra(Constants.EXTRA_FILE_PATH);
 
@@ -81,10 +85,11 @@ public class AppUpdateService extends Service {
         URL url;
         InputStream is = null;
         FileOutputStream fos = null;
+        HttpURLConnection conn = null;
 
         try {
             url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setConnectTimeout(10 * 1000);
 
@@ -167,6 +172,9 @@ public class AppUpdateService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
             stopSelf();
         }
