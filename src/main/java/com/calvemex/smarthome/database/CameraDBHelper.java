@@ -31,6 +31,7 @@ public class CameraDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("drop table if exists " + TABLE_NAME);
+		onCreate(db);
 	}
 
 }
