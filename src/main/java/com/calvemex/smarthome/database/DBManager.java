@@ -102,8 +102,9 @@ public class DBManager {
 		String sql = "select * from ctrl where " + device_id +
 				" = ? and " + action_id + " = ?";
 		CtrlBean ctrlBean = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = _db.rawQuery(sql, new String[]{deviceId, actionId});
+			cursor = _db.rawQuery(sql, new String[]{deviceId, actionId});
 			while (cursor.moveToNext()) {
 				ctrlBean = new CtrlBean();
 				ctrlBean.setId(cursor.getString(cursor.getColumnIndex("id")));
@@ -117,6 +118,9 @@ public class DBManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			_db.close();
 		}
 		return null;
@@ -129,20 +133,25 @@ public class DBManager {
 		SQLiteDatabase _db = dbhelp.getWritableDatabase();
 		String sql = "select * from ctrl where " + idStr + " = ?";
 		CtrlBean ctrlBean = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = _db.rawQuery(sql, new String[]{idValue});
+			cursor = _db.rawQuery(sql, new String[]{idValue});
 			while (cursor.moveToNext()) {
 				ctrlBean = new CtrlBean();
 				ctrlBean.setId(cursor.getString(cursor.getColumnIndex("id")));
 				ctrlBean.setDevice_id(cursor.getString(cursor.getColumnIndex("device_id")));
 				ctrlBean.setAction_id(cursor.getString(cursor.getColumnIndex("action_id")));
 				ctrlBean.setValue(cursor.getString(cursor.getColumnIndex("value")));
+				ctrlBean.setInit_time(cursor.getString(cursor.getColumnIndex("init_time")));
 				ctrlBean.setEnable(cursor.getInt(cursor.getColumnIndex("enable")));
 			}
 			return ctrlBean;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			_db.close();
 		}
 		return null;
