@@ -131,10 +131,15 @@ public class GatewayRenameActivity extends Activity{
 							handler.sendEmptyMessage(SERVER_ERROR);
 						}else if(result == 4000){
 							handler.sendEmptyMessage(PARAMETER_ERROR);
+						}else{
+							handler.sendEmptyMessage(SERVER_ERROR);
 						}
+					}else{
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 
