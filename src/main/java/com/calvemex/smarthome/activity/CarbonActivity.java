@@ -174,7 +174,8 @@ public class CarbonActivity extends Activity{
 							MsgBean msgBean = new MsgBean();
 							// Keeps only the second space-separated token of inittime, e.g. "X
 							// 12:30:00" gives "12:30:00".
-							msgBean.setInitTime(obj.optString("inittime").split(" ")[1]);
+							String[] initTime = obj.optString("inittime").split(" ");
+							msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							msgBean.setValue(obj.optString("value"));
 							msgBean.setCtrlId(obj.optString("ctrlid"));
 							Message message = Message.obtain();

@@ -157,7 +157,8 @@ public class HumanInfraredActivity extends Activity{
 						for(int i=0;i<infoArray.length();i++){
 							infoObject = infoArray.optJSONObject(i);
 							mb = new MsgBean();
-							mb.setInitTime(infoObject.optString("inittime").split(" ")[1]);
+							String[] initTime = infoObject.optString("inittime").split(" ");
+							mb.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							mb.setValue(infoObject.optString("value"));
 							mb.setCtrlId(infoObject.optString("ctrlid"));
 							msg1 = Message.obtain();

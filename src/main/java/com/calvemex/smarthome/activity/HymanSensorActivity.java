@@ -270,8 +270,8 @@ public class HymanSensorActivity extends Activity {
 							MsgBean msgBean = new MsgBean();
 							// Keeps the second space-separated part, so "2016-01-05 08:30:12"
 							// shows as "08:30:12".
-							msgBean.setInitTime(item.optString("inittime")
-									.split(" ")[1]);
+							String[] initTime = item.optString("inittime").split(" ");
+							msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							msgBean.setValue(item.optString("value"));
 							msgBean.setCtrlId(item.optString("ctrlid"));
 							// Each row becomes its own UPDATE_DEVICE_STATE message, so a later row

@@ -313,7 +313,8 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                             JSONObject JsonObject = info.optJSONObject(i);
                             //状态和时间信息
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(JsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = JsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(JsonObject.optString("value"));
                             msgBean.setCtrlId(JsonObject.optString("ctrlid"));
                             //发送消息，变更设备状态

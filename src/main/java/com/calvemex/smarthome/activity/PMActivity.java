@@ -235,7 +235,8 @@ public class PMActivity extends Activity {
                         for (int i = 0; i < infoArray.length(); i++) {
                             JSONObject infoObj = infoArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(infoObj.optString("inittime").split(" ")[1]);
+                            String[] initTime = infoObj.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(infoObj.optString("value"));
                             msgBean.setCtrlId(infoObj.optString("ctrlid"));
                             Message message = Message.obtain();

@@ -124,7 +124,8 @@ public class ProductVersionActivity extends Activity {
                             JSONObject trans = arr.optJSONObject(i1);
                             MsgBean ctrlBean = new MsgBean();
                             //创建时间
-                            ctrlBean.setInitTime(trans.optString("inittime").split(" ")[1]);
+                            String[] initTime = trans.optString("inittime").split(" ");
+                            ctrlBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             //创建参数
                             ctrlBean.setValue(trans.optString("value"));
                             //创建关联

@@ -135,7 +135,8 @@ public class ScalesActivity extends Activity {
                             for (int m = 0; m < ctrlList.length(); m++) {
                                 JSONObject ctrlObject = ctrlList.optJSONObject(m);
                                 MsgBean updateMsgBean = new MsgBean();
-                                updateMsgBean.setInitTime(ctrlObject.optString("inittime").split(" ")[1]);
+                                String[] initTime = ctrlObject.optString("inittime").split(" ");
+                                updateMsgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                                 updateMsgBean.setValue(ctrlObject.optString("value"));
                                 updateMsgBean.setCtrlId(ctrlObject.optString("ctrlid"));
                                 Message msg1 = Message.obtain();

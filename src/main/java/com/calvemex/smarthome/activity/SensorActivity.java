@@ -301,7 +301,8 @@ public class SensorActivity extends Activity {
                             MsgBean msgBean = new MsgBean();
                             // Keeps the second space-separated token, e.g. "day 08:15:00" becomes
                             // "08:15:00".
-                            msgBean.setInitTime(jsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = jsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
                             Message message = Message.obtain();

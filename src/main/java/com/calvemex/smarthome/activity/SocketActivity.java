@@ -357,7 +357,8 @@ public class SocketActivity extends Activity
                             final MsgBean msgBean = new MsgBean();
                             // Only the text after the first space is kept, which is the time part
                             // of a "date time" string.
-                            msgBean.setInitTime(MsgJsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = MsgJsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(MsgJsonObject.optString("value"));
                             msgBean.setCtrlId(MsgJsonObject.optString("ctrlid"));
 

@@ -312,7 +312,8 @@ public class TriangleDetailActivity extends Activity{
                             MsgBean msgBean = new MsgBean();
                             // Keeps only the text after the first space of "inittime". The
                             // update-time views show that part.
-                            msgBean.setInitTime(object.optString("inittime").split(" ")[1]);
+                            String[] initTime = object.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(object.optString("value"));
                             msgBean.setCtrlId(object.optString("ctrlid"));
                             
