@@ -227,7 +227,7 @@ public class FloodActivity extends Activity {
                             JSONObject jsonObject=info.optJSONObject(j);
                             MsgBean msgBean=new MsgBean();
                             String[] s=jsonObject.optString("inittime").split(" ");
-                            msgBean.setInitTime(s[1]);
+                            msgBean.setInitTime(s.length > 1 ? s[1] : s[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
 
