@@ -756,7 +756,7 @@ public class AirConditionActivity extends Activity{
                         JSONArray array = object.optJSONArray("info");
                         // Items are posted in array order and handled in that order. If two items
                         // name the same control, the later one ends up on screen.
-                        for (int j=0;j< array.length();j++){
+                        for (int j=0;array != null && j< array.length();j++){
                             JSONObject object1 = array.optJSONObject(j);
                             MsgBean bean = new MsgBean();
                             bean.setValue(object1.optString("value"));

@@ -441,7 +441,7 @@ public class AirConditionControlActivity extends Activity {
 
                         // Each info entry becomes its own UPDATE_DEVICE_STATE message. The handler
                         // applies them in array order, so a later entry for the same control wins.
-                        for (int j = 0; j < info.length(); j++) {
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
 
                             MsgBean msgBean = new MsgBean();

@@ -173,7 +173,7 @@ public class AirConditionListActivity extends Activity {
 					if (result == 2003) {
 						JSONArray info = object.optJSONArray("info");
 						ArrayList<DeviceBean> tempList = new ArrayList<DeviceBean>();
-						for (int j = 0; j < info.length(); j++) {
+						for (int j = 0; info != null && j < info.length(); j++) {
 							JSONObject item = info.optJSONObject(j);
 							DeviceBean deviceBean = new DeviceBean();
 							deviceBean.setValue(item.optString("value"));

@@ -289,7 +289,7 @@ public class AudibleAlarmActivity extends Activity {
                     // 1, shows a toast and closes the screen.
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
-                        for (int j = 0; j < info.length(); j++) {
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             msgBean.setValue(item.optString("value"));

@@ -169,7 +169,7 @@ public class CarbonActivity extends Activity{
 					// UPDATE_DEVICE_STATE message.
 					if (result == 2003) {
 						JSONArray array = object.optJSONArray("info");
-						for (int i = 0; i < array.length(); i++) {
+						for (int i = 0; array != null && i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);
 							MsgBean msgBean = new MsgBean();
 							// Keeps only the second space-separated token of inittime, e.g. "X

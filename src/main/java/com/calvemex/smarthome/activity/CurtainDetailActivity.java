@@ -221,7 +221,7 @@ public class CurtainDetailActivity extends Activity {
                     object.optString("msg");
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
-                        for (int j = 0; j < info.length(); j++) {
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject obj = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             msgBean.setValue(obj.optString("value"));

@@ -192,7 +192,7 @@ public class CurtainListActivity extends Activity implements CurtainListAdapter.
                     if (result == 2003) {
                         JSONArray array =object.optJSONArray("info");
                         ArrayList<DeviceBean> list = new ArrayList<>();
-                        for (int j = 0; j < array.length(); j++) {
+                        for (int j = 0; array != null && j < array.length(); j++) {
                             JSONObject obj = array.optJSONObject(j);
                             DeviceBean bean = new DeviceBean();
                             bean.setValue(obj.optString("value"));

@@ -223,7 +223,7 @@ public class FloodActivity extends Activity {
                     object.optString("msg");
                     if(result==2003) {
                         JSONArray info=object.optJSONArray("info");
-                        for (int j=0;j<info.length();j++){
+                        for (int j=0;info != null && j<info.length();j++){
                             JSONObject jsonObject=info.optJSONObject(j);
                             MsgBean msgBean=new MsgBean();
                             String[] s=jsonObject.optString("inittime").split(" ");

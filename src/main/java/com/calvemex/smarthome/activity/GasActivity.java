@@ -225,7 +225,7 @@ public class GasActivity extends Activity {
                     String msg = object.optString("msg");
                     if (result == 2003) { //查询成功
                         JSONArray array = object.optJSONArray("info");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject jsonObject = array.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             String[] initTime = jsonObject.optString("inittime").split(" ");

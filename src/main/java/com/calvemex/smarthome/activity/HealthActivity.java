@@ -156,7 +156,7 @@ public class HealthActivity extends Activity{
 						ArrayList<DeviceBean> actionList = new ArrayList<DeviceBean>();
 						JSONObject actionObject;
 						DeviceBean db;
-						for(int j=0;j<infoArray.length();j++){
+						for(int j=0;infoArray != null && j<infoArray.length();j++){
 							actionObject = infoArray.optJSONObject(j);
 							db = new DeviceBean();
 							db.setValue(actionObject.optString("value"));

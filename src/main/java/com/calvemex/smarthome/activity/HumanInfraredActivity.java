@@ -154,7 +154,7 @@ public class HumanInfraredActivity extends Activity{
 						JSONObject infoObject;
 						MsgBean mb;
 						Message msg1;
-						for(int i=0;i<infoArray.length();i++){
+						for(int i=0;infoArray != null && i<infoArray.length();i++){
 							infoObject = infoArray.optJSONObject(i);
 							mb = new MsgBean();
 							String[] initTime = infoObject.optString("inittime").split(" ");

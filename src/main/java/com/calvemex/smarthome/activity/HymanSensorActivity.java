@@ -265,7 +265,7 @@ public class HymanSensorActivity extends Activity {
 					if (result == 2003) {
 
 						JSONArray info = object.optJSONArray("info");
-						for (int j = 0; j < info.length(); j++) {
+						for (int j = 0; info != null && j < info.length(); j++) {
 							JSONObject item = info.optJSONObject(j);
 							MsgBean msgBean = new MsgBean();
 							// Keeps the second space-separated part, so "2016-01-05 08:30:12"

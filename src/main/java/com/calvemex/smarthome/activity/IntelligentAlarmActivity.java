@@ -172,7 +172,7 @@ public class IntelligentAlarmActivity extends Activity {
                         JSONArray info = object.optJSONArray("info");
                         // Posts one UPDATE_DEVICE_STATE message per item, each pairing a ctrlid
                         // with its value. Missing keys become "" through optString.
-                        for (int j = 0; j < info.length(); j++) {
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             msgBean.setValue(item.optString("value"));

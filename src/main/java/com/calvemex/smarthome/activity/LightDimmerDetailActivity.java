@@ -217,7 +217,7 @@ public class LightDimmerDetailActivity extends Activity {
                     String msg = object.optString("msg");
                     if (result == 2003) {
                         JSONArray jsonArray = object.optJSONArray("info");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jo = jsonArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             msgBean.setValue(jo.optString("value"));

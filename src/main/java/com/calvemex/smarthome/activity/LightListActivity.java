@@ -267,7 +267,7 @@ public class LightListActivity extends Activity implements LightListAdapter.Ligh
 					case 2003:
 						JSONArray info = object.optJSONArray("info");
 						ArrayList<DeviceBean> list = new ArrayList<DeviceBean>();
-						for (int i = 0; i < info.length(); i++) {
+						for (int i = 0; info != null && i < info.length(); i++) {
 							JSONObject item = info.optJSONObject(i);
 							DeviceBean bean = new DeviceBean();
 							bean.setValue(item.optString("value"));

@@ -309,7 +309,7 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                     object.optString("msg");
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
-                        for (int i = 0; i < info.length(); i++) {
+                        for (int i = 0; info != null && i < info.length(); i++) {
                             JSONObject JsonObject = info.optJSONObject(i);
                             //状态和时间信息
                             MsgBean msgBean = new MsgBean();

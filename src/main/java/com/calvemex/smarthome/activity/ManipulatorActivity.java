@@ -272,7 +272,7 @@ public class ManipulatorActivity extends Activity {
                         // 设备详情
                         JSONArray array = object.optJSONArray("info");
 
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject item = array.optJSONObject(i);
 
                             MsgBean msgBean = new MsgBean();

@@ -283,7 +283,7 @@ public class OutdoorTriangleSwitchActivity extends Activity {
 						// A 2003 result must carry an info array. Each entry becomes its own
 						// UPDATE_DEVICE_STATE message, handled in order.
 						JSONArray info = object.optJSONArray("info");
-						for(int i = 0; i < info.length(); i++){
+						for(int i = 0; info != null && i < info.length(); i++){
 							JSONObject json = info.optJSONObject(i);
 							
 							MsgBean msgBean = new MsgBean();

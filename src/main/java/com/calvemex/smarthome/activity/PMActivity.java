@@ -232,7 +232,7 @@ public class PMActivity extends Activity {
                     String msg = object.optString("msg");
                     if (result == 2003) {
                         JSONArray infoArray = object.optJSONArray("info");
-                        for (int i = 0; i < infoArray.length(); i++) {
+                        for (int i = 0; infoArray != null && i < infoArray.length(); i++) {
                             JSONObject infoObj = infoArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             String[] initTime = infoObj.optString("inittime").split(" ");

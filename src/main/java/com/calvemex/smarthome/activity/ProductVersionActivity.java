@@ -120,7 +120,7 @@ public class ProductVersionActivity extends Activity {
                         JSONArray arr = object.optJSONArray("info");
                         // Each array element posts its own message, so when several arrive, the
                         // status text ends up showing whichever element is handled last.
-                        for (int i1 = 0; i1 < arr.length(); i1++) {
+                        for (int i1 = 0; arr != null && i1 < arr.length(); i1++) {
                             JSONObject trans = arr.optJSONObject(i1);
                             MsgBean ctrlBean = new MsgBean();
                             //创建时间

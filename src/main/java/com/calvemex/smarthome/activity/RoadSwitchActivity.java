@@ -299,7 +299,7 @@ public class RoadSwitchActivity extends Activity {
 					String msg = object.optString("msg");
 					if (result == 2003) {
 						JSONArray info = object.optJSONArray("info");
-						for (int j = 0; j < info.length(); j++) {
+						for (int j = 0; info != null && j < info.length(); j++) {
 							JSONObject item = info.optJSONObject(j);
 							MsgBean msgBean = new MsgBean();
 							msgBean.setValue(item.optString("value"));

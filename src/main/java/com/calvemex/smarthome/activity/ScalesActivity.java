@@ -132,7 +132,7 @@ public class ScalesActivity extends Activity {
                     switch (result) {
                         case 2003:
                             JSONArray ctrlList = object.optJSONArray("info");
-                            for (int m = 0; m < ctrlList.length(); m++) {
+                            for (int m = 0; ctrlList != null && m < ctrlList.length(); m++) {
                                 JSONObject ctrlObject = ctrlList.optJSONObject(m);
                                 MsgBean updateMsgBean = new MsgBean();
                                 String[] initTime = ctrlObject.optString("inittime").split(" ");

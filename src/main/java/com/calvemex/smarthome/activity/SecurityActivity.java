@@ -198,7 +198,7 @@ public class SecurityActivity extends Activity {
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
                         ArrayList<DeviceBean> singleTypeList = new ArrayList<DeviceBean>();
-                        for (int index = 0; index < info.length(); index++) {
+                        for (int index = 0; info != null && index < info.length(); index++) {
                             JSONObject singleObject = info.optJSONObject(index);
                             DeviceBean bean = new DeviceBean();
                             bean.setValue(singleObject.optString("value"));

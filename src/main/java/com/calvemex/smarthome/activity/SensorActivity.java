@@ -296,7 +296,7 @@ public class SensorActivity extends Activity {
                         JSONArray jsonArray = object.optJSONArray("info");
                         // One UPDATE_DEVICE_STATE message is posted per entry, each carrying one
                         // ctrl id and its value.
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             // Keeps the second space-separated token, e.g. "day 08:15:00" becomes

@@ -263,7 +263,7 @@ public class SingleSwitchActivity extends Activity {
 					object.optString("msg");
 					if(result==2003){
 						JSONArray info=object.optJSONArray("info");
-						for(int i=0;i<info.length();i++){
+						for(int i=0;info != null && i<info.length();i++){
 							JSONObject jsonObject = info.optJSONObject(i);
 							MsgBean msgBean=new MsgBean();
 							msgBean.setValue(jsonObject.optString("value"));

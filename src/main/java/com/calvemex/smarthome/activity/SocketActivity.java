@@ -351,7 +351,7 @@ public class SocketActivity extends Activity
                         // Each entry is posted as its own message and handled in array order. A
                         // later entry for the same control therefore overwrites an earlier one on
                         // screen.
-                        for (int j = 0; j < infos.length(); j++)
+                        for (int j = 0; infos != null && j < infos.length(); j++)
                         {
                             JSONObject MsgJsonObject = infos.optJSONObject(j);
                             final MsgBean msgBean = new MsgBean();

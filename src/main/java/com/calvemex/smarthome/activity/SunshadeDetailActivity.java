@@ -273,7 +273,7 @@ public class SunshadeDetailActivity extends Activity {
 					String msg = object.optString("msg");
 					if (result == 2003) {
 						infoArray = object.optJSONArray("info");
-						for (int j = 0; j < infoArray.length(); j++) {
+						for (int j = 0; infoArray != null && j < infoArray.length(); j++) {
 							infoObject = infoArray.optJSONObject(j);
 							msgBean = new MsgBean();
 							msgBean.setValue(infoObject.optString("value"));

@@ -261,7 +261,7 @@ public class ThreeSwitchActivity extends Activity {
                     jsonObject.optString("msg");
                     if (result == 2003) {
                         JSONArray jsonArray = jsonObject.optJSONArray("info");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             msgBean.setValue(object.optString("value"));

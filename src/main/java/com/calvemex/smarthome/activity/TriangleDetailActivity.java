@@ -307,7 +307,7 @@ public class TriangleDetailActivity extends Activity{
                     // its own UPDATE_DEVICE_STATE message.
                     if (result == 2003) {
                         JSONArray infoArray = jsonObject.optJSONArray("info");
-                        for (int i = 0; i < infoArray.length(); i++) {
+                        for (int i = 0; infoArray != null && i < infoArray.length(); i++) {
                             JSONObject object = infoArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             // Keeps only the text after the first space of "inittime". The

@@ -289,7 +289,7 @@ public class VerticalWindowDetailActivity extends Activity {
                         case 2003:
                             // 设备详情
                             JSONArray jsonArray = object.optJSONArray("info");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                                 MsgBean msgBean = new MsgBean();
                                 msgBean.setValue(jsonObject.optString("value"));

@@ -429,7 +429,7 @@ public class WarmActivity extends Activity {
                     // replayed through the handler as an UPDATE_DEVICE_STATE message.
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
-                        for (int j = 0; j < info.length(); j++) {
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
                             MsgBean msgBean = new MsgBean();
                             msgBean.setValue(item.optString("value"));

@@ -187,7 +187,7 @@ public class WarmListActivity extends Activity {
 					if (result == 2003) {
 						JSONArray array = object.optJSONArray("info");
 						ArrayList<DeviceBean> secBeans = new ArrayList<DeviceBean>();
-						for (int i = 0; i < array.length(); i++) {
+						for (int i = 0; array != null && i < array.length(); i++) {
 							JSONObject item = array.optJSONObject(i);
 							DeviceBean bean = new DeviceBean();
 							bean.setValue(item.optString("value"));
