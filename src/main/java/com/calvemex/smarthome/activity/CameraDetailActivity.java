@@ -134,6 +134,7 @@ public class CameraDetailActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BridgeService.setPlayInterface(null);
 		NativeCaller.StopPPPP(cameraBean.getDevice_id());
 	}
 
