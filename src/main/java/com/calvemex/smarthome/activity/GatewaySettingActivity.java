@@ -577,7 +577,7 @@ public class GatewaySettingActivity extends Activity {
         requestParams.put("userid", Constants.USERID);
         requestParams.put("gatewayid", Constants.GATEWAY_ID);
         requestParams.put("accesstoken", Constants.ACCESSTOKEN);
-        Log.e("gatewayUpdate","params:" + requestParams.toString());
+        Log.e("gatewayUpdate","params: gatewayid=" + Constants.GATEWAY_ID);
         asyncHttpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
@@ -661,7 +661,7 @@ public class GatewaySettingActivity extends Activity {
         requestParams.put("userid", Constants.USERID);
         requestParams.put("gatewayid", Constants.GATEWAY_ID);
         requestParams.put("accesstoken", Constants.ACCESSTOKEN);
-        Log.e("ResetBind","params:" + requestParams.toString());
+        Log.e("ResetBind","params: gatewayid=" + Constants.GATEWAY_ID);
 
         asyncHttpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
             @Override

@@ -138,7 +138,7 @@ public class HumanInfraredActivity extends Activity{
 		params.put("accesstoken", Constants.ACCESSTOKEN);
 		params.put("gatewayid", deviceBean.getGatewayId());
 		params.put("deviceid", deviceBean.getDeviceId());
-		Log.e("HumanInfraredActivity", "params:" + params.toString());
+		Log.e("HumanInfraredActivity", "params: gatewayid=" + deviceBean.getGatewayId() + ", deviceid=" + deviceBean.getDeviceId());
 		client.post(urlPath, params, new AsyncHttpResponseHandler(){
 
 			@Override
