@@ -349,7 +349,7 @@ public class DeviceEditActivity extends Activity{
         @Override
         public void onReceive(Context context, Intent intent) {
             MsgBean msgBean = (MsgBean) intent.getSerializableExtra(Constants.EXTRA_MSG);
-            Log.e("will", "device edit onReceive" + msgBean.toString());
+            Log.e("will", "device edit onReceive" + msgBean);
             Message msg = Message.obtain();
             msg.what = HANDLE_MSG;
             msg.obj = msgBean;
