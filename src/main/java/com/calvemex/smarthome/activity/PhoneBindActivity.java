@@ -56,6 +56,7 @@ public class PhoneBindActivity extends Activity {
     private final int TIMEOUT = 4;
     private final int BIND_SUCCESS = 5;
     private final int BIND_FAILURE = 6;
+    private int countdownRound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,13 +105,11 @@ public class PhoneBindActivity extends Activity {
                 String phone = s.toString().trim();
                 // Accepts 11 digits: 130-139, 15x except 154, 180-189 or 176-178, then eight more
                 // digits. For example, 13812345678 matches and 15412345678 does not. The code
-                // button is enabled only on a match; this watcher never disables it.
+                // button is enabled only on a match.
                 String formatPhone = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[6-8]))\\d{8}$";
                 Pattern pattern = Pattern.compile(formatPhone);
                 Matcher matcher = pattern.matcher(phone);
-                if (matcher.matches()) {
-                    tvGetVerifyCode.setEnabled(true);
-                }
+                tvGetVerifyCode.setEnabled(matcher.matches());
             }
         });
 
@@ -125,6 +124,7 @@ public class PhoneBindActivity extends Activity {
                 tvGetVerifyCode.setEnabled(false);
 
                 doGetVerifyCode();
+                final int round = ++countdownRound;
 
                 // Counts from 29 down to 1 at one second per step, then posts CODE_UP_DATE. This
                 // runs off the main thread, so every view change goes through mHandler.
@@ -136,6 +136,7 @@ public class PhoneBindActivity extends Activity {
                             Message msg = new Message();
                             msg.what = CODE_COOLING;
                             msg.obj = i;
+                            msg.arg1 = round;
                             mHandler.sendMessage(msg);
                             // 每秒刷新一次倒计时
                             try {
@@ -144,7 +145,7 @@ public class PhoneBindActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        mHandler.sendEmptyMessage(CODE_UP_DATE);
+                        mHandler.sendMessage(mHandler.obtainMessage(CODE_UP_DATE, round, 0));
                     }
                 }.start();
             }
@@ -186,15 +187,14 @@ public class PhoneBindActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
 
                     // Only result 2003 counts as sent. Any other value is shown as the number
-                    // already being in use and unlocks the inputs, while the countdown thread
-                    // keeps running.
+                    // already being in use and unlocks the inputs; the running countdown is then
+                    // ignored.
                     int result = jsonObject.optJSONObject("info").optInt("result");
                     if (result == 2003) {
                         mHandler.sendEmptyMessage(CODE_SENDED);
                     } else {
                         mHandler.sendEmptyMessage(PHONE_EXITED);
                     }
-                    mHandler.sendEmptyMessage(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -246,6 +246,7 @@ public class PhoneBindActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(BIND_FAILURE);
                 }
 
             }
@@ -267,10 +268,14 @@ public class PhoneBindActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CODE_COOLING:
+                    if (msg.arg1 != countdownRound)
+                        break;
                     // For example, obj 29 shows the cooling prefix, then 29, then the unit string.
                     tvGetVerifyCode.setText(getString(R.string.phonebind_cooling) + msg.obj + getString(R.string.phonebind_millis));
                     break;
                 case CODE_UP_DATE:
+                    if (msg.arg1 != countdownRound)
+                        break;
                     tvGetVerifyCode.setText(R.string.phonebind_regain);
                     edtPhone.setEnabled(true);
                     tvGetVerifyCode.setEnabled(true);
@@ -280,6 +285,8 @@ public class PhoneBindActivity extends Activity {
                     break;
                 case PHONE_EXITED:
                     Toast.makeText(PhoneBindActivity.this, R.string.phonebind_phone_used, Toast.LENGTH_SHORT).show();
+                    countdownRound++;
+                    tvGetVerifyCode.setText(R.string.phonebind_regain);
                     edtPhone.setEnabled(true);
                     tvGetVerifyCode.setEnabled(true);
                     break;
