@@ -101,14 +101,12 @@ public class EmailBindActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Enables the get-code button only when the trimmed input matches. It never
-                // disables it; disabling happens in the click handler below.
+                // Enables the get-code button only when the trimmed input matches.
                 String phone = s.toString().trim();
                 //验证邮箱
                 Pattern pattern = Patterns.EMAIL_ADDRESS;
                 Matcher matcher = pattern.matcher(phone);
-                if (matcher.matches())
-                    tvGetVerifyCode.setEnabled(true);
+                tvGetVerifyCode.setEnabled(matcher.matches());
             }
         });
 
@@ -242,6 +240,7 @@ public class EmailBindActivity extends Activity {
                         mHandler.sendEmptyMessage(BIND_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(BIND_FAILURE);
                 }
             }
 
