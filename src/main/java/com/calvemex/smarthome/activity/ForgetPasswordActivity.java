@@ -70,7 +70,7 @@ public class ForgetPasswordActivity extends Activity {
 				tvGetVerifyCode.setText(getString(R.string.register_regain));
 				break;
 			case TIMEOUT:// 连接超时
-				btnSubmit.setEnabled(true);
+				btnSubmit.setEnabled(pwdpass && confirmpwd);
 				Toast.makeText(ForgetPasswordActivity.this, R.string.connect_time_out, Toast.LENGTH_SHORT).show();
 				break;
 			case NOTIFY_DEADLINE:// 倒计时通知
