@@ -172,6 +172,7 @@ public class LinkageExecuteActivity extends Activity {
                                 // otherwise the user is told it is not set.
                                 if (totalList.get(position).positionBeanList.size() > 0) {// 重置设备
                                     totalList.get(position).setDeviceStatus("");
+                                    totalList.get(position).positionBeanList.clear();
                                     String temp_id = totalList.get(position).getDeviceId();
                                     mIds.add(temp_id);
                                     tempList.clear();
