@@ -124,7 +124,6 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
                     if(!isFinishing()) {
                         dialog.show();
                     }
-                    totalList.clear();
                     pullDate(false);
                     lv_all.onRefreshComplete();
                     break;
