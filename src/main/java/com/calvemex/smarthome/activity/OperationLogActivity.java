@@ -184,6 +184,7 @@ public class OperationLogActivity extends Activity implements AutoListView.OnLoa
 							// screen, leaving the list untouched.
 							Constants.RESET=1;
 							Toast.makeText(OperationLogActivity.this, R.string.modify_login_update, Toast.LENGTH_SHORT).show();
+							waitingDialog.cancel();
 							finish();
 						} else {
 							handler.sendEmptyMessage(0);
