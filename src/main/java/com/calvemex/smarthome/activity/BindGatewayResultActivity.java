@@ -54,7 +54,7 @@ public class BindGatewayResultActivity extends Activity {
     private static final int SEND_AP_SUCCESS = 105;
     private static final int INITIATIVE_CONNECT_WEB = 106; // 主动向网络请求gateway_list信息
 
-    private int DEADLINE_STOP = 0;
+    private volatile int DEADLINE_STOP = 0;
     private int COUNT = 60;
 
     private ImageView img_loading;
@@ -75,7 +75,8 @@ public class BindGatewayResultActivity extends Activity {
 
     private String currentWifi; // 当前正在连接的wifi
     private int remainTime; // 剩余时间
-    private boolean isDestroy = false; // 判断页面是否销毁
+    private volatile boolean isDestroy = false; // 判断页面是否销毁
+    private volatile DatagramSocket udpSocket;
     private boolean isUemngReceive = false; // UEMng消息是否回复
     private String gatewayId = ""; // 网关ID
     private int sdkVersion = android.os.Build.VERSION.SDK_INT;
@@ -122,6 +123,10 @@ public class BindGatewayResultActivity extends Activity {
     @Override
     protected void onDestroy() {
         isDestroy = true;
+        DatagramSocket socket = udpSocket;
+        if (socket != null) {
+            socket.close();
+        }
         super.onDestroy();
     }
 
@@ -310,6 +315,9 @@ public class BindGatewayResultActivity extends Activity {
                     DEADLINE_STOP = 0;
                     break;
                 }
+                if (isDestroy) {
+                    break;
+                }
                 if (i == 40 || i == 30 || i == 20 || i == 10) {
                     Log.e("will", "initiative connect web");
                     handler.sendEmptyMessage(INITIATIVE_CONNECT_WEB);
@@ -436,6 +444,10 @@ public class BindGatewayResultActivity extends Activity {
         try {
             System.out.println("begin create multisocket ");
             datagramSocket = new DatagramSocket(8601);
+            udpSocket = datagramSocket;
+            if (isDestroy) {
+                return false;
+            }
             InetAddress inetAddress = InetAddress.getByName(Constants.AP_DOMAIN);
             DatagramPacket hi = new DatagramPacket(jsonObject.toString()
                     .getBytes(), jsonObject.toString().getBytes().length,
