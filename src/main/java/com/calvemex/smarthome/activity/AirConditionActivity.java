@@ -271,6 +271,7 @@ public class AirConditionActivity extends Activity{
                                 case "26e4607b-0848-11e6-920c-005056b543f6":
                                     int value = Integer.parseInt(msgBeanUpdate.getValue());
                                     if(value==1){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbHeat.setSelected(true);
                                         llHeat.setSelected(true);
@@ -284,7 +285,10 @@ public class AirConditionActivity extends Activity{
                                         ivWindSpeedHigh.setEnabled(false);
                                         llWindSpeedHigh.setEnabled(false);
                                         tvWindSpeedHigh.setEnabled(false);
+                                        ibTemSub.setEnabled(true);
+                                        ibTemAdd.setEnabled(true);
                                     }else if(value==2){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbRefrigeration.setSelected(true);
                                         llRefrigeration.setSelected(true);
@@ -301,13 +305,24 @@ public class AirConditionActivity extends Activity{
                                         ibTemSub.setEnabled(false);
                                         ibTemAdd.setEnabled(false);
                                     }else if(value==4){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbFan.setSelected(true);
                                         llFan.setSelected(true);
                                         tvFan.setSelected(true);
+                                        ivWindSpeedLow.setEnabled(true);
+                                        llWindSpeedLow.setEnabled(true);
+                                        tvWindSpeedLow.setEnabled(true);
+                                        ivWindSpeedMedium.setEnabled(true);
+                                        llWindSpeedMedium.setEnabled(true);
+                                        tvWindSpeedMedium.setEnabled(true);
+                                        ivWindSpeedHigh.setEnabled(true);
+                                        llWindSpeedHigh.setEnabled(true);
+                                        tvWindSpeedHigh.setEnabled(true);
                                         ibTemSub.setEnabled(false);
                                         ibTemAdd.setEnabled(false);
                                     }else if(value==3){
+                                        clearModeSelection();
                                         ivSwitch.setSelected(true);
                                         rbAuto.setSelected(true);
                                         llAuto.setSelected(true);
@@ -321,6 +336,8 @@ public class AirConditionActivity extends Activity{
                                         ivWindSpeedHigh.setEnabled(false);
                                         llWindSpeedHigh.setEnabled(false);
                                         tvWindSpeedHigh.setEnabled(false);
+                                        ibTemSub.setEnabled(false);
+                                        ibTemAdd.setEnabled(false);
                                     }
                                     break;
                                 case "1b036c3a-085e-11e6-920c-005056b543f6":
@@ -330,16 +347,19 @@ public class AirConditionActivity extends Activity{
                                 case "20050d96-085e-11e6-920c-005056b543f6":
                                     int value3 = Integer.parseInt(msgBeanUpdate.getValue());
                                     if(value3==0){
+                                        clearWindSpeedSelection();
                                         ivSwitch.setSelected(true);
                                         ivWindSpeedLow.setSelected(true);
                                         llWindSpeedLow.setSelected(true);
                                         tvWindSpeedLow.setSelected(true);
                                     }else if(value3==1){
+                                        clearWindSpeedSelection();
                                         ivSwitch.setSelected(true);
                                         ivWindSpeedMedium.setSelected(true);
                                         llWindSpeedMedium.setSelected(true);
                                         tvWindSpeedMedium.setSelected(true);
                                     }else if(value3==2){
+                                        clearWindSpeedSelection();
                                         ivSwitch.setSelected(true);
                                         ivWindSpeedHigh.setSelected(true);
                                         llWindSpeedHigh.setSelected(true);
