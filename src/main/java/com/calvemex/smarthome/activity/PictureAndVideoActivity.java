@@ -248,9 +248,10 @@ public class PictureAndVideoActivity extends Activity implements
 						pictureFile.mkdirs();
 					}
 					List<String> found = new ArrayList<String>();
-					int len = pictureFile.listFiles().length;
+					File[] pictureFiles = pictureFile.listFiles();
+					int len = pictureFiles == null ? 0 : pictureFiles.length;
 					for (int i = 0; i< len;i++) {
-						File file = pictureFile.listFiles()[i];
+						File file = pictureFiles[i];
 						try {
 							FileInputStream in = new FileInputStream(file);
 							// Files with fewer than 1024 bytes available are left out of the list.
@@ -278,14 +279,15 @@ public class PictureAndVideoActivity extends Activity implements
 					}
 					arrayList = new ArrayList<Map<String, Object>>();
 					videoTime = new ArrayList<String>();
-					int videoLength = videoFile.listFiles().length;
+					File[] videoFiles = videoFile.listFiles();
+					int videoLength = videoFiles == null ? 0 : videoFiles.length;
 					for (int i = 0; i< videoLength;i++) {
 						// j is reset to 0 for every file, so each accepted file is inserted at the
 						// front. That reverses the listFiles order. arrayList and videoTime always
 						// get the same index, so they stay aligned, and onItemClick reads both
 						// with the same position.
 						int j = 0;
-						File file = videoFile.listFiles()[i];	
+						File file = videoFiles[i];
 						try {
 							FileInputStream in = new FileInputStream(file);
 							if (in.available() >= 1024) {
