@@ -445,12 +445,14 @@ public class LinkageExecuteActivity extends Activity {
                     positionBean
                             .setValue(editRobotBean.positionBeanList.get(0).getValue());
 
-                    // Drops any entry with the same ctrlId, so the new positionBean replaces it
-                    // rather than sitting next to it.
+                    // Drops any entry with the same ctrlId or device, so the new positionBean
+                    // replaces it rather than sitting next to it.
                     for (int i = 0; i < positionList.size(); i++) {
                         PositionBean temp = positionList.get(i);
-                        if (ctlBean.getId().equals(temp.getCtrlId())) {
+                        if (ctlBean.getId().equals(temp.getCtrlId())
+                                || ctlBean.getDevice_id().equals(temp.getDeviceId())) {
                             positionList.remove(i);
+                            i--;
                         }
                     }
                     positionList.add(positionBean);
