@@ -242,9 +242,9 @@ public class LinkageListActivity extends Activity implements LinkageListAdapter.
                                     linkageBean.setEnable(infoTemp.optString("enable"));
                                     tempList.add(linkageBean);
                                 }
-                                // Rows are appended, not replaced, so every reload after the first
-                                // clears totalList beforehand. Calling pullData on a filled list
-                                // would show each linkage twice.
+                                // The reply replaces the rows, so overlapping reloads never show a
+                                // linkage twice.
+                                totalList.clear();
                                 totalList.addAll(tempList);
                                 break;
                             // Sets the shared RESET flag to 1, shows the notice and closes this

@@ -191,8 +191,6 @@ public class SceneMasterActivity extends Activity implements SceneMasterAdapter.
                         switch (bean.getValue()) {
                             case "5":
                                 Toast.makeText(SceneMasterActivity.this, R.string.delete_robot_success, Toast.LENGTH_LONG).show();
-                                // Cleared first because pullData appends with addAll. Without
-                                // this, every surviving mapping would show twice.
                                 totalList.clear();
                                 pullData();
                                 // pullData is asynchronous, so this shows the emptied list. The
@@ -310,6 +308,7 @@ public class SceneMasterActivity extends Activity implements SceneMasterAdapter.
                                 singleBean.setKeyId(singleObject.optString("keyid"));
                                 singleTypeList.add(singleBean);
                             }
+                            totalList.clear();
                             totalList.addAll(singleTypeList);
                             adapter.notifyDataSetChanged();
                         } else if (result == 1004) {
