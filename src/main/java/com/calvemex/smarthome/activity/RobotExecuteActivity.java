@@ -273,7 +273,8 @@ public class RobotExecuteActivity extends Activity {
                 View viewSunshade = this.getLayoutInflater().inflate(R.layout.item_action_curtain, null);
                 final NiceSpinner spinnerSunshade = (NiceSpinner) viewSunshade.findViewById(R.id.spinner_itemAction);
                 final TextView tvStatusSunshade = (TextView) viewSunshade.findViewById(R.id.tv_state_itemAction);
-                // Fields are preset to 0% as in type 6, and one bean is appended per selection.
+                // Same behaviour as type 6: fields are preset to 0%, and a single bean is added
+                // at setup and kept at the chosen level.
                 deviceState = "0%";
                 rule = "1";
                 value = "0";
@@ -284,6 +285,7 @@ public class RobotExecuteActivity extends Activity {
                     dataSunshade.add(i + "");
                 }
                 spinnerSunshade.attachDataSource(dataSunshade);
+                final PositionBean sunshadePositionBean = new PositionBean();
                 spinnerSunshade.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -292,12 +294,8 @@ public class RobotExecuteActivity extends Activity {
                         value = dataSunshade.get(position);
                         actionID = "8321dc5c-a7b3-11e5-b360-b8975ab8b52a";
                         tvStatusSunshade.setText(dataSunshade.get(position) + "%");
-                        PositionBean positionBean = new PositionBean();
-                        positionBean.setActionId(actionID);
-                        positionBean.setRule(rule);
-                        positionBean.setDeviceState(deviceState);
-                        positionBean.setValue(value);
-                        listPositionExecute.add(positionBean);
+                        sunshadePositionBean.setValue(value);
+                        sunshadePositionBean.setDeviceState(deviceState);
                         Log.e("nemo", "spinner:" + dataSunshade.get(position));
                     }
 
@@ -306,6 +304,11 @@ public class RobotExecuteActivity extends Activity {
 
                     }
                 });
+                sunshadePositionBean.setActionId(actionID);
+                sunshadePositionBean.setRule(rule);
+                sunshadePositionBean.setDeviceState(deviceState);
+                sunshadePositionBean.setValue(value);
+                listPositionExecute.add(sunshadePositionBean);
                 llMain.addView(viewSunshade);
                 break;
             case 7:
@@ -325,6 +328,7 @@ public class RobotExecuteActivity extends Activity {
                     dataVertical.add(i + "");
                 }
                 spinnerVertical.attachDataSource(dataVertical);
+                final PositionBean verticalPositionBean = new PositionBean();
                 spinnerVertical.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -333,12 +337,8 @@ public class RobotExecuteActivity extends Activity {
                         value = dataVertical.get(position);
                         actionID = "8321dc5c-a7b3-11e5-b360-b8975ab8b52a";
                         tvStatusVertical.setText(dataVertical.get(position) + "%");
-                        PositionBean positionBean = new PositionBean();
-                        positionBean.setActionId(actionID);
-                        positionBean.setRule(rule);
-                        positionBean.setDeviceState(deviceState);
-                        positionBean.setValue(value);
-                        listPositionExecute.add(positionBean);
+                        verticalPositionBean.setValue(value);
+                        verticalPositionBean.setDeviceState(deviceState);
                     }
 
                     @Override
@@ -346,6 +346,11 @@ public class RobotExecuteActivity extends Activity {
 
                     }
                 });
+                verticalPositionBean.setActionId(actionID);
+                verticalPositionBean.setRule(rule);
+                verticalPositionBean.setDeviceState(deviceState);
+                verticalPositionBean.setValue(value);
+                listPositionExecute.add(verticalPositionBean);
                 llMain.addView(viewVertical);
                 break;
             case 14:
