@@ -58,6 +58,10 @@ public class AboutUsActivityTest {
                 .equals(shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT))));
         File apk = new File(start.getStringExtra(Constants.EXTRA_FILE_PATH));
         assertEquals(Environment.getExternalStorageDirectory().getAbsoluteFile(), apk.getParentFile());
+        // restarted by the system without its intent, the service stops instead of failing
+        AppUpdateService restarted = Robolectric.buildService(AppUpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
         assertEquals("release 2", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 

@@ -44,6 +44,10 @@ public class EnvironmentListActivityTest {
                 assertTrue(name + " shows " + text, shows(device, text));
             }
         }
+        // a decimal wind speed is banded like the whole number below it
+        Activity outdoor = row(list, R.id.listView_environment_list, 0);
+        Harness.server.report(Harness.devices.get(0), actions[0], "3.5");
+        assertTrue(shows(outdoor, list.getString(R.string.wind_1_new)));
     }
 
     @Test
@@ -55,5 +59,7 @@ public class EnvironmentListActivityTest {
         assertTrue(shows(scales, "0Kg"));
         Harness.server.report(Harness.devices.get(0), OUT + "42", "65.5");
         assertTrue(shows(scales, "65.5Kg"));
+        scales.findViewById(R.id.scales_log).performClick();
+        assertTrue(shows(Harness.next(scales), "65.5Kg"));
     }
 }

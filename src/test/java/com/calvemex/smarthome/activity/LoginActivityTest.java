@@ -124,6 +124,10 @@ public class LoginActivityTest {
         assertTrue(Harness.waitFor(() -> sent.equals(Harness.toast())));
         type(forget, R.id.edt_pwd, "new1234");
         type(forget, R.id.edt_pwd_again, "new1234");
+        // a first password changed after the confirmation no longer matches it
+        type(forget, R.id.edt_pwd, "new12345");
+        assertFalse(forget.findViewById(R.id.btn_submit).isEnabled());
+        type(forget, R.id.edt_pwd, "new1234");
         type(forget, R.id.edt_verify_code, "x" + Harness.server.lastCodeSentTo(name));
         forget.findViewById(R.id.btn_submit).performClick();
         final String failure = forget.getString(R.string.forget_password_failure);

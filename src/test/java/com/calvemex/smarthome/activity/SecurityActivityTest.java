@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The security list and the screens of its devices, with the stand-in's gateway behind them. */
@@ -81,6 +82,20 @@ public class SecurityActivityTest {
         ((AdapterView<?>) list.findViewById(R.id.lv_security)).performItemClick(null, 7, 7);
         assertEquals(list.getString(R.string.device_is_offline_warming), Harness.toast());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void motionSensorTellsOfItsOwnDeviceGoingOffline() {
+        Harness.gateway("13910000004", 35, 8);
+        Activity motion = row(securityList(Harness.enter("13910000004")), R.id.lv_security, 0);
+        assertTrue(shows(motion, R.string.device_no_person));
+        int toasts = ShadowToast.shownToastCount();
+        Harness.server.reportOnline(Harness.devices.get(1), false);
+        Harness.settle(1000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        Harness.server.reportOnline(Harness.devices.get(0), false);
+        final String offline = motion.getString(R.string.device_is_offline);
+        assertTrue(Harness.waitFor(() -> offline.equals(Harness.toast())));
     }
 
     @Test
