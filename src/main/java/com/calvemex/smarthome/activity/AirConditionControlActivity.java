@@ -441,7 +441,7 @@ public class AirConditionControlActivity extends Activity {
 
                         // Each info entry becomes its own UPDATE_DEVICE_STATE message. The handler
                         // applies them in array order, so a later entry for the same control wins.
-                        for (int j = 0; j < info.length(); j++) {
+                        for (int j = 0; info != null && j < info.length(); j++) {
                             JSONObject item = info.optJSONObject(j);
 
                             MsgBean msgBean = new MsgBean();
@@ -554,9 +554,11 @@ public class AirConditionControlActivity extends Activity {
                                         int windSpeed = Integer.parseInt(msgBean.getValue());
                                         if (windSpeed == 0) {
                                             ivWindOpen.setSelected(true);
+                                            ivWindAuto.setSelected(false);
                                             ivSwitch.setSelected(true);
                                         } else if (windSpeed == 7) {
                                             ivWindAuto.setSelected(true);
+                                            ivWindOpen.setSelected(false);
                                             ivSwitch.setSelected(true);
                                         }
                                         break;
@@ -631,9 +633,11 @@ public class AirConditionControlActivity extends Activity {
                                     if (windSpeed == 0) {
                                         ivSwitch.setSelected(true);
                                         ivWindOpen.setSelected(true);
+                                        ivWindAuto.setSelected(false);
                                     } else if (windSpeed == 7) {
                                         ivSwitch.setSelected(true);
                                         ivWindAuto.setSelected(true);
+                                        ivWindOpen.setSelected(false);
                                     }
                                     break;
                             }

@@ -169,12 +169,13 @@ public class CarbonActivity extends Activity{
 					// UPDATE_DEVICE_STATE message.
 					if (result == 2003) {
 						JSONArray array = object.optJSONArray("info");
-						for (int i = 0; i < array.length(); i++) {
+						for (int i = 0; array != null && i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);
 							MsgBean msgBean = new MsgBean();
 							// Keeps only the second space-separated token of inittime, e.g. "X
 							// 12:30:00" gives "12:30:00".
-							msgBean.setInitTime(obj.optString("inittime").split(" ")[1]);
+							String[] initTime = obj.optString("inittime").split(" ");
+							msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							msgBean.setValue(obj.optString("value"));
 							msgBean.setCtrlId(obj.optString("ctrlid"));
 							Message message = Message.obtain();
@@ -193,6 +194,7 @@ public class CarbonActivity extends Activity{
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 			

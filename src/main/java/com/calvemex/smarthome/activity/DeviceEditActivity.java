@@ -242,6 +242,7 @@ public class DeviceEditActivity extends Activity{
             params.put("location", location);
             params.put("nickname", nickname);
         }else {
+            waitingDialog.dismiss();
             Toast.makeText(this,R.string.none_location_or_name,Toast.LENGTH_LONG).show();
             return;
         }
@@ -262,9 +263,12 @@ public class DeviceEditActivity extends Activity{
                         Constants.RESET = 1;
                         Toast.makeText(DeviceEditActivity.this, R.string.modify_login_update, Toast.LENGTH_SHORT).show();
                         finish();
+                    } else {
+                        handler.sendEmptyMessage(FAILED);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAILED);
                 }
             }
 
@@ -345,7 +349,7 @@ public class DeviceEditActivity extends Activity{
         @Override
         public void onReceive(Context context, Intent intent) {
             MsgBean msgBean = (MsgBean) intent.getSerializableExtra(Constants.EXTRA_MSG);
-            Log.e("will", "device edit onReceive" + msgBean.toString());
+            Log.e("will", "device edit onReceive" + msgBean);
             Message msg = Message.obtain();
             msg.what = HANDLE_MSG;
             msg.obj = msgBean;

@@ -223,11 +223,11 @@ public class FloodActivity extends Activity {
                     object.optString("msg");
                     if(result==2003) {
                         JSONArray info=object.optJSONArray("info");
-                        for (int j=0;j<info.length();j++){
+                        for (int j=0;info != null && j<info.length();j++){
                             JSONObject jsonObject=info.optJSONObject(j);
                             MsgBean msgBean=new MsgBean();
                             String[] s=jsonObject.optString("inittime").split(" ");
-                            msgBean.setInitTime(s[1]);
+                            msgBean.setInitTime(s.length > 1 ? s[1] : s[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
 
@@ -244,6 +244,7 @@ public class FloodActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

@@ -225,10 +225,11 @@ public class GasActivity extends Activity {
                     String msg = object.optString("msg");
                     if (result == 2003) { //查询成功
                         JSONArray array = object.optJSONArray("info");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject jsonObject = array.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(jsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = jsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
 
@@ -245,6 +246,7 @@ public class GasActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

@@ -138,7 +138,7 @@ public class HumanInfraredActivity extends Activity{
 		params.put("accesstoken", Constants.ACCESSTOKEN);
 		params.put("gatewayid", deviceBean.getGatewayId());
 		params.put("deviceid", deviceBean.getDeviceId());
-		Log.e("HumanInfraredActivity", "params:" + params.toString());
+		Log.e("HumanInfraredActivity", "params: gatewayid=" + deviceBean.getGatewayId() + ", deviceid=" + deviceBean.getDeviceId());
 		client.post(urlPath, params, new AsyncHttpResponseHandler(){
 
 			@Override
@@ -154,10 +154,11 @@ public class HumanInfraredActivity extends Activity{
 						JSONObject infoObject;
 						MsgBean mb;
 						Message msg1;
-						for(int i=0;i<infoArray.length();i++){
+						for(int i=0;infoArray != null && i<infoArray.length();i++){
 							infoObject = infoArray.optJSONObject(i);
 							mb = new MsgBean();
-							mb.setInitTime(infoObject.optString("inittime").split(" ")[1]);
+							String[] initTime = infoObject.optString("inittime").split(" ");
+							mb.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							mb.setValue(infoObject.optString("value"));
 							mb.setCtrlId(infoObject.optString("ctrlid"));
 							msg1 = Message.obtain();
@@ -173,6 +174,7 @@ public class HumanInfraredActivity extends Activity{
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 
@@ -202,11 +204,11 @@ public class HumanInfraredActivity extends Activity{
 			case HANDLE_MSG:
 				MsgBean mb1 = (MsgBean) msg.obj;
 				if(mb1 != null){
-					if(mb1.getType() == 5){
+					if(mb1.getType() == 5 || mb1.getType() == 9){
 						CtrlBean cb = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", mb1.getCtrlId());
 						if(cb != null){
 							if(mb1.getType() == 9){//online:1 设备掉线
-								if(mb1.getValue().equals("1")){
+								if(mb1.getValue().equals("1") && cb.getDevice_id().equals(deviceBean.getDeviceId())){
 									Toast.makeText(HumanInfraredActivity.this, R.string.device_is_offline, Toast.LENGTH_LONG).show();
 								}
 							}else{

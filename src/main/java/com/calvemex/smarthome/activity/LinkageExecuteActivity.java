@@ -172,6 +172,7 @@ public class LinkageExecuteActivity extends Activity {
                                 // otherwise the user is told it is not set.
                                 if (totalList.get(position).positionBeanList.size() > 0) {// 重置设备
                                     totalList.get(position).setDeviceStatus("");
+                                    totalList.get(position).positionBeanList.clear();
                                     String temp_id = totalList.get(position).getDeviceId();
                                     mIds.add(temp_id);
                                     tempList.clear();
@@ -192,9 +193,6 @@ public class LinkageExecuteActivity extends Activity {
                                                 .get(position).getDeviceId())) {
                                             actionList.get(i).setDeviceStatus("");
                                             actionList.get(i).positionBeanList.clear();
-                                            if (tempList.size() > 0) {
-                                                actionList.get(i).positionBeanList.addAll(tempList);
-                                            }
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
@@ -226,7 +224,7 @@ public class LinkageExecuteActivity extends Activity {
                 // gives 180 px.
                 deleteItem.setWidth(dp2px(90));
                 deleteItem.setTitle(R.string.reset_device);
-                deleteItem.setTitleColor(R.color.white);
+                deleteItem.setTitleColor(getResources().getColor(R.color.white));
                 deleteItem.setTitleSize(18);
                 menu.addMenuItem(deleteItem);
             }
@@ -447,12 +445,14 @@ public class LinkageExecuteActivity extends Activity {
                     positionBean
                             .setValue(editRobotBean.positionBeanList.get(0).getValue());
 
-                    // Drops any entry with the same ctrlId, so the new positionBean replaces it
-                    // rather than sitting next to it.
+                    // Drops any entry with the same ctrlId or device, so the new positionBean
+                    // replaces it rather than sitting next to it.
                     for (int i = 0; i < positionList.size(); i++) {
                         PositionBean temp = positionList.get(i);
-                        if (ctlBean.getId().equals(temp.getCtrlId())) {
+                        if (ctlBean.getId().equals(temp.getCtrlId())
+                                || ctlBean.getDevice_id().equals(temp.getDeviceId())) {
                             positionList.remove(i);
+                            i--;
                         }
                     }
                     positionList.add(positionBean);

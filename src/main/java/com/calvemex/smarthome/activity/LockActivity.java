@@ -309,11 +309,12 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                     object.optString("msg");
                     if (result == 2003) {
                         JSONArray info = object.optJSONArray("info");
-                        for (int i = 0; i < info.length(); i++) {
+                        for (int i = 0; info != null && i < info.length(); i++) {
                             JSONObject JsonObject = info.optJSONObject(i);
                             //状态和时间信息
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(JsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = JsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(JsonObject.optString("value"));
                             msgBean.setCtrlId(JsonObject.optString("ctrlid"));
                             //发送消息，变更设备状态
@@ -330,6 +331,7 @@ public class LockActivity extends Activity implements GridPasswordView.OnPasswor
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

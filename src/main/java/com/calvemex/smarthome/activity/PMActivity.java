@@ -232,10 +232,11 @@ public class PMActivity extends Activity {
                     String msg = object.optString("msg");
                     if (result == 2003) {
                         JSONArray infoArray = object.optJSONArray("info");
-                        for (int i = 0; i < infoArray.length(); i++) {
+                        for (int i = 0; infoArray != null && i < infoArray.length(); i++) {
                             JSONObject infoObj = infoArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
-                            msgBean.setInitTime(infoObj.optString("inittime").split(" ")[1]);
+                            String[] initTime = infoObj.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(infoObj.optString("value"));
                             msgBean.setCtrlId(infoObj.optString("ctrlid"));
                             Message message = Message.obtain();
@@ -251,6 +252,7 @@ public class PMActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

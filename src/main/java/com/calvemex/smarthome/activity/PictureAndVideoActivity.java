@@ -109,6 +109,7 @@ public class PictureAndVideoActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				list = (List<String>) msg.obj;
 				rlProgress.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
 				imageLoader = ImageLoader.getInstance();
@@ -128,11 +129,11 @@ public class PictureAndVideoActivity extends Activity implements
 			case 1:
 				rlProgress.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
-				initBmp();
 				myAdapter = new ShowLocPicGridViewAdapter(PictureAndVideoActivity.this
 						, cameraBean.getDevice_id());
 				myAdapter.setMode(2);
 				gridView.setAdapter(myAdapter);
+				initBmp();
 				gridView.setOnItemLongClickListener(PictureAndVideoActivity.this);
 				gridView.setOnItemClickListener(PictureAndVideoActivity.this);
 				break;
@@ -246,22 +247,25 @@ public class PictureAndVideoActivity extends Activity implements
 					if (!(pictureFile.exists())) {
 						pictureFile.mkdirs();
 					}
-					int len = pictureFile.listFiles().length;
+					List<String> found = new ArrayList<String>();
+					File[] pictureFiles = pictureFile.listFiles();
+					int len = pictureFiles == null ? 0 : pictureFiles.length;
 					for (int i = 0; i< len;i++) {
-						File file = pictureFile.listFiles()[i];
+						File file = pictureFiles[i];
 						try {
 							FileInputStream in = new FileInputStream(file);
 							// Files with fewer than 1024 bytes available are left out of the list.
 							if (in.available() >= 1024) {
-								list.add(file.toURI().getPath());
+								found.add(file.toURI().getPath());
 							}
+							in.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
-					updateHandler.sendEmptyMessage(0);
+					updateHandler.obtainMessage(0, found).sendToTarget();
 					break;
 				// 视频
 				case 1:
@@ -275,14 +279,15 @@ public class PictureAndVideoActivity extends Activity implements
 					}
 					arrayList = new ArrayList<Map<String, Object>>();
 					videoTime = new ArrayList<String>();
-					int videoLength = videoFile.listFiles().length;
+					File[] videoFiles = videoFile.listFiles();
+					int videoLength = videoFiles == null ? 0 : videoFiles.length;
 					for (int i = 0; i< videoLength;i++) {
 						// j is reset to 0 for every file, so each accepted file is inserted at the
 						// front. That reverses the listFiles order. arrayList and videoTime always
 						// get the same index, so they stay aligned, and onItemClick reads both
 						// with the same position.
 						int j = 0;
-						File file = videoFile.listFiles()[i];	
+						File file = videoFiles[i];
 						try {
 							FileInputStream in = new FileInputStream(file);
 							if (in.available() >= 1024) {
@@ -307,6 +312,7 @@ public class PictureAndVideoActivity extends Activity implements
 								}
 								j++;
 							}
+							in.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -604,7 +610,7 @@ public class PictureAndVideoActivity extends Activity implements
 			} else {
 				finish();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -132,10 +132,11 @@ public class ScalesActivity extends Activity {
                     switch (result) {
                         case 2003:
                             JSONArray ctrlList = object.optJSONArray("info");
-                            for (int m = 0; m < ctrlList.length(); m++) {
+                            for (int m = 0; ctrlList != null && m < ctrlList.length(); m++) {
                                 JSONObject ctrlObject = ctrlList.optJSONObject(m);
                                 MsgBean updateMsgBean = new MsgBean();
-                                updateMsgBean.setInitTime(ctrlObject.optString("inittime").split(" ")[1]);
+                                String[] initTime = ctrlObject.optString("inittime").split(" ");
+                                updateMsgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                                 updateMsgBean.setValue(ctrlObject.optString("value"));
                                 updateMsgBean.setCtrlId(ctrlObject.optString("ctrlid"));
                                 Message msg1 = Message.obtain();
@@ -153,6 +154,8 @@ public class ScalesActivity extends Activity {
                     handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ScalesActivity.this, R.string.connect_time_out, Toast.LENGTH_LONG).show();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

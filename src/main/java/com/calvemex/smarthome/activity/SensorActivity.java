@@ -153,16 +153,16 @@ public class SensorActivity extends Activity {
                     waitingDialog.cancel();
                 }
                     break;
-                // Live reports from the receiver. Only type 5 messages are used. The ctrl id is
+                // Live reports from the receiver. Only type 5 and type 9 messages are used. The ctrl id is
                 // looked up in the local ctrl table, and unknown ids are ignored.
                 case HANDLE_MSG: {
                     MsgBean msgBean = (MsgBean) msg.obj;
                     if (msgBean != null) {
-                        if (msgBean.getType() == 5) {                            
+                        if (msgBean.getType() == 5 || msgBean.getType() == 9) {                            
                             CtrlBean ctrlBean = DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
                             if(ctrlBean != null){
                                 if (msgBean.getType() == 9) {
-                                    if(msgBean.getValue().equals("1")){
+                                    if(msgBean.getValue().equals("1") && ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())){
                                         Toast.makeText(SensorActivity.this, R.string.device_is_offline, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -296,12 +296,13 @@ public class SensorActivity extends Activity {
                         JSONArray jsonArray = object.optJSONArray("info");
                         // One UPDATE_DEVICE_STATE message is posted per entry, each carrying one
                         // ctrl id and its value.
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             // Keeps the second space-separated token, e.g. "day 08:15:00" becomes
                             // "08:15:00".
-                            msgBean.setInitTime(jsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = jsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(jsonObject.optString("value"));
                             msgBean.setCtrlId(jsonObject.optString("ctrlid"));
                             Message message = Message.obtain();
@@ -322,6 +323,7 @@ public class SensorActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 

@@ -207,10 +207,11 @@ public class SmokerSensorActivity extends Activity {
 					object.optString("msg");
 					if(result==2003){
 						JSONArray info=object.optJSONArray("info");
-						for(int i=0;i<info.length();i++){
+						for(int i=0;info != null && i<info.length();i++){
 							JSONObject jsonObject = info.optJSONObject(i);
 							MsgBean msgBean=new MsgBean();
-							msgBean.setInitTime(jsonObject.optString("inittime").split(" ")[1]);
+							String[] initTime = jsonObject.optString("inittime").split(" ");
+							msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
 							msgBean.setValue(jsonObject.optString("value"));
 							msgBean.setCtrlId(jsonObject.optString("ctrlid"));
 			    			Message msgUpdate=Message.obtain();
@@ -226,6 +227,7 @@ public class SmokerSensorActivity extends Activity {
 					handler.sendEmptyMessage(PULL_DATA_SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(PULL_DATA_FAILURE);
 				}
 			}
 			

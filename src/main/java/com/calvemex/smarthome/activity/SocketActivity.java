@@ -351,13 +351,14 @@ public class SocketActivity extends Activity
                         // Each entry is posted as its own message and handled in array order. A
                         // later entry for the same control therefore overwrites an earlier one on
                         // screen.
-                        for (int j = 0; j < infos.length(); j++)
+                        for (int j = 0; infos != null && j < infos.length(); j++)
                         {
                             JSONObject MsgJsonObject = infos.optJSONObject(j);
                             final MsgBean msgBean = new MsgBean();
                             // Only the text after the first space is kept, which is the time part
                             // of a "date time" string.
-                            msgBean.setInitTime(MsgJsonObject.optString("inittime").split(" ")[1]);
+                            String[] initTime = MsgJsonObject.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(MsgJsonObject.optString("value"));
                             msgBean.setCtrlId(MsgJsonObject.optString("ctrlid"));
 

@@ -307,12 +307,13 @@ public class TriangleDetailActivity extends Activity{
                     // its own UPDATE_DEVICE_STATE message.
                     if (result == 2003) {
                         JSONArray infoArray = jsonObject.optJSONArray("info");
-                        for (int i = 0; i < infoArray.length(); i++) {
+                        for (int i = 0; infoArray != null && i < infoArray.length(); i++) {
                             JSONObject object = infoArray.optJSONObject(i);
                             MsgBean msgBean = new MsgBean();
                             // Keeps only the text after the first space of "inittime". The
                             // update-time views show that part.
-                            msgBean.setInitTime(object.optString("inittime").split(" ")[1]);
+                            String[] initTime = object.optString("inittime").split(" ");
+                            msgBean.setInitTime(initTime.length > 1 ? initTime[1] : initTime[0]);
                             msgBean.setValue(object.optString("value"));
                             msgBean.setCtrlId(object.optString("ctrlid"));
                             
@@ -335,6 +336,7 @@ public class TriangleDetailActivity extends Activity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
                 
             }
