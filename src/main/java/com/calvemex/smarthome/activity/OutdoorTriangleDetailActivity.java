@@ -196,10 +196,10 @@ public class OutdoorTriangleDetailActivity extends Activity {
                     // readings loop, so the handler applies every queued reading before the dialog
                     // closes. If parsing throws, this line is skipped and the catch below cancels
                     // the dialog instead.
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(PULL_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PULL_DATA_FAILURE);
                 }
             }
 
@@ -207,7 +207,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // 2 equals PULL_DATA_FAILURE. It cancels the dialog without any message to the
                 // user, and the fields keep their layout defaults.
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(PULL_DATA_FAILURE);
             }
         });
     }
