@@ -179,7 +179,7 @@ public class CameraListActivity extends Activity implements BridgeService.IpcamC
 
 
     private void initMenu() {
-        // step 1. create a MenuCreator
+        // swipe menu: one delete item per row
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 8: the home page, adding, editing and removing devices, and a device's log, from the start. */
+/** The home page, adding, editing and removing devices, and a device's log, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

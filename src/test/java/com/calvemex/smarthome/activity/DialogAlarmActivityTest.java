@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The alarm pop-up, opened with what an alarm push carries (the push path itself is issue 13's). */
+/** The alarm pop-up, opened with what an alarm push carries (the push path itself is tested in PushMassageReceiverTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAlarmActivityTest {
     @Test
