@@ -75,7 +75,7 @@ public class SingleSwitchActivity extends Activity {
 		
 		waitingDialog=WaitingDialog.getInstance(this);
 		ctrlSQLiteHelp=new CtrlSQLiteHelp(this);
-		ctrlBeanSwitch=(CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id", deviceBean.getDeviceId(), "action_id", "c30da48a-a7b2-11e5-b360-b8975ab8b52a");
+		ctrlBeanSwitch=DBManager.getDBManager().selectData(ctrlSQLiteHelp, "device_id", deviceBean.getDeviceId(), "action_id", "c30da48a-a7b2-11e5-b360-b8975ab8b52a");
 		
 		initNavigation();
 		pullDeviceData();
@@ -183,7 +183,7 @@ public class SingleSwitchActivity extends Activity {
 				MsgBean msgBean=(MsgBean) msg.obj;
 				if(msgBean!=null){
 					if(msgBean.getType()==5){
-						CtrlBean ctrlBean=(CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
+						CtrlBean ctrlBean=DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
 						if(ctrlBean!=null){
 							if(ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())){
 								wv_XiuXiu.stop();
@@ -207,7 +207,7 @@ public class SingleSwitchActivity extends Activity {
 				if(msg!=null){
 					MsgBean msgBeanUpdate=(MsgBean) msg.obj;
 					if(msgBeanUpdate!=null){
-						CtrlBean ctrlBean=(CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBeanUpdate.getCtrlId());
+						CtrlBean ctrlBean=DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBeanUpdate.getCtrlId());
 						if(ctrlBean!=null){
 							switch (ctrlBean.getAction_id()) {
 							case "c30da48a-a7b2-11e5-b360-b8975ab8b52a":

@@ -128,7 +128,7 @@ public class SmokerSensorActivity extends Activity {
 			case HANDLE_MSG:
 				MsgBean msgBean=(MsgBean) msg.obj;
 				if(msgBean!=null){
-					CtrlBean ctrlBean=(CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
+					CtrlBean ctrlBean=DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBean.getCtrlId());
 					if(ctrlBean!=null){
 						if(ctrlBean.getDevice_id().equals(deviceBean.getDeviceId())){
 							if(msgBean.getType()==9){
@@ -159,7 +159,7 @@ public class SmokerSensorActivity extends Activity {
 			case UPDATE_DEVICE_STATE:
 				MsgBean msgBeanUpdate=(MsgBean) msg.obj;
 				if(msgBeanUpdate!=null){
-					CtrlBean ctrlBean=(CtrlBean) DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBeanUpdate.getCtrlId());
+					CtrlBean ctrlBean=DBManager.getDBManager().selectData(ctrlSQLiteHelp, "id", msgBeanUpdate.getCtrlId());
 					if(ctrlBean!=null){
 						String action_id = ctrlBean.getAction_id();
 						switch (action_id) {
