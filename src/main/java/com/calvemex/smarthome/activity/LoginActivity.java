@@ -586,8 +586,7 @@ public class LoginActivity extends Activity {
 	private String loginTime() {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH:mm", Locale.getDefault());
-		String nowTime = format.format(date);
-		return nowTime;
+		return format.format(date);
 	}
 
 }

@@ -92,7 +92,7 @@ public class AddDeviceStep2Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AddDeviceStartActivity activity = (AddDeviceStartActivity) getActivity();
-                activity.getHandlerChangePager().sendEmptyMessage(3);
+                activity.getHandlerChangePager().sendEmptyMessage(AddDeviceStartActivity.CHANGE_FRAGMENT3);
             }
         });
         initNavigation(mView);

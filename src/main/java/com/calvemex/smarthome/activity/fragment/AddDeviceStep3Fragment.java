@@ -104,7 +104,7 @@ public class AddDeviceStep3Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AddDeviceStartActivity activity = (AddDeviceStartActivity) getActivity();
-                activity.getHandlerChangePager().sendEmptyMessage(4);
+                activity.getHandlerChangePager().sendEmptyMessage(AddDeviceStartActivity.CHANGE_FRAGMENT4);
             }
         });
         initNavigation(mView);
@@ -200,7 +200,7 @@ public class AddDeviceStep3Fragment extends Fragment {
                         break;
                     case INCLUSION_SUCCESS:
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = SUCCESS;
                         message.obj = msgBean;
                         handler.sendMessage(message);
                         break;
