@@ -383,8 +383,8 @@ public class ExecuteActionActivity extends Activity{
                         // Parsing the string form of the cast returns that same int. The bounds in
                         // value therefore always match the numbers shown in deviceState and the
                         // label.
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one,value_two);
 
                     }
@@ -1392,8 +1392,8 @@ public class ExecuteActionActivity extends Activity{
                         deviceState = "[" + (int) progress_low + "-" + (int) progress_high + "]℃";
                         rule = "6";
                         actionID = "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a";
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one, value_two);
                     }
 
@@ -1418,8 +1418,8 @@ public class ExecuteActionActivity extends Activity{
                         rule = "6";
                         // Cases 22 and 23 share this humidity action ID.
                         actionID = "f9d0ce27-a7b2-11e5-b360-b8975ab8b53d";
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one, value_two);
                     }
 
@@ -1602,8 +1602,8 @@ public class ExecuteActionActivity extends Activity{
                         deviceState = "[" + (int) progress_low + "-" + (int) progress_high + "]℃";
                         rule = "6";
                         actionID = "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a";
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one, value_two);
                     }
 
@@ -1626,8 +1626,8 @@ public class ExecuteActionActivity extends Activity{
                         rule = "6";
                         actionID = "f9d0ce27-a7b2-11e5-b360-b8975ab8b53d";
 
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one, value_two);
                     }
 
@@ -1663,8 +1663,8 @@ public class ExecuteActionActivity extends Activity{
                         rule = "6";
                         actionID = "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a";
 
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one, value_two);
                     }
 
@@ -1699,8 +1699,8 @@ public class ExecuteActionActivity extends Activity{
                         rule = "6";
                         actionID = "b1e9dd4f-a7b3-11e5-b360-b8975ab8b52a";
 
-                        int value_one = Integer.parseInt(""+(int) progress_low);
-                        int value_two = Integer.parseInt(""+(int) progress_high);
+                        int value_one = (int) progress_low;
+                        int value_two = (int) progress_high;
                         value = Constants.isValue(value_one, value_two);
                     }
 
