@@ -106,7 +106,7 @@ public final class Harness {
             throw new IllegalStateException(e);
         }
         Constants.RESET = 0;
-        CustomApplication.flag = false;
+        CustomApplication.pushTapped = false;
         CustomApplication.bundle = null;
         return open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));

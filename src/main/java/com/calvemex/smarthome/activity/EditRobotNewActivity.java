@@ -361,24 +361,24 @@ public class EditRobotNewActivity extends Activity {
             if (result == 2003) {
               JSONArray array = object.optJSONArray("info");
               for (int j = 0; j < array.length(); j++) {
-                JSONObject subios = array.getJSONObject(j);
+                JSONObject deviceAction = array.getJSONObject(j);
 
                 // 当集合中己经存在相应设备id时，不添加设备到集合中
-                if (deviceIdList.contains(subios.optString("deviceid"))) {
+                if (deviceIdList.contains(deviceAction.optString("deviceid"))) {
                   CtrlBean ctrlBean = DBManager.getDBManager()
-                      .selectData(ctrlSQLiteHelp, "id", subios.optString("ctrlid"));
+                      .selectData(ctrlSQLiteHelp, "id", deviceAction.optString("ctrlid"));
                   if (ctrlBean != null) {
                     PositionBean positionBean = new PositionBean();
-                    positionBean.setCtrlId(subios.optString("ctrlid"));
+                    positionBean.setCtrlId(deviceAction.optString("ctrlid"));
 
-                    positionBean.setValue(subios.optString("value"));
+                    positionBean.setValue(deviceAction.optString("value"));
                     positionBean.setDeviceId(ctrlBean.getDevice_id());
                     positionBean.setActionId(ctrlBean.getAction_id());
 
                     positionList.add(positionBean);
 
                     for (int k = 0; k < totalList.size(); k++) {
-                      if (totalList.get(k).getDeviceId().equals(subios.optString("deviceid"))) {
+                      if (totalList.get(k).getDeviceId().equals(deviceAction.optString("deviceid"))) {
                         totalList.get(k).positionBeanList.add(positionBean);
 
                         break;
@@ -389,12 +389,12 @@ public class EditRobotNewActivity extends Activity {
                 } else {
                   EditRobotBean editRobotBean = new EditRobotBean();
 
-                  int join = subios.optInt("join");
-                  editRobotBean.setDeviceType(subios.optInt("devicetype"));
-                  editRobotBean.setNickname(subios.optString("nickname"));
-                  editRobotBean.setDeviceId(subios.optString("deviceid"));
+                  int join = deviceAction.optInt("join");
+                  editRobotBean.setDeviceType(deviceAction.optInt("devicetype"));
+                  editRobotBean.setNickname(deviceAction.optString("nickname"));
+                  editRobotBean.setDeviceId(deviceAction.optString("deviceid"));
 
-                  deviceIdList.add(subios.optString("deviceid"));
+                  deviceIdList.add(deviceAction.optString("deviceid"));
 
                   editRobotBean.setJoin(join);
 
@@ -402,17 +402,17 @@ public class EditRobotNewActivity extends Activity {
                   // position. For other values the status is left empty.
                   if (join == 1) {
                     editRobotBean.setDeviceStatus(getString(R.string.is_set));
-                    editRobotBean.setEnable(subios.optString("enable"));
-                    editRobotBean.setPosition(subios.optString("position"));
-                    editRobotBean.setRobotId(subios.optString("robotid"));
+                    editRobotBean.setEnable(deviceAction.optString("enable"));
+                    editRobotBean.setPosition(deviceAction.optString("position"));
+                    editRobotBean.setRobotId(deviceAction.optString("robotid"));
 
                     CtrlBean ctrlBean = DBManager.getDBManager()
-                        .selectData(ctrlSQLiteHelp, "id", subios.optString("ctrlid"));
+                        .selectData(ctrlSQLiteHelp, "id", deviceAction.optString("ctrlid"));
 
                     if (ctrlBean != null) {
                       PositionBean positionBean = new PositionBean();
-                      positionBean.setCtrlId(subios.optString("ctrlid"));
-                      positionBean.setValue(subios.optString("value"));
+                      positionBean.setCtrlId(deviceAction.optString("ctrlid"));
+                      positionBean.setValue(deviceAction.optString("value"));
                       positionBean.setDeviceId(ctrlBean.getDevice_id());
                       positionBean.setActionId(ctrlBean.getAction_id());
 

@@ -311,15 +311,15 @@ public class EnergyListActivity extends Activity implements EnergyListAdapter.En
                     if (msg.arg1 != 21) {
                         Toast.makeText(EnergyListActivity.this, "网络无法连接外网!", Toast.LENGTH_SHORT).show();
                         waitingDialog.cancel();
-                        String more = (String) msg.obj;
-                        String mores = more.replace("%", "");
-                        if (Integer.parseInt(mores) > 25) {
-                            Toast.makeText(EnergyListActivity.this, "网络丢包率为:" + more, Toast.LENGTH_SHORT).show();
+                        String loss = (String) msg.obj;
+                        String lossPercent = loss.replace("%", "");
+                        if (Integer.parseInt(lossPercent) > 25) {
+                            Toast.makeText(EnergyListActivity.this, "网络丢包率为:" + loss, Toast.LENGTH_SHORT).show();
                         }
-                        if (!more.equals("100%")) {
-                            int blance = msg.arg2;
-                            if (blance > 20) {
-                                Toast.makeText(EnergyListActivity.this, "网络延时为:" + blance, Toast.LENGTH_SHORT).show();
+                        if (!loss.equals("100%")) {
+                            int delay = msg.arg2;
+                            if (delay > 20) {
+                                Toast.makeText(EnergyListActivity.this, "网络延时为:" + delay, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

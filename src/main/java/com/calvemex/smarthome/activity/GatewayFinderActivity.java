@@ -152,8 +152,8 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
 
         upUserInfo();
 
-        if (CustomApplication.flag) {
-            CustomApplication.flag = false;
+        if (CustomApplication.pushTapped) {
+            CustomApplication.pushTapped = false;
             if(!TextUtils.isEmpty(CustomApplication.bundle.getString("msgType"))) {
                 if (CustomApplication.bundle.getString("msgType").equals("3")) {
                     Intent intent = new Intent(this, AdActivity.class);

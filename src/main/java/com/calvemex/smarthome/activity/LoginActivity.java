@@ -311,8 +311,8 @@ public class LoginActivity extends Activity {
 			Constants.LOGIN_TIME = loginTime();
 			getLocale();
 			Intent intent = new Intent();
-			// a tapped push (CustomApplication.flag) is shown by the gateway list
-			if (defaultGatewayId != null && !CustomApplication.flag) {
+			// a tapped push (CustomApplication.pushTapped) is shown by the gateway list
+			if (defaultGatewayId != null && !CustomApplication.pushTapped) {
 				Log.e("dev", "LoginActivity defaultGatewayId:"+defaultGatewayId);
 				intent.setClass(LoginActivity.this, MainActivity.class);
 				CustomApplication application = (CustomApplication) getApplication();

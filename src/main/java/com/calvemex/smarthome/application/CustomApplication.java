@@ -44,7 +44,7 @@ public class CustomApplication extends Application {
 
 
     public static Bundle bundle;
-    public static boolean flag = false;
+    public static boolean pushTapped = false;
 
     public static CustomApplication instance;
 

@@ -39,7 +39,7 @@ public class ClickReceiver extends BroadcastReceiver {
 				| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
 		// A tapped push notification: its content is left for the gateway list to show.
 		CustomApplication.bundle = intent.getExtras();
-		CustomApplication.flag = true;
+		CustomApplication.pushTapped = true;
 		if (TextUtils.isEmpty(Constants.USERID)) {
 			// No login in this process yet: the saved login goes first, then the gateway list.
 			realIntent.setComponent(new ComponentName(context, LoginActivity.class));
