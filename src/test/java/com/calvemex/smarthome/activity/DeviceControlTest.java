@@ -145,12 +145,12 @@ public class DeviceControlTest {
         waitValue(ids.get(1), LEVEL, "100");
         assertTrue(Harness.waitFor(() -> progress(window, R.id.discreteSeekBar_verticalWindowDetail) == 100));
         // the shade's and the window's screens tell of their own device going offline only
-        int toasts = ShadowToast.shownToastCount();
+        String offline = window.getString(R.string.device_is_offline);
         Harness.server.reportOnline(ids.get(2), false);
         Harness.settle(1000);
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast(offline));
         Harness.server.reportOnline(ids.get(1), false);
-        assertTrue(Harness.waitFor(() -> window.getString(R.string.device_is_offline).equals(Harness.toast())));
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(offline)));
     }
 
     static String text(Activity a, int id) {

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneMasterTest {
@@ -58,7 +59,8 @@ public class SceneMasterTest {
         assertEquals("0", run.getString("mapid"));
         press(again, 0);
         yes();
-        assertTrue(toasted(master.getString(R.string.delete_robot_success)));
+        String deleted = master.getString(R.string.delete_robot_success);
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(deleted)));
         assertTrue(Harness.waitFor(() -> listed(again).length() > 0 && !listed(again).contains("Sleep")));
     }
 }

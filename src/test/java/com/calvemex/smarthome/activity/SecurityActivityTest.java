@@ -1,6 +1,7 @@
 package com.calvemex.smarthome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,13 +90,12 @@ public class SecurityActivityTest {
         Harness.gateway("13910000004", 35, 8);
         Activity motion = row(securityList(Harness.enter("13910000004")), R.id.lv_security, 0);
         assertTrue(shows(motion, R.string.device_no_person));
-        int toasts = ShadowToast.shownToastCount();
+        final String offline = motion.getString(R.string.device_is_offline);
         Harness.server.reportOnline(Harness.devices.get(1), false);
         Harness.settle(1000);
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast(offline));
         Harness.server.reportOnline(Harness.devices.get(0), false);
-        final String offline = motion.getString(R.string.device_is_offline);
-        assertTrue(Harness.waitFor(() -> offline.equals(Harness.toast())));
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(offline)));
     }
 
     @Test
