@@ -217,11 +217,11 @@ public class DeviceControlTest {
         assertFalse(central.findViewById(R.id.ib_airCondition_temSub).isEnabled());
         click(central, R.id.rb_airCondition_heat, ids.get(1), MODE, "1", true);
         // a report of cooling then heating leaves only heating shown, with the set point free
+        View cooling = central.findViewById(R.id.rb_airCondition_refrigeration);
         Harness.server.report(ids.get(1), MODE, "2");
+        assertTrue(Harness.waitFor(() -> cooling.isSelected()));
         Harness.server.report(ids.get(1), MODE, "1");
-        Harness.settle(1000);
-        assertFalse(central.findViewById(R.id.rb_airCondition_refrigeration).isSelected());
-        assertTrue(central.findViewById(R.id.ib_airCondition_temSub).isEnabled());
+        assertTrue(Harness.waitFor(() -> !cooling.isSelected() && central.findViewById(R.id.ib_airCondition_temSub).isEnabled()));
         central.findViewById(R.id.ib_airCondition_temSub).performClick();
         waitValue(ids.get(1), HEAT, "250");
         waitText(central, R.id.tv_airCondition_setTem, "25");

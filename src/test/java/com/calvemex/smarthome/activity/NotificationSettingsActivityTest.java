@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -78,10 +79,10 @@ public class NotificationSettingsActivityTest {
         assertEquals(View.INVISIBLE, list.getVisibility());
         View popup = popup(screen);
         popup.findViewById(R.id.defense_mode).performClick();
-        assertTrue(Harness.waitFor(() -> screen.getString(R.string.arming_mode_open).equals(Harness.toast())));
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.arming_mode_open))));
         assertEquals(View.VISIBLE, list.getVisibility());
         popup.findViewById(R.id.undisturb_mode).performClick();
-        assertTrue(Harness.waitFor(() -> screen.getString(R.string.no_disturb_mode_open).equals(Harness.toast())));
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.no_disturb_mode_open))));
         turn((PickerView) popup.findViewById(R.id.hour_pw), 22);
         turn((PickerView) popup.findViewById(R.id.min_pw), 30);
         turn((PickerView) popup.findViewById(R.id.hour_end_pw), 7);
@@ -91,7 +92,7 @@ public class NotificationSettingsActivityTest {
         assertTrue(Harness.waitFor(() -> screen.getString(R.string.is_set).equals(set.getText().toString())));
         assertTrue(row(list, 0).isChecked());
         row(list, 0).performClick();
-        assertTrue(Harness.waitFor(() -> ("Smoke" + screen.getString(R.string.alarm_push_closed)).equals(Harness.toast())));
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast("Smoke" + screen.getString(R.string.alarm_push_closed))));
         screen.finish();
         JSONObject kept = Harness.server.alertSettings(Harness.gatewayId);
         assertEquals(1, kept.optInt("defence"));
