@@ -530,11 +530,15 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
                 break;
             } else {
                 Log.e("will", "clientid为空");
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // Asked again in 500 ms; the main thread is not held while the push service
+                // registers.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        upUserInfo();
+                    }
+                }, 500);
+                return;
             }
         }
 

@@ -263,12 +263,15 @@ public class LoginActivity extends Activity {
 			final String clientid = pManager.getClientid(getApplicationContext());
 			if(TextUtils.isEmpty(clientid)){
 				Log.e("dev", "clientid为空");
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				continue;
+				// Asked again in 500 ms; the main thread is not held while the push service
+				// registers.
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						upUserInfo();
+					}
+				}, 500);
+				return;
 			}else{
 				Log.e("dev", "clientid:"+clientid);
 				String userId = Constants.USERID;
