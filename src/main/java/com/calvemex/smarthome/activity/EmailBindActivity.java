@@ -184,7 +184,7 @@ public class EmailBindActivity extends Activity {
                     JSONObject object = new JSONObject(new String(bytes));
                     // The result code is read from the nested "info" object, not the top level.
                     // 2003 means the code was sent.
-                    int result = object.optJSONObject("info").optInt("result");
+                    int result = object.getJSONObject("info").optInt("result");
                     // Every result other than 2003 is treated as "account exists", which unlocks
                     // the input. The countdown thread keeps running anyway.
                     if (result == 2003) //获取验证码成功
@@ -192,8 +192,8 @@ public class EmailBindActivity extends Activity {
                     else //account exited
                         mHandler.sendEmptyMessage(PHONE_EXITED);
                 } catch (JSONException e) {
-                    // If the JSON is malformed, the error is only logged. The input stays locked
-                    // until the countdown ends.
+                    // If the JSON is malformed or has no "info", the error is only logged. The
+                    // input stays locked until the countdown ends.
                     e.printStackTrace();
                 }
             }
@@ -233,7 +233,7 @@ public class EmailBindActivity extends Activity {
                     JSONObject object = new JSONObject(new String(bytes));
                     // Binding success is also signalled by 2003 inside "info". Any other value
                     // counts as failure.
-                    int result = object.optJSONObject("info").optInt("result");
+                    int result = object.getJSONObject("info").optInt("result");
                     if (result == 2003) //绑定成功
                         mHandler.sendEmptyMessage(BIND_SUCCESS);
                     else //绑定失败

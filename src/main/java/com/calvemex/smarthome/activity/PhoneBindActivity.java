@@ -189,7 +189,7 @@ public class PhoneBindActivity extends Activity {
                     // Only result 2003 counts as sent. Any other value is shown as the number
                     // already being in use and unlocks the inputs; the running countdown is then
                     // ignored.
-                    int result = jsonObject.optJSONObject("info").optInt("result");
+                    int result = jsonObject.getJSONObject("info").optInt("result");
                     if (result == 2003) {
                         mHandler.sendEmptyMessage(CODE_SENDED);
                     } else {
@@ -237,7 +237,7 @@ public class PhoneBindActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
-                    int result = jsonObject.optJSONObject("info").optInt("result");
+                    int result = jsonObject.getJSONObject("info").optInt("result");
                     // Uses the same success code as the code request, 2003.
                     if (result == 2003) {
                         mHandler.sendEmptyMessage(BIND_SUCCESS);
