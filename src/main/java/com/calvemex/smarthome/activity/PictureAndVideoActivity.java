@@ -189,6 +189,9 @@ public class PictureAndVideoActivity extends Activity implements
 				break;
 				// 视频
 			case 1:
+				arrayList.remove(msg.arg1);
+				videoTime.remove(msg.arg1);
+				myAdapter.removeBitmap(msg.arg1);
 				myAdapter.notifyDataSetChanged();
 				Toast.makeText(PictureAndVideoActivity.this,
 						R.string.delete_success, Toast.LENGTH_SHORT).show();
@@ -703,12 +706,12 @@ public class PictureAndVideoActivity extends Activity implements
 										videoFile.mkdirs();
 									}
 									
-									// The video entry stays in arrayList. Only the file is deleted
-									// before the video grid is refreshed.
+									// Only the file is deleted here; its entry and thumbnail are
+									// dropped on the main thread before the video grid is refreshed.
 									File file = new File((String) arrayList.get(position).get("path"));
 									file.deleteOnExit();
 									file.delete();
-									deleteHandler.sendEmptyMessage(1);
+									deleteHandler.obtainMessage(1, position, 0).sendToTarget();
 									dialog.dismiss();
 								}
 							});

@@ -273,6 +273,9 @@ public class CameraTest {
         Activity play = Harness.next(videos);
         ImageView frame = (ImageView) play.findViewById(R.id.activity_video_play_image);
         assertTrue(Harness.waitFor(() -> frame.getDrawable() != null));
+        grid2.getOnItemLongClickListener().onItemLongClick(grid2, null, 0, 0);
+        confirm();
+        assertTrue(Harness.waitFor(() -> grid2.getAdapter().getCount() == 0));
     }
 
     /** The camera list, reached from the home page, once every camera has its status. */

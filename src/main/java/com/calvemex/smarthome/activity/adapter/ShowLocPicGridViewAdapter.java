@@ -46,6 +46,14 @@ public class ShowLocPicGridViewAdapter extends BaseAdapter {
 		paths.add(path);
 	}
 
+	/**
+	 * Drops the thumbnail at position, whose file was deleted.
+	 */
+	public void removeBitmap(int position) {
+		bitmaps.remove(position);
+		paths.remove(position);
+	}
+
 	@Override
 	public int getCount() {
 		return bitmaps.size();
