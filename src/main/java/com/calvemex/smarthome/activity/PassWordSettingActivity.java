@@ -202,7 +202,7 @@ public class PassWordSettingActivity extends Activity implements View.OnClickLis
                     intent.putExtra("camera_name","admin");
                     intent.putExtra("cameraid",cameraBean.getDevice_id());
                     intent.putExtra("camera_user",adminName);
-                    intent.putExtra("camera_pwd",adminPwd);
+                    intent.putExtra("camera_pwd",visitorPwd);
                     intent.putExtra("camera_old_id",cameraBean.getDevice_id());
                     intent.putExtra("camera_option",3);
                     mHandler.postDelayed(new Runnable() {

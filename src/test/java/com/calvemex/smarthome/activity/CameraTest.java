@@ -227,6 +227,9 @@ public class CameraTest {
         // the stored-password toast may come after it
         assertTrue(Harness.waitFor(() -> ShadowToast.showedToast(pwd.getString(R.string.user_set_success))));
         assertTrue(java.util.Arrays.asList((String[]) camera(LIVING, "users")).contains("654321"));
+        // the app is told the new password, not the one it replaced
+        assertTrue(Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "654321".equals(i.getStringExtra("camera_pwd")))));
     }
 
     @Test
