@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -222,9 +221,11 @@ public class AudibleAlarmActivity extends Activity {
         tvStatusTime = (TextView) findViewById(R.id.tv_audible_alarm_time);
         switchCheckBox = (SwitchCheckBox) findViewById(R.id.cb_audible_alarm_switch);
         //报警开关
-        switchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // A tap sends the command; a reported state that the handler sets on the box does not.
+        switchCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onClick(View v) {
+                boolean isChecked = switchCheckBox.isChecked();
                 // The switch stays unclickable until delayPost re-enables it, which limits sending
                 // to one command per 3 seconds.
                 switchCheckBox.setClickable(false);

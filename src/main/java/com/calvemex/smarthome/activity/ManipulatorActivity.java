@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -207,9 +206,11 @@ public class ManipulatorActivity extends Activity {
         tv_Status = (TextView) findViewById(R.id.tv_manipulator_status);
         tvStatusTime = (TextView) findViewById(R.id.tv_manipulator_time);
         switchCheckBox = (SwitchCheckBox) findViewById(R.id.cb_manipulator_switch);
-        switchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // A tap sends the command; a reported state that the handler sets on the box does not.
+        switchCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onClick(View v) {
+                boolean isChecked = switchCheckBox.isChecked();
                 // The switch stays locked until delayPost re-enables it 3000 ms later, so at most
                 // one command goes out every three seconds.
                 switchCheckBox.setClickable(false);

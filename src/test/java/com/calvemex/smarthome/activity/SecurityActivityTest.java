@@ -114,6 +114,11 @@ public class SecurityActivityTest {
             Harness.settle(1500);
             assertTrue(toggle.isChecked());
             assertEquals(1, sent(id, SWITCH));
+            // switched off at the device: the box follows the report and sends nothing back
+            Harness.server.report(id, SWITCH, "0");
+            assertTrue(Harness.waitFor(() -> !toggle.isChecked()));
+            Harness.settle(1000);
+            assertEquals(1, sent(id, SWITCH));
         }
     }
 
