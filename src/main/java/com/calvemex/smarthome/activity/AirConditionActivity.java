@@ -91,7 +91,7 @@ public class AirConditionActivity extends Activity{
         // Registered here and removed in onStop, so register and unregister stay paired. While the
         // screen is stopped, reports are missed. The only pull runs in onCreate, so a restarted
         // screen does not catch up on them.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

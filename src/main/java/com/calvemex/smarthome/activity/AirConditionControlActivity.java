@@ -362,7 +362,7 @@ public class AirConditionControlActivity extends Activity {
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
         // Registration here must stay paired with the unregister in onStop. Unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     //注销广播

@@ -93,7 +93,7 @@ public class AudibleAlarmActivity extends Activity {
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
         // The receiver is registered in onStart and removed in onStop, so broadcasts that arrive
         // while the screen is stopped are never shown.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
 

@@ -26,6 +26,7 @@ import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.util.JsonUtils;
 import com.calvemex.smarthome.util.SipUtil;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.ClearableEditText;
 import com.calvemex.smarthome.widget.WaitingDialog;
 
@@ -129,7 +130,7 @@ public class BindGatewayActivity extends Activity {
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.CHANGE_WIFI");
-        registerReceiver(bindGatewayReceiver, filter);
+        Utils.registerAppReceiver(this, bindGatewayReceiver, filter);
     }
 
     @Override

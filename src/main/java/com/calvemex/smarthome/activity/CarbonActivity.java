@@ -21,6 +21,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -88,7 +89,7 @@ public class CarbonActivity extends Activity{
 		filter.addAction("smarthome.intent.action.DEVICE_STATE");
 		// Paired with the unregister in onStop, so broadcast readings reach the views only while
 		// the screen is started.
-		registerReceiver(receiver, filter);
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class CurtainDetailActivity extends Activity {
         filter.addAction("smarthome.intent.action.BASIC_SET_ACK");
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CurtainListActivity extends Activity implements CurtainListAdapter.
 
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("smarthome.intent.action.AUTO_REPORT");
-        registerReceiver(receiver, mFilter);
+        Utils.registerAppReceiver(this, receiver, mFilter);
     }
 
     @Override

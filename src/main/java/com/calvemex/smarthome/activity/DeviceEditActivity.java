@@ -84,7 +84,7 @@ public class DeviceEditActivity extends Activity{
 
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("smarthome.intent.action.DELETE_DEVICE");
-        registerReceiver(receive, mFilter);
+        Utils.registerAppReceiver(this, receive, mFilter);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class EnergyListActivity extends Activity implements EnergyListAdapter.En
         // makes up for this by pulling the whole list again.
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

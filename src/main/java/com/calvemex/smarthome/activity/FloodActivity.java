@@ -21,6 +21,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -65,7 +66,7 @@ public class FloodActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.AUTO_REPORT");
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver,filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
     @Override
     protected void onStop() {

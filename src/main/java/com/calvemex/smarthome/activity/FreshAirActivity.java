@@ -129,7 +129,7 @@ public class FreshAirActivity extends Activity {
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
         // Registered here and removed in onStop, so reports are only taken while the screen is
         // visible. The two calls must stay paired.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class GatewaySettingActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.DELETE_GATEWAY");
         intentFilter.addAction("smarthome.intent.action.GATEWAY_UPDATE");
-        registerReceiver(gatewaySettingReceiver, intentFilter);
+        Utils.registerAppReceiver(this, gatewaySettingReceiver, intentFilter);
     }
 
     @Override

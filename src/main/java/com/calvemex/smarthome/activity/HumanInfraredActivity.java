@@ -22,6 +22,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -67,7 +68,7 @@ public class HumanInfraredActivity extends Activity{
 		intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
 		intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
 		
-		this.registerReceiver(receiver, intentFilter);
+		Utils.registerAppReceiver(this, receiver, intentFilter);
 	}
 	
 	@Override

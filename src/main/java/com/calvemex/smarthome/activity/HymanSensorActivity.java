@@ -22,6 +22,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -183,7 +184,7 @@ public class HymanSensorActivity extends Activity {
 		filter.addAction("smarthome.intent.action.DEVICE_STATE");
 		// Registered only between onStart and onStop; reports sent while stopped are missed, and
 		// the screen is refreshed only by the pull in onCreate.
-		this.registerReceiver(receiver, filter);
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class LightDimmerDetailActivity extends Activity {
         intentFilter.addAction("smarthome.intent.action.BASIC_SET_ACK");
         intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
         intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, intentFilter);
+        Utils.registerAppReceiver(this, receiver, intentFilter);
     }
 
     /*-----------------------------*

@@ -147,7 +147,7 @@ public class LightListActivity extends Activity implements LightListAdapter.Ligh
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smarthome.intent.action.AUTO_REPORT");
-		registerReceiver(receiver, filter);
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -82,7 +83,7 @@ public class OutdoorTriangleDetailActivity extends Activity {
         filter.addAction("smarthome.intent.action.DEVICE_STATE");
         // Registered in onStart and removed in onStop, so live updates are only received while the
         // screen is visible. Reports sent while it is stopped are not replayed.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

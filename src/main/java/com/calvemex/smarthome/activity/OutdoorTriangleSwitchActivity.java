@@ -21,6 +21,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -205,7 +206,7 @@ public class OutdoorTriangleSwitchActivity extends Activity {
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("smarthome.intent.action.AUTO_REPORT");
 		ifilter.addAction("smarthome.intent.action.DEVICE_STATE");			//监测设备的在线或不在线状态
-		registerReceiver(receiver, ifilter);
+		Utils.registerAppReceiver(this, receiver, ifilter);
 	}
 	
 	@Override

@@ -173,7 +173,7 @@ public class RoadSwitchActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smarthome.intent.action.AUTO_REPORT");
 		filter.addAction("smarthome.intent.action.DEVICE_STATE");
-		registerReceiver(receiver, filter);
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 	
 	@Override

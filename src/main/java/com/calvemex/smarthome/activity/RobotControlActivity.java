@@ -29,6 +29,7 @@ import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.bean.RobotControlBean;
 import com.calvemex.smarthome.util.JsonUtils;
 import com.calvemex.smarthome.util.SipUtil;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.AutoListView;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
@@ -203,7 +204,7 @@ public class RobotControlActivity extends Activity implements AutoListView.OnRef
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.ROBOT");
         filter.addAction("smarthome.intent.action.ROBOT_TIME");
-        registerReceiver(robotControlReceiver, filter);
+        Utils.registerAppReceiver(this, robotControlReceiver, filter);
     }
     @Override
     protected void onStop() {

@@ -21,6 +21,7 @@ import com.calvemex.smarthome.bean.DeviceBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -66,7 +67,7 @@ public class ScalesActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
         intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-        registerReceiver(receiver, intentFilter);
+        Utils.registerAppReceiver(this, receiver, intentFilter);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.bean.RobotControlBean;
 import com.calvemex.smarthome.util.JsonUtils;
 import com.calvemex.smarthome.util.SipUtil;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -110,7 +111,7 @@ public class SceneEditActivity extends Activity {
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarthome.intent.action.ROBOT");
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.calvemex.smarthome.database.CtrlSQLiteHelp;
 import com.calvemex.smarthome.database.DBManager;
 import com.calvemex.smarthome.util.JsonUtils;
 import com.calvemex.smarthome.util.SipUtil;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.ListViewFitScrollView;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
@@ -240,7 +241,7 @@ public class SceneMasterActivity extends Activity implements SceneMasterAdapter.
         filter.addAction("smarthome.intent.action.ROBOT");
         // Registered only while the activity is visible and paired with onStop. Replies that
         // arrive while another screen is on top are not received.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

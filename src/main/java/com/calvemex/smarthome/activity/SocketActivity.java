@@ -207,7 +207,7 @@ public class SocketActivity extends Activity
         filter.addAction("smarthome.intent.action.BASIC_SET_ACK");//抄收到信息
         filter.addAction("smarthome.intent.action.AUTO_REPORT");//接收到自动上报信息
         filter.addAction("smarthome.intent.action.DEVICE_STATE");// 设备状态
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

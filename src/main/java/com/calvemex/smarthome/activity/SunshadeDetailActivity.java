@@ -151,7 +151,7 @@ public class SunshadeDetailActivity extends Activity {
 		intentFilter.addAction("smarthome.intent.action.BASIC_SET_ACK");
 		intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
 		intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-		this.registerReceiver(receiver, intentFilter);
+		Utils.registerAppReceiver(this, receiver, intentFilter);
 	}
 
 	@Override

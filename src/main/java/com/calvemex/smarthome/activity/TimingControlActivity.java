@@ -193,7 +193,7 @@ public class TimingControlActivity extends Activity implements TimingSetAdapter.
         filter.addAction("smarthome.intent.action.TIMING");
         // Registered in onStart and removed in onStop, so replies that arrive while the page is
         // stopped are never received; the list is re-fetched in onRestart instead.
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     @Override

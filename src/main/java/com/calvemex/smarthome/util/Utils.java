@@ -1,6 +1,10 @@
 package com.calvemex.smarthome.util;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -21,6 +25,18 @@ public class Utils {
 			.cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
+
+	/**
+	 * Registers a receiver of the app's own broadcasts. From Android 13 it is not exported, so
+	 * broadcasts from other apps do not reach it.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
 
 	/**
 	 * 当前时间，格式 yyyy-MM-dd HH:mm:ss（与服务器的时间格式相同）

@@ -132,7 +132,7 @@ public class AddDeviceStep2Fragment extends Fragment {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("smarthome.intent.action.EXCLUSION");
-        getActivity().registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(getActivity(), receiver, filter);
     }
 
     @Override

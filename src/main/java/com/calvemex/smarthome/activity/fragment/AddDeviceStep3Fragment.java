@@ -158,7 +158,7 @@ public class AddDeviceStep3Fragment extends Fragment {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("smarthome.intent.action.INCLUSION");
-        getActivity().registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(getActivity(), receiver, filter);
     }
 
     @Override
