@@ -122,7 +122,7 @@ public class HttpUtil {
     /**
      * 获取网关列表
      */
-    public ArrayList<GatewayBean> pullGatewayListDate(Handler handler){
+    public ArrayList<GatewayBean> pullGatewayListDate(final Handler handler){
         final ArrayList<GatewayBean>gatewayList = new ArrayList<>();
         String url = Constants.HOST+Constants.GATEWAY_LIST;
         AsyncHttpClient client = new AsyncHttpClient();
@@ -165,6 +165,8 @@ public class HttpUtil {
                         if (gatewayList.size() == 0 || gatewayList == null) {
                             System.out.print("there is no gateway");
                         }
+                        // The list returned to the caller is filled now; its handler is told so.
+                        handler.sendEmptyMessage(result);
                     }else if (result==1004){
                         Toast.makeText(context,R.string.modify_login_update,Toast.LENGTH_SHORT).show();
                     }

@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.calvemex.smarthome.Harness;
 import com.calvemex.smarthome.R;
 import com.calvemex.smarthome.app.Constants;
 import com.calvemex.smarthome.application.CustomApplication;
+import com.calvemex.smarthome.bean.GatewayBean;
+import com.calvemex.smarthome.util.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The gateway list: the choice is kept as the default gateway; offline gateways are refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +56,22 @@ public class GatewayListTest extends GatewayJobs {
         assertTrue(toastIs(R.string.gateway_list_warming));
         Harness.settle(300);
         assertNull(shadowOf(finder).getNextStartedActivity());
+    }
+
+    @Test
+    public void theListHelperTellsItsHandlerWhenTheGatewaysArrive() {
+        Harness.gateway("13707000004");
+        Harness.login("13707000004", "pass1234");
+        final List<Integer> told = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        };
+        List<GatewayBean> list = HttpUtil.getInstant(RuntimeEnvironment.getApplication()).pullGatewayListDate(handler);
+        assertTrue(Harness.waitFor(() -> !told.isEmpty()));
+        assertEquals(Harness.gatewayId, list.get(0).getGatewayId());
     }
 
     @Test
