@@ -72,7 +72,7 @@ public class IntelligentAlarmActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intelligent_alarm);
-        // Null when the caller supplied no extra. It is passed on unchanged to
+        // The device whose detail is pulled; it is passed on unchanged to
         // OperationLogActivity.
         deviceBean = (DeviceBean) getIntent().getSerializableExtra(Constants.EXTRA_DEVICE_BEAN);
         receiver = new IntelligentAlarmReceiver();
@@ -160,6 +160,7 @@ public class IntelligentAlarmActivity extends Activity {
         params.put("userid", Constants.USERID);
         params.put("accesstoken", Constants.ACCESSTOKEN);
         params.put("gatewayid", Constants.GATEWAY_ID);
+        params.put("deviceid", deviceBean.getDeviceId());
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
