@@ -348,7 +348,13 @@ public class CurtainDetailActivity extends Activity {
 
             @Override
             public void run() {
-                view.setClickable(true);
+                // Views are changed on the main thread, not the timer's.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setClickable(true);
+                    }
+                });
 
             }
         };

@@ -296,7 +296,13 @@ public class SingleSwitchActivity extends Activity {
 	private void delayPost(final View view){
 		mTask = new TimerTask() {
             public void run() {
-            	view.setClickable(true); 
+            	// Views are changed on the main thread, not the timer's.
+            	view.post(new Runnable() {
+            	    @Override
+            	    public void run() {
+            	        view.setClickable(true);
+            	    }
+            	});
             }
 		};
 	    mTimer.schedule(mTask,3000);

@@ -404,7 +404,15 @@ public class SocketActivity extends Activity
             @Override
             public void run()
             {
-                view.setClickable(true);
+                // Views are changed on the main thread, not the timer's.
+                view.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        view.setClickable(true);
+                    }
+                });
             }
         };
         // 3 * 1000 ms: the click is restored after three seconds, whether or not the device has

@@ -346,7 +346,13 @@ public class SunshadeDetailActivity extends Activity {
 
 			@Override
 			public void run() {
-				view.setClickable(true);
+				// Views are changed on the main thread, not the timer's.
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.setClickable(true);
+					}
+				});
 			}
 		};
 

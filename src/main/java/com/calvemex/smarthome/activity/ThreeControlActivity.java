@@ -219,7 +219,13 @@ public class ThreeControlActivity extends Activity implements AutoListView.OnRef
 		mTask = new TimerTask() {
 			@Override
 			public void run() {
-				view.setClickable(true);
+				// Views are changed on the main thread, not the timer's.
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.setClickable(true);
+					}
+				});
 			}
 		};
 

@@ -133,14 +133,19 @@ public class ThreeControlNewActivity extends Activity{
 		});
 	}
 	/**
-	 * Re-enables the given view 3000 ms later from the shared Timer's thread, ending the lock set
-	 * by its click handler.
+	 * Re-enables the given view 3000 ms later, posted from the shared Timer's thread to the main
+	 * thread, ending the lock set by its click handler.
 	 */
 	private void postDelay(final View view) {
 		mTask=new TimerTask() {
 			@Override
 			public void run() {
-				view.setClickable(true);
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.setClickable(true);
+					}
+				});
 			}
 		};
 		mTimer.schedule(mTask,3000);

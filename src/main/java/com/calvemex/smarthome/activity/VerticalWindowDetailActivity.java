@@ -355,7 +355,13 @@ public class VerticalWindowDetailActivity extends Activity {
         mTask = new TimerTask() {
             @Override
             public void run() {
-                view.setClickable(true);
+                // Views are changed on the main thread, not the timer's.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setClickable(true);
+                    }
+                });
             }
         };
         mTimer.schedule(mTask, 3000);
