@@ -521,25 +521,21 @@ public class GatewayFinderActivity extends Activity implements AutoListView.OnRe
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String clientid;
         // 等待推送服务分配clientid
-        while (true) {
-            clientid = pManager.getClientid(getApplicationContext());
-            if (!TextUtils.isEmpty(clientid)) {
-                Log.e("will", "clientid:"+clientid);
-                break;
-            } else {
-                Log.e("will", "clientid为空");
-                // Asked again in 500 ms; the main thread is not held while the push service
-                // registers.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        upUserInfo();
-                    }
-                }, 500);
-                return;
-            }
+        String clientid = pManager.getClientid(getApplicationContext());
+        if (!TextUtils.isEmpty(clientid)) {
+            Log.e("will", "clientid:"+clientid);
+        } else {
+            Log.e("will", "clientid为空");
+            // Asked again in 500 ms; the main thread is not held while the push service
+            // registers.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    upUserInfo();
+                }
+            }, 500);
+            return;
         }
 
         String userId = Constants.USERID;

@@ -259,45 +259,42 @@ public class LoginActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		while(true){
-			final String clientid = pManager.getClientid(getApplicationContext());
-			if(TextUtils.isEmpty(clientid)){
-				Log.e("dev", "clientid为空");
-				// Asked again in 500 ms; the main thread is not held while the push service
-				// registers.
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						upUserInfo();
-					}
-				}, 500);
-				return;
-			}else{
-				Log.e("dev", "clientid:"+clientid);
-				String userId = Constants.USERID;
-				if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(appid) || !TextUtils.isEmpty(clientid)) {
-					String url = Constants.COMMON_HOST + "app/getui/reported/device/info?" + 
-							"appid="+ appid + "&deviceid=" + Constants.DEVICE_ID + 
-							"&clientid=" + clientid;
-					Log.e("dev", url);
-					AsyncHttpClient client = new AsyncHttpClient();
-					client.get(url,
-							new AsyncHttpResponseHandler() {
-
-								@Override
-								public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-								}
-
-								@Override
-								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-									String data = new String(responseBody);
-									Log.e("dev", "提交数据成功：" + data);
-								}
-							});
+		final String clientid = pManager.getClientid(getApplicationContext());
+		if(TextUtils.isEmpty(clientid)){
+			Log.e("dev", "clientid为空");
+			// Asked again in 500 ms; the main thread is not held while the push service
+			// registers.
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					upUserInfo();
 				}
-				break;
+			}, 500);
+			return;
+		}else{
+			Log.e("dev", "clientid:"+clientid);
+			String userId = Constants.USERID;
+			if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(appid) || !TextUtils.isEmpty(clientid)) {
+				String url = Constants.COMMON_HOST + "app/getui/reported/device/info?" + 
+						"appid="+ appid + "&deviceid=" + Constants.DEVICE_ID + 
+						"&clientid=" + clientid;
+				Log.e("dev", url);
+				AsyncHttpClient client = new AsyncHttpClient();
+				client.get(url,
+						new AsyncHttpResponseHandler() {
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+							}
+
+							@Override
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+								String data = new String(responseBody);
+								Log.e("dev", "提交数据成功：" + data);
+							}
+						});
 			}
-		}		
+		}
 	}
 
 	private void autoLogin() {
