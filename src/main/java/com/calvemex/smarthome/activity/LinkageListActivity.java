@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import com.calvemex.smarthome.bean.LinkageBean;
 import com.calvemex.smarthome.bean.MsgBean;
 import com.calvemex.smarthome.util.JsonUtils;
 import com.calvemex.smarthome.util.SipUtil;
+import com.calvemex.smarthome.util.Utils;
 import com.calvemex.smarthome.widget.WaitingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -88,13 +88,7 @@ public class LinkageListActivity extends Activity implements LinkageListAdapter.
         // hidden are not handled here. The receiver is created in onCreate, before this runs.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.LINKAGE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 a receiver must declare whether it is exported. Not exported means
-            // broadcasts from other apps do not reach it.
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        Utils.registerAppReceiver(this, receiver, intentFilter);
     }
 
     @Override

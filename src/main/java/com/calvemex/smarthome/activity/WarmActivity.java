@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -241,13 +240,7 @@ public class WarmActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smarthome.intent.action.AUTO_REPORT");
         intentFilter.addAction("smarthome.intent.action.DEVICE_STATE");
-        // From Android 13 an explicit export flag is required. RECEIVER_NOT_EXPORTED keeps these
-        // actions from being delivered by other apps.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        Utils.registerAppReceiver(this, receiver, intentFilter);
     }
 
     @Override
